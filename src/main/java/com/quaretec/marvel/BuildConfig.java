@@ -1,0 +1,4 @@
+package com.quaretec.marvel;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,69 @@
+package com.quaretec.marvel.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.ActionBar.Tab;
+import com.actionbarsherlock.app.ActionBar.TabListener;
+import com.actionbarsherlock.app.SherlockActivity;
+import com.quaretec.marvel.R;
+
+/**
+ * Shows terms or privacy text in one view, switched by two action bar tabs.
+ */
+public class TermAndConditionsActivity extends SherlockActivity implements
+		TabListener {
+	TextView messageView;
+	
+	/**
+	 * Tracks which text is showing; each tab selection flips it rather than checking which tab was
+	 * chosen.
+	 */
+	boolean privacyShown = false; 
+	protected void onCreate(Bundle savedInstanceState) {		
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.term_activity);
+		
+		messageView = (TextView)findViewById(R.id.term_text);
+		getSupportActionBar().a(
+				ActionBar.NAVIGATION_MODE_TABS);
+		getSupportActionBar().a(false);
+		getSupportActionBar().b(false);
+		getSupportActionBar().c(false);
+	
+		ActionBar.Tab tab = getSupportActionBar().a();
+
+		tab.a(getString(R.string.term));
+		tab.setTabListener(this);
+		getSupportActionBar().a(tab);
+		ActionBar.Tab tab3 = getSupportActionBar().a();
+		tab3.a("Privacy Policy");
+		tab3.setTabListener(this);
+		getSupportActionBar().a(tab3);
+	
+	}
+	
+	@Override
+	public void a(Tab tab, FragmentTransaction ft) {
+		 if( !privacyShown){
+			 privacyShown = true;
+			 messageView.setText(getString(R.string.privacy));
+		 }else{
+			 privacyShown = false;
+			 messageView.setText(getString(R.string.term_and_conditions)); 
+		 }
+		
+	}
+
+	@Override
+	public void b(Tab tab, FragmentTransaction ft) {
+		
+	}
+
+	@Override
+	public void c(Tab tab, FragmentTransaction ft) {
+		
+	}
+}

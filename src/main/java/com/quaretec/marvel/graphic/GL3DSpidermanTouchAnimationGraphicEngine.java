@@ -1,0 +1,105 @@
+package com.quaretec.marvel.graphic;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.equations.Sine;
+
+import com.syvavo.livewallpaper.interaction.State;
+import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+
+import unnamed.TweenBuilder;
+import unnamed.TweenListener;
+import unnamed.TweenTimeline;
+
+/**
+ * Touch animation: the plane grows in, holds, then fades out while rotating.
+ */
+public class GL3DSpidermanTouchAnimationGraphicEngine extends
+		GL3DPlaneAnimationGraphicEngine {
+
+	protected TweenTimeline tween;
+	
+	protected float scaleDuration = 0.25f;
+	protected float swingDuration = 1.0f;
+	protected float delay = 0.7f;
+	protected boolean running = false;
+
+	
+	public GL3DSpidermanTouchAnimationGraphicEngine(Context pContext, String pName) {
+		super(pContext, pName);
+	}
+	
+	protected final TweenListener onComplete = new TweenListener() {
+		@Override
+		public void onEvent(int pType, BaseTween<?> pSource) {
+			running = false;
+		}
+	};
+
+	public void startTouchAnimation() {
+		// Landscape uses a larger target scale, 1.7 instead of 1.0.
+		float scale = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+				? 1.7f : 1.0f;
+
+		running = true;
+
+		// Starts near zero scale so the scale tween grows it from almost nothing.
+		plane.setScaleX(0.01f);
+		plane.setScaleY(0.01f);
+
+		// Sequence: set tween type 21 to 1, scale over scaleDuration, pause delay, then tween 21
+		// to 0 while tween 2 turns by -25 with a sine ease.
+		TweenTimeline timeline = TweenTimeline.createSequence()
+			.push(TweenBuilder.set(this, 21)
+				.targetValue(1.0f))
+			.push(TweenBuilder.to(this, 14, scaleDuration)
+				.targetValues(scale, scale))
+			.pushPause(delay)
+			.beginParallel()
+			.push(TweenBuilder.to(this, 21, swingDuration)
+				.targetValue(0.0f))
+			.push(TweenBuilder.to(this, 2, swingDuration)
+				.targetRelative(-25f)
+				.ease(Sine.a))
+			.end()
+			.setCallback(onComplete);
+		
+		tween = timeline
+			.start(mRenderer.getScene().getTweenManager());
+	}
+	
+	@Override
+	public State draw(GLGenericRenderer pRenderer, float pElapsedTime) {
+		// Dirty is cleared only when the timeline callback has set running to false.
+		if (!running) {
+			setDirty(false);
+		}
+		
+		return null;
+	}
+
+	@Override
+	public void onTouch(int pAction, boolean pbOuter, int pPointerIndex) {
+		// Any running tweens on this engine are killed first, so a new touch restarts the
+		// animation.
+		mRenderer.getScene().getTweenManager().killTarget(this);
+		
+		currentFrame = 0;
+		
+		applyTexture(getContext(), mRenderer);
+		
+		startTouchAnimation();
+
+		setDirty(true);
+	}
+
+	@Override
+	public void stop() {
+		mRenderer.getScene().getTweenManager().killTarget(this);
+		running = false;
+		setDirty(false);
+	}
+	
+}

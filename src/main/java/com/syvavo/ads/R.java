@@ -1,0 +1,4 @@
+package com.syvavo.ads;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.syvavo.ads.config;
+
+public interface IAppLogicController {
+}

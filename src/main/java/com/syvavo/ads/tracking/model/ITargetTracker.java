@@ -1,0 +1,4 @@
+package com.syvavo.ads.tracking.model;
+
+public interface ITargetTracker {
+}

@@ -1,0 +1,4 @@
+package com.syvavo.livewallpaper;
+
+public final class R {
+}

@@ -1,0 +1,63 @@
+package com.syvavo.livewallpaper.configuration;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Class which holds the configuration parameters of a sensor event. These
+ * parameters are loaded from json configuration files.
+ */
+public class ConfigurationSensorEvent {
+
+	private String type;
+
+	private String parameter;
+
+	/**
+	 * Both "type" and "parameter" are required; missing ones throw JSONException.
+	 */
+	public ConfigurationSensorEvent(Context context, JSONObject jsonObject)
+			throws JSONException {
+		setType(jsonObject.getString("type"));
+		setParameter(jsonObject.getString("parameter"));
+	}
+
+	/**
+	 * Returns the event type that should receive the layer
+	 * 
+	 * @return
+	 */
+	public String getType() {
+		return type;
+	}
+
+	/**
+	 * Allows to define the event type that the layer will receive
+	 * 
+	 * @param type
+	 */
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	/**
+	 * Returns the parameter defined in the configuration file
+	 * 
+	 * @return
+	 */
+	public String getParameter() {
+		return parameter;
+	}
+
+	/**
+	 * Allows to store the parameter defined in the configuration file.
+	 * 
+	 * @param parameter
+	 */
+	public void setParameter(String parameter) {
+		this.parameter = parameter;
+	}
+
+}

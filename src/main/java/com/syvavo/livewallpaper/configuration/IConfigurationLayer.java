@@ -1,0 +1,8 @@
+package com.syvavo.livewallpaper.configuration;
+
+/**
+ * Marker interface for layer configurations.
+ */
+public interface IConfigurationLayer {
+
+}

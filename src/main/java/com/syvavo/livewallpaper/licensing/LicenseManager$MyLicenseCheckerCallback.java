@@ -1,0 +1,1 @@
+package com.syvavo.livewallpaper.licensing;

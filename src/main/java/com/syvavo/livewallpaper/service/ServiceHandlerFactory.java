@@ -1,0 +1,5 @@
+package com.syvavo.livewallpaper.service;
+
+public class ServiceHandlerFactory {
+	
+}

@@ -1,0 +1,7 @@
+package com.talbedor.lib.customer;
+
+/**
+ * Holds no members or methods.
+ */
+public class SyvavoCustomer {
+} // end-of-class SyvavoCustomer

@@ -1,0 +1,7 @@
+package com.talbedor.lib.customer.utils;
+
+/**
+ * Holds no members or methods.
+ */
+public class Funcs {
+}
