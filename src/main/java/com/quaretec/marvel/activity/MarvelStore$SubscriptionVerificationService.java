@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.widget.Toast;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.android.vending.billing.IInAppBillingService$Stub;
+import com.android.vending.billing.IInAppBillingService.Stub;
 import com.quaretec.marvel.unlock.UnlockAdapter;
 import com.quaretec.marvel.unlock.UnlockController;
 
@@ -43,7 +43,7 @@ public class MarvelStore$SubscriptionVerificationService implements ServiceConne
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             System.out.println("VERIFICATION SERVICE CONNECTED");
-            this.billingService = IInAppBillingService$Stub.asInterface(service);
+            this.billingService = Stub.asInterface(service);
             this.purchaseStatus = this.queryPurchaseStatus(this.store.getResources().getString(2131492993), null);
             this.subscriptionStatus = this.queryPurchaseStatus(this.store.getResources().getString(2131492994), null);
             if (this.subscriptionStatus.equalsIgnoreCase("valid")) {

@@ -35,7 +35,7 @@ import com.syvavo.livewallpaper.service.SyvavoContext;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.quaretec.marvel.R;
 import com.quaretec.marvel.store.StoreFront;
-import com.quaretec.marvel.store.StoreFront$BILLING_TYPE;
+import com.quaretec.marvel.store.StoreFront.BILLING_TYPE;
 import com.quaretec.marvel.unlock.UnlockAdapter;
 import com.quaretec.marvel.unlock.UnlockController;
 import com.quaretec.marvel.unlock.UnlockScheduler;
@@ -524,7 +524,7 @@ public class MarvelStore extends MemoryCleanActivity {
 							Long.valueOf(0L));
 
 			// First set billing type to in-app.
-			StoreFront.setBillingType(StoreFront$BILLING_TYPE.INAPP_BILLING);
+			StoreFront.setBillingType(BILLING_TYPE.INAPP_BILLING);
 
 			// Intent for starting the store front activity where the purchase
 			// is made.
@@ -574,7 +574,7 @@ public class MarvelStore extends MemoryCleanActivity {
 							Long.valueOf(0L));
 
 			// First set billing type to subscription.
-			StoreFront.setBillingType(StoreFront$BILLING_TYPE.SUBSCRIPTION_BILLING);
+			StoreFront.setBillingType(BILLING_TYPE.SUBSCRIPTION_BILLING);
 
 			// Intent for starting the store front activity where the purchase
 			// is made.

@@ -27,26 +27,26 @@ public class TermAndConditionsActivity extends SherlockActivity implements
 		setContentView(R.layout.term_activity);
 		
 		messageView = (TextView)findViewById(R.id.term_text);
-		getSupportActionBar().a(
+		getSupportActionBar().setNavigationMode(
 				ActionBar.NAVIGATION_MODE_TABS);
-		getSupportActionBar().a(false);
-		getSupportActionBar().b(false);
-		getSupportActionBar().c(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 	
-		ActionBar.Tab tab = getSupportActionBar().a();
+		ActionBar.Tab tab = getSupportActionBar().newTab();
 
-		tab.a(getString(R.string.term));
+		tab.setText(getString(R.string.term));
 		tab.setTabListener(this);
-		getSupportActionBar().a(tab);
-		ActionBar.Tab tab3 = getSupportActionBar().a();
-		tab3.a("Privacy Policy");
+		getSupportActionBar().addTab(tab);
+		ActionBar.Tab tab3 = getSupportActionBar().newTab();
+		tab3.setText("Privacy Policy");
 		tab3.setTabListener(this);
-		getSupportActionBar().a(tab3);
+		getSupportActionBar().addTab(tab3);
 	
 	}
 	
 	@Override
-	public void a(Tab tab, FragmentTransaction ft) {
+	public void onTabSelected(Tab tab, FragmentTransaction ft) {
 		 if( !privacyShown){
 			 privacyShown = true;
 			 messageView.setText(getString(R.string.privacy));
@@ -58,12 +58,12 @@ public class TermAndConditionsActivity extends SherlockActivity implements
 	}
 
 	@Override
-	public void b(Tab tab, FragmentTransaction ft) {
+	public void onTabUnselected(Tab tab, FragmentTransaction ft) {
 		
 	}
 
 	@Override
-	public void c(Tab tab, FragmentTransaction ft) {
+	public void onTabReselected(Tab tab, FragmentTransaction ft) {
 		
 	}
 }
