@@ -43,7 +43,7 @@ import com.quaretec.marvel.view.TouchDisableClickableCheckPref;
 import com.quaretec.marvel.view.TouchDisableClickableListPref;
 import com.valneno.city.CityInfoData;
 
-import unnamed.ReceiverRegistry;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class Settings extends PreferenceActivity implements
 		SharedPreferences.OnSharedPreferenceChangeListener {
@@ -273,7 +273,7 @@ public class Settings extends PreferenceActivity implements
 		context = this;
 		// Every preference change is announced both through the registry and, at the end, as a
 		// system broadcast, together with a request to reschedule the widget alarms.
-		ReceiverRegistry.getInstance(this).sendBroadcast(new Intent("com.syvavo.event.preferences"));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.syvavo.event.preferences"));
 		// Handling runs only after onCreate has found the city field; a null here means the
 		// preference screen has not been loaded.
 		if(cityLocationPref != null) {

@@ -8,9 +8,9 @@ import aurelienribon.tweenengine.equations.Linear;
 import com.syvavo.livewallpaper.interaction.State;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 
-import unnamed.Timeline;
-import unnamed.Tween;
-import unnamed.TweenCallback;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 public class GL3DCaptainAmericaTouchAnimationGraphicEngine extends
 		GL3DPlaneAnimationGraphicEngine {
@@ -49,14 +49,14 @@ public class GL3DCaptainAmericaTouchAnimationGraphicEngine extends
 			setAlpha(0f);
 			getBaseObject3D().setRotZ(0f);
 		// tween types: 21 = alpha, 8 = rotation around Z
-		tween = Timeline.o().p()
-				.push(Tween.a(this, 21,
-						startValue).d(1f))
-				.push(Tween.a(this, 8,
-						endValue).d(1080f).ease(Linear.INOUT))
-				.push(Tween.a(this, 21,
-						startValue).d(0f).a(endValue - startValue))
-				.q().setCallback(this.tweenCallback);
+		tween = Timeline.createSequence().beginParallel()
+				.push(Tween.to(this, 21,
+						startValue).target(1f))
+				.push(Tween.to(this, 8,
+						endValue).target(1080f).ease(Linear.INOUT))
+				.push(Tween.to(this, 21,
+						startValue).target(0f).delay(endValue - startValue))
+				.end().setCallback(this.tweenCallback);
 		
 		tween.start(mRenderer.getController().getTweenManager());
 		
@@ -73,7 +73,7 @@ public class GL3DCaptainAmericaTouchAnimationGraphicEngine extends
 	@Override
 	public void onTouch(int pointerID, boolean oneTouch, int motionEvent) {
 		// Kills any tween on this object first, so repeated touches restart instead of stacking.
-		mRenderer.getController().getTweenManager().a(this);
+		mRenderer.getController().getTweenManager().killTarget(this);
 		currentFrame = 0;
 		init(getContext(), mRenderer);
 		startAnimation();
@@ -84,7 +84,7 @@ public class GL3DCaptainAmericaTouchAnimationGraphicEngine extends
 
 	@Override
 	public void stopAnimation() {
-		mRenderer.getController().getTweenManager().a(this);
+		mRenderer.getController().getTweenManager().killTarget(this);
 		animating = false;
 		setDirty(false);
 	}

@@ -9,9 +9,9 @@ import aurelienribon.tweenengine.equations.Linear;
 import com.syvavo.livewallpaper.interaction.State;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 
-import unnamed.Timeline;
-import unnamed.Tween;
-import unnamed.TweenCallback;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 public class GL3DDareDevilTouchAnimationGraphicEngine extends
 		GL3DPlaneAnimationGraphicEngine {
@@ -58,14 +58,14 @@ public class GL3DDareDevilTouchAnimationGraphicEngine extends
 			this.baseObject3D.setScaleY(0.2f);
 			setAlpha(0.5f);
 		// tween types: 21 = alpha, 14 = scale
-		tween = Timeline.o().p()
-				.push(Tween.a(this, 21,
-						startValue).d(1f))
-				.push(Tween.a(this, 14,
-						peakValue).a(scale, scale).ease(Linear.INOUT))
-				.push(Tween.a(this, 21,
-						endValue).d(0f).a(peakValue - endValue))
-				.q().setCallback(this.tweenCallback);
+		tween = Timeline.createSequence().beginParallel()
+				.push(Tween.to(this, 21,
+						startValue).target(1f))
+				.push(Tween.to(this, 14,
+						peakValue).target(scale, scale).ease(Linear.INOUT))
+				.push(Tween.to(this, 21,
+						endValue).target(0f).delay(peakValue - endValue))
+				.end().setCallback(this.tweenCallback);
 		
 		tween.start(mRenderer.getController().getTweenManager());
 		
@@ -81,7 +81,7 @@ public class GL3DDareDevilTouchAnimationGraphicEngine extends
 	
 	@Override
 	public void onTouch(int pointerID, boolean oneTouch, int motionEvent) {
-		mRenderer.getController().getTweenManager().a(this);
+		mRenderer.getController().getTweenManager().killTarget(this);
 		currentFrame = 0;
 		init(getContext(), mRenderer);
 		startAnimation();
@@ -92,7 +92,7 @@ public class GL3DDareDevilTouchAnimationGraphicEngine extends
 
 	@Override
 	public void stopAnimation() {
-		mRenderer.getController().getTweenManager().a(this);
+		mRenderer.getController().getTweenManager().killTarget(this);
 		animating = false;
 		setDirty(false);
 	}

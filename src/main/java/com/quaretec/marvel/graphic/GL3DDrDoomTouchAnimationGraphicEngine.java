@@ -8,9 +8,9 @@ import aurelienribon.tweenengine.BaseTween;
 import com.syvavo.livewallpaper.interaction.State;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 
-import unnamed.Timeline;
-import unnamed.Tween;
-import unnamed.TweenCallback;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 public class GL3DDrDoomTouchAnimationGraphicEngine extends
 		GL3DPlaneAnimationGraphicEngine {
@@ -62,12 +62,12 @@ public class GL3DDrDoomTouchAnimationGraphicEngine extends
 			
 			
 		// tween types: 21 = alpha, 14 = scale
-		tween = Timeline.o()
-				.push(Tween.set(GL3DDrDoomTouchAnimationGraphicEngine.this, 21).d(1f))
-				.push(Tween.a(GL3DDrDoomTouchAnimationGraphicEngine.this, 14,
-						initialScale).a(scale, scale))
-				.d(finalScale)
-				.push(Tween.a(GL3DDrDoomTouchAnimationGraphicEngine.this, 21, midValue).d(0f))
+		tween = Timeline.createSequence()
+				.push(Tween.set(GL3DDrDoomTouchAnimationGraphicEngine.this, 21).target(1f))
+				.push(Tween.to(GL3DDrDoomTouchAnimationGraphicEngine.this, 14,
+						initialScale).target(scale, scale))
+				.pushPause(finalScale)
+				.push(Tween.to(GL3DDrDoomTouchAnimationGraphicEngine.this, 21, midValue).target(0f))
 				.setCallback(this.tweenCallback);
 		
 		tween.start(mRenderer.getController().getTweenManager());
@@ -86,7 +86,7 @@ public class GL3DDrDoomTouchAnimationGraphicEngine extends
 	
 	@Override
 	public void onTouch(int pointerID, boolean oneTouch, int motionEvent) {
-		mRenderer.getController().getTweenManager().a(this);
+		mRenderer.getController().getTweenManager().killTarget(this);
 		currentFrame = 0;
 		init(getContext(), mRenderer);
 		startAnimation();
@@ -97,7 +97,7 @@ public class GL3DDrDoomTouchAnimationGraphicEngine extends
 
 	@Override
 	public void stopAnimation() {
-		mRenderer.getController().getTweenManager().a(this);
+		mRenderer.getController().getTweenManager().killTarget(this);
 		animating = false;
 		setDirty(false);
 	}

@@ -7,9 +7,9 @@ import aurelienribon.tweenengine.BaseTween;
 import com.syvavo.livewallpaper.interaction.State;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 
-import unnamed.Timeline;
-import unnamed.Tween;
-import unnamed.TweenCallback;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 public class GL3DFreeTouchAnimationGraphicEngine extends GL3DPlaneAnimationGraphicEngine {
 	
@@ -46,16 +46,16 @@ public class GL3DFreeTouchAnimationGraphicEngine extends GL3DPlaneAnimationGraph
 		baseObject3D.setScaleY(0.01f);
 		baseObject3D.setRotZ(0f);
 		// tween types: 14 = scale, 8 = rotation around Z
-		tween = Timeline.o().p()
-				.push(Tween.a(this, 14, startValue)
-						.a(1f, 1f))
-				.push(Tween.a(this, 8, startValue)
-						.d(360f)).q().d(endValue)
-				.p()
-				.push(Tween.a(this, 14, startValue)
-						.a(0.01f, 0.01f))
-				.push(Tween.a(this, 8, startValue)
-						.d(0f)).q().setCallback(this.tweenCallback);
+		tween = Timeline.createSequence().beginParallel()
+				.push(Tween.to(this, 14, startValue)
+						.target(1f, 1f))
+				.push(Tween.to(this, 8, startValue)
+						.target(360f)).end().pushPause(endValue)
+				.beginParallel()
+				.push(Tween.to(this, 14, startValue)
+						.target(0.01f, 0.01f))
+				.push(Tween.to(this, 8, startValue)
+						.target(0f)).end().setCallback(this.tweenCallback);
 
 		tween.start(mRenderer.getController().getTweenManager());
 	}	
@@ -68,7 +68,7 @@ public class GL3DFreeTouchAnimationGraphicEngine extends GL3DPlaneAnimationGraph
 
 	@Override
 	public void onTouch(int pointerID, boolean oneTouch, int motionEvent) {
-		mRenderer.getController().getTweenManager().a(this);
+		mRenderer.getController().getTweenManager().killTarget(this);
 		currentFrame = 0;
 		init(getContext(), mRenderer);
 		startAnimation();
@@ -77,7 +77,7 @@ public class GL3DFreeTouchAnimationGraphicEngine extends GL3DPlaneAnimationGraph
 
 	@Override
 	public void stopAnimation() {
-		mRenderer.getController().getTweenManager().a(this);
+		mRenderer.getController().getTweenManager().killTarget(this);
 		animating = false;
 		setDirty(false);
 	}

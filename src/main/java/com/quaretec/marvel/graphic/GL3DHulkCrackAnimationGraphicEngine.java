@@ -8,9 +8,9 @@ import aurelienribon.tweenengine.BaseTween;
 import com.syvavo.livewallpaper.interaction.State;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 
-import unnamed.Timeline;
-import unnamed.Tween;
-import unnamed.TweenCallback;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 public class GL3DHulkCrackAnimationGraphicEngine extends
 		GL3DPlaneAnimationGraphicEngine {
@@ -56,13 +56,13 @@ public class GL3DHulkCrackAnimationGraphicEngine extends
 			this.baseObject3D.setScaleX(0.01f);
 			this.baseObject3D.setScaleY(0.01f);
 		// tween types: 21 = alpha, 14 = scale
-		tween = Timeline.o().
-				push(Tween.set(this, 21).d(1f))
-				.push(Tween.a(this, 14,
-						startValue).a(scale, scale))
-				.d(this.midValue)
-				.push(Tween.a(this, 21,
-						endValue).d(0f))
+		tween = Timeline.createSequence().
+				push(Tween.set(this, 21).target(1f))
+				.push(Tween.to(this, 14,
+						startValue).target(scale, scale))
+				.pushPause(this.midValue)
+				.push(Tween.to(this, 21,
+						endValue).target(0f))
 				.setCallback(this.tweenCallback);
 		
 		tween.start(mRenderer.getController().getTweenManager());
@@ -79,7 +79,7 @@ public class GL3DHulkCrackAnimationGraphicEngine extends
 	
 	@Override
 	public void onTouch(int pointerID, boolean oneTouch, int motionEvent) {
-		mRenderer.getController().getTweenManager().a(this);
+		mRenderer.getController().getTweenManager().killTarget(this);
 		currentFrame = 0;
 		init(getContext(), mRenderer);
 		startAnimation();
@@ -91,7 +91,7 @@ public class GL3DHulkCrackAnimationGraphicEngine extends
 
 	@Override
 	public void stopAnimation() {
-		mRenderer.getController().getTweenManager().a(this);
+		mRenderer.getController().getTweenManager().killTarget(this);
 		animating = false;
 		setDirty(false);
 	}

@@ -8,9 +8,9 @@ import aurelienribon.tweenengine.equations.Linear;
 import com.syvavo.livewallpaper.interaction.State;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 
-import unnamed.Timeline;
-import unnamed.Tween;
-import unnamed.TweenCallback;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 public class GL3DIronmanTouchAnimationGraphicEngine extends
 		GL3DPlaneAnimationGraphicEngine {
@@ -45,14 +45,14 @@ public class GL3DIronmanTouchAnimationGraphicEngine extends
 			setAlpha(0f);
 			this.baseObject3D.setRotZ(0f);
 		// tween types: 21 = alpha, 8 = rotation around Z
-		tween = Timeline.o().p()
-				.push(Tween.a(this, 21,
-						startValue).d(1f))
-				.push(Tween.a(this, 8,
-						endValue+startValue*2).d(720f).ease(Linear.INOUT))
-				.push(Tween.a(this, 21,
-						startValue).d(0f).a(endValue))
-				.q().setCallback(this.tweenCallback);
+		tween = Timeline.createSequence().beginParallel()
+				.push(Tween.to(this, 21,
+						startValue).target(1f))
+				.push(Tween.to(this, 8,
+						endValue+startValue*2).target(720f).ease(Linear.INOUT))
+				.push(Tween.to(this, 21,
+						startValue).target(0f).delay(endValue))
+				.end().setCallback(this.tweenCallback);
 		
 		tween.start(mRenderer.getController().getTweenManager());
 		
@@ -68,7 +68,7 @@ public class GL3DIronmanTouchAnimationGraphicEngine extends
 	@Override
 	public void onTouch(int pointerID, boolean oneTouch, int motionEvent) {
 		// Removes running tweens first so a new touch restarts the sequence.
-		mRenderer.getController().getTweenManager().a(this);
+		mRenderer.getController().getTweenManager().killTarget(this);
 		currentFrame = 0;
 		init(getContext(), mRenderer);
 		startAnimation();
@@ -79,7 +79,7 @@ public class GL3DIronmanTouchAnimationGraphicEngine extends
 
 	@Override
 	public void stopAnimation() {
-		mRenderer.getController().getTweenManager().a(this);
+		mRenderer.getController().getTweenManager().killTarget(this);
 		animating = false;
 		setDirty(false);
 		

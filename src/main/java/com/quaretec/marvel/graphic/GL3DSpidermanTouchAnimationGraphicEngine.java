@@ -9,9 +9,9 @@ import aurelienribon.tweenengine.equations.Sine;
 import com.syvavo.livewallpaper.interaction.State;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 
-import unnamed.TweenBuilder;
-import unnamed.TweenListener;
-import unnamed.TweenTimeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.Timeline;
 
 /**
  * Touch animation: the plane grows in, holds, then fades out while rotating.
@@ -19,7 +19,7 @@ import unnamed.TweenTimeline;
 public class GL3DSpidermanTouchAnimationGraphicEngine extends
 		GL3DPlaneAnimationGraphicEngine {
 
-	protected TweenTimeline tween;
+	protected Timeline tween;
 	
 	protected float scaleDuration = 0.25f;
 	protected float swingDuration = 1.0f;
@@ -31,7 +31,7 @@ public class GL3DSpidermanTouchAnimationGraphicEngine extends
 		super(pContext, pName);
 	}
 	
-	protected final TweenListener onComplete = new TweenListener() {
+	protected final TweenCallback onComplete = new TweenCallback() {
 		@Override
 		public void onEvent(int pType, BaseTween<?> pSource) {
 			running = false;
@@ -51,18 +51,18 @@ public class GL3DSpidermanTouchAnimationGraphicEngine extends
 
 		// Sequence: set tween type 21 to 1, scale over scaleDuration, pause delay, then tween 21
 		// to 0 while tween 2 turns by -25 with a sine ease.
-		TweenTimeline timeline = TweenTimeline.createSequence()
-			.push(TweenBuilder.set(this, 21)
-				.targetValue(1.0f))
-			.push(TweenBuilder.to(this, 14, scaleDuration)
-				.targetValues(scale, scale))
+		Timeline timeline = Timeline.createSequence()
+			.push(Tween.set(this, 21)
+				.target(1.0f))
+			.push(Tween.to(this, 14, scaleDuration)
+				.target(scale, scale))
 			.pushPause(delay)
 			.beginParallel()
-			.push(TweenBuilder.to(this, 21, swingDuration)
-				.targetValue(0.0f))
-			.push(TweenBuilder.to(this, 2, swingDuration)
+			.push(Tween.to(this, 21, swingDuration)
+				.target(0.0f))
+			.push(Tween.to(this, 2, swingDuration)
 				.targetRelative(-25f)
-				.ease(Sine.a))
+				.ease(Sine.IN))
 			.end()
 			.setCallback(onComplete);
 		

@@ -22,7 +22,7 @@ import rajawali.materials.AMaterial;
 import rajawali.materials.TextureInfo;
 import rajawali.materials.TextureManager;
 
-import unnamed.ReceiverRegistry;
+import android.support.v4.content.LocalBroadcastManager;
 
 /*
  * Illusionuary Stage:
@@ -314,7 +314,7 @@ public class StageGraphicEngine extends GraphicEngine {
 	public void destroyScene(Context context, GLGenericRenderer renderer) {
 		
 		if(eventReceiver != null) {
-			ReceiverRegistry.getInstance(context).unregisterReceiver(eventReceiver);
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(eventReceiver);
 			eventReceiver = null;
 		}
 		

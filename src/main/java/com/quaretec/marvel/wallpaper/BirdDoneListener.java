@@ -2,7 +2,7 @@ package com.quaretec.marvel.wallpaper;
 
 import aurelienribon.tweenengine.BaseTween;
 
-import unnamed.TweenCallback;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * Listener for Hulk's bird tween

@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
 import rajawali.BaseObject3D;
 import rajawali.math.Number3D;
 
-import unnamed.TweenBuilder;
+import aurelienribon.tweenengine.Tween;
 
 /**
  * Scene with six fog planes, a height-map figure and a background. Fog tint and visibility come
@@ -196,28 +196,28 @@ public class CaptainAmerica2MiniController extends MiniScenarioController {
 
 		// Each tween repeats forever (-1) with no delay and is kept in tweens so it can be
 		// stopped. Planes one and two also get a second tween each, moving +15 and -15.
-		tweens.add(TweenBuilder.create(planeOne, 21, 3.0f)
+		tweens.add(Tween.to(planeOne, 21, 3.0f)
 				.target(0.5f).repeat(-1, 0.0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.create(planeOne, 1, 3.0f)
+		tweens.add(Tween.to(planeOne, 1, 3.0f)
 				.targetRelative(15.0f).repeat(-1, 0.0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.create(planeTwo, 21, 9.0f)
+		tweens.add(Tween.to(planeTwo, 21, 9.0f)
 				.target(0.6f).repeat(-1, 0.0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.create(planeTwo, 1, 9.0f)
+		tweens.add(Tween.to(planeTwo, 1, 9.0f)
 				.targetRelative(-15.0f).repeat(-1, 0.0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.create(planeFive, 21, 6.0f)
+		tweens.add(Tween.to(planeFive, 21, 6.0f)
 				.target(0.55f).repeat(-1, 0.0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.create(planeSix, 21, 8.0f)
+		tweens.add(Tween.to(planeSix, 21, 8.0f)
 				.target(0.6f).repeat(-1, 0.0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.create(planeThree, 21, 2.0f)
+		tweens.add(Tween.to(planeThree, 21, 2.0f)
 				.target(0.55f).repeat(-1, 0.0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.create(planeFour, 21, 4.0f)
+		tweens.add(Tween.to(planeFour, 21, 4.0f)
 				.target(0.6f).repeat(-1, 0.0f).start(tweenManager));
 		
 	}

@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
 import rajawali.BaseObject3D;
 import rajawali.math.Number3D;
 
-import unnamed.TweenBuilder;
+import aurelienribon.tweenengine.Tween;
 
 /**
  * Scene controller for the Captain America scenario. It finds its layers by name, animates the fog
@@ -462,19 +462,19 @@ public class CaptainAmericaMiniController extends MiniScenarioController
 	 */
 	public void startTweens()
 	{
-		tweens.add(TweenBuilder.to(planeOne, 21, 3).target(0.5f).repeat(-1, 0).start(tweenManager));
-		tweens.add(TweenBuilder.to(planeOne, 1, 3).targetRelative(15f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeOne, 21, 3).target(0.5f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeOne, 1, 3).targetRelative(15f).repeat(-1, 0).start(tweenManager));
 		
-		tweens.add(TweenBuilder.to(planeTwo, 21, 9).target(0.6f).repeat(-1, 0).start(tweenManager));
-		tweens.add(TweenBuilder.to(planeTwo, 1, 9).targetRelative(-15f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, 21, 9).target(0.6f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, 1, 9).targetRelative(-15f).repeat(-1, 0).start(tweenManager));
 		
-		tweens.add(TweenBuilder.to(planeFive, 21, 6).target(0.55f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeFive, 21, 6).target(0.55f).repeat(-1, 0).start(tweenManager));
 		
-		tweens.add(TweenBuilder.to(planeSix, 21, 8).target(0.6f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeSix, 21, 8).target(0.6f).repeat(-1, 0).start(tweenManager));
 		
-		tweens.add(TweenBuilder.to(planeThree, 21, 2).target(0.55f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeThree, 21, 2).target(0.55f).repeat(-1, 0).start(tweenManager));
 		
-		tweens.add(TweenBuilder.to(planeFour, 21, 4).target(0.6f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeFour, 21, 4).target(0.6f).repeat(-1, 0).start(tweenManager));
 	}
 
 	/**

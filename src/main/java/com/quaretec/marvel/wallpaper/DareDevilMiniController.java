@@ -21,8 +21,8 @@ import javax.microedition.khronos.opengles.GL10;
 import rajawali.BaseObject3D;
 import rajawali.math.Number3D;
 
-import unnamed.TweenBuilder;
-import unnamed.TweenListener;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * Controller for the DareDevil scene. It places fog, background, hands, scraps and the plane in a
@@ -33,7 +33,7 @@ public class DareDevilMiniController extends MiniScenarioController {
 	protected GL3DPlaneGraphicEngine plane;
 	protected float interval = 0.5f;
 	protected boolean dropping = false;
-	protected TweenBuilder dropTween;
+	protected Tween dropTween;
 	protected GLHeightMapPlaneGraphicEngine background;
 	protected GLHeightMapPlaneGraphicEngine daredevil;
 	protected GL3DPanningPlaneGraphicEngine clouds;
@@ -69,12 +69,12 @@ public class DareDevilMiniController extends MiniScenarioController {
 	/**
 	 * A simple listener that resets the daredevil sequence
 	 */
-	protected final TweenListener tweenListener = new TweenListener (){
+	protected final TweenCallback tweenListener = new TweenCallback (){
 
 		// Runs when the drop tween finishes. Clearing dropping lets onUpdate count toward the next
 		// drop, and taking dropTween out of tweens stops the list from growing by one each cycle.
 		@Override
-		public void onTweenEvent(int perform, BaseTween tween) 
+		public void onEvent(int perform, BaseTween tween) 
 		{	
 			// Reset the fly sequence
 			dropping = false;
@@ -420,20 +420,20 @@ public class DareDevilMiniController extends MiniScenarioController {
 		// Each fog plane has an endless tween of type 21 with its own duration, so the planes
 		// drift out of phase. planeOne and planeTwo also get type 1 tweens with opposite relative
 		// targets.
-		tweens.add(((TweenBuilder) TweenBuilder.to(planeOne, 21, 3.0f).target(0.5f).repeat(-1, 0)).start(tweenManager));
-		tweens.add(((TweenBuilder) TweenBuilder.to(planeOne, 1, 3).targetRelative(15.0f).repeat(-1, 0)).start(tweenManager));
+		tweens.add(((Tween) Tween.to(planeOne, 21, 3.0f).target(0.5f).repeat(-1, 0)).start(tweenManager));
+		tweens.add(((Tween) Tween.to(planeOne, 1, 3).targetRelative(15.0f).repeat(-1, 0)).start(tweenManager));
 		
-		tweens.add(((TweenBuilder) TweenBuilder.to(planeTwo, 21, 9.0f).target(0.6f).repeat(-1, 0)).start(tweenManager));
-		tweens.add(((TweenBuilder) TweenBuilder.to(planeTwo, 1, 9.0f).targetRelative(-15.0f).repeat(-1, 0)).start(tweenManager));
+		tweens.add(((Tween) Tween.to(planeTwo, 21, 9.0f).target(0.6f).repeat(-1, 0)).start(tweenManager));
+		tweens.add(((Tween) Tween.to(planeTwo, 1, 9.0f).targetRelative(-15.0f).repeat(-1, 0)).start(tweenManager));
 		
-		tweens.add(((TweenBuilder) TweenBuilder.to(planeFive, 21, 6.0f).target(0.55f).repeat(-1, 0)).start(tweenManager));
-		tweens.add(((TweenBuilder) TweenBuilder.to(planeSix, 21, 8.0f).target(0.6f).repeat(-1, 0)).start(tweenManager));
-		tweens.add(((TweenBuilder) TweenBuilder.to(planeThree, 21, 2.0f).target(0.55f).repeat(-1, 0)).start(tweenManager));
-		tweens.add(((TweenBuilder) TweenBuilder.to(planeFour, 21, 4.0f).target(0.6f).repeat(-1, 0)).start(tweenManager));
+		tweens.add(((Tween) Tween.to(planeFive, 21, 6.0f).target(0.55f).repeat(-1, 0)).start(tweenManager));
+		tweens.add(((Tween) Tween.to(planeSix, 21, 8.0f).target(0.6f).repeat(-1, 0)).start(tweenManager));
+		tweens.add(((Tween) Tween.to(planeThree, 21, 2.0f).target(0.55f).repeat(-1, 0)).start(tweenManager));
+		tweens.add(((Tween) Tween.to(planeFour, 21, 4.0f).target(0.6f).repeat(-1, 0)).start(tweenManager));
 		
 		// Add scraps tweens
-		tweens.add(((TweenBuilder) TweenBuilder.to(scraps1, 8, 60).targetRelative(180.0f).repeat(-1, 0)).start(tweenManager));
-		tweens.add(((TweenBuilder) TweenBuilder.to(scraps2, 8, 60).targetRelative(-180.0f).repeat(-1, 0)).start(tweenManager));
+		tweens.add(((Tween) Tween.to(scraps1, 8, 60).targetRelative(180.0f).repeat(-1, 0)).start(tweenManager));
+		tweens.add(((Tween) Tween.to(scraps2, 8, 60).targetRelative(-180.0f).repeat(-1, 0)).start(tweenManager));
 	}
 	
 	/**
@@ -475,7 +475,7 @@ public class DareDevilMiniController extends MiniScenarioController {
 		
 		// The duration depends on orientation: 20 in landscape and 30 in portrait. The tween type
 		// is 4 and the target is the point (200, -200).
-		dropTween = (TweenBuilder) ((TweenBuilder) TweenBuilder.to(plane, 4, context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? dropStartLandscape : dropStartPortrait).target(200.0f, -200.0f).setListener(tweenListener)).start(tweenManager);
+		dropTween = (Tween) ((Tween) Tween.to(plane, 4, context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? dropStartLandscape : dropStartPortrait).target(200.0f, -200.0f).setCallback(tweenListener)).start(tweenManager);
 		tweens.add(dropTween);
 	}
 }

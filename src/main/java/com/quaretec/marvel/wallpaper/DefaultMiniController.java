@@ -19,14 +19,14 @@ import javax.microedition.khronos.opengles.GL10;
 import rajawali.BaseObject3D;
 import rajawali.math.Number3D;
 
-import unnamed.TweenBuilder;
-import unnamed.TweenCallback;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 public class DefaultMiniController extends MiniScenarioController {
    protected GL3DPlaneGraphicEngine maskEngine;
    protected GL3DPlaneGraphicEngine maskNextEngine;
    protected GL3DPlaneGraphicEngine currentMaskEngine;
-   protected TweenBuilder currentTween;
+   protected Tween currentTween;
    protected float maskTimer = 0.0F;
    protected float maskInterval = 0.5F;
    protected float maskDuration = 3.0F;
@@ -315,10 +315,10 @@ public class DefaultMiniController extends MiniScenarioController {
 
       // Only one of the four tweens carries charCallback. Adding it to more would run the swap
       // bookkeeping several times per swap.
-      TweenBuilder.create(this.frontShown ? this.frontCharEngine : this.backCharEngine, 21, this.charDuration).target(new float[]{0.0F}).callback(this.charCallback).start(this.tweenManager);
-      TweenBuilder.create(this.frontShown ? this.frontBgEngine : this.backBgEngine, 21, this.charDuration).target(new float[]{0.0F}).start(this.tweenManager);
-      TweenBuilder.create(this.frontShown ? this.backBgEngine : this.frontBgEngine, 21, this.charDuration).target(new float[]{1.0F}).start(this.tweenManager);
-      TweenBuilder.create(this.frontShown ? this.backCharEngine : this.frontCharEngine, 21, this.charDuration).target(new float[]{1.0F}).start(this.tweenManager);
+      Tween.to(this.frontShown ? this.frontCharEngine : this.backCharEngine, 21, this.charDuration).target(new float[]{0.0F}).setCallback(this.charCallback).start(this.tweenManager);
+      Tween.to(this.frontShown ? this.frontBgEngine : this.backBgEngine, 21, this.charDuration).target(new float[]{0.0F}).start(this.tweenManager);
+      Tween.to(this.frontShown ? this.backBgEngine : this.frontBgEngine, 21, this.charDuration).target(new float[]{1.0F}).start(this.tweenManager);
+      Tween.to(this.frontShown ? this.backCharEngine : this.frontCharEngine, 21, this.charDuration).target(new float[]{1.0F}).start(this.tweenManager);
    }
 
    /**
@@ -329,7 +329,7 @@ public class DefaultMiniController extends MiniScenarioController {
       this.maskTweening = true;
       // The tween is kept in currentTween and in the tracked list so that maskCallback can remove
       // it and stopTweens can clear it.
-      this.currentTween = (TweenBuilder)((TweenBuilder)TweenBuilder.create(this.currentMaskEngine == this.maskEngine ? this.maskEngine : this.maskNextEngine, 21, this.maskDuration).target(new float[]{0.0F}).callback(this.maskCallback)).start(this.tweenManager);
+      this.currentTween = (Tween)((Tween)Tween.to(this.currentMaskEngine == this.maskEngine ? this.maskEngine : this.maskNextEngine, 21, this.maskDuration).target(new float[]{0.0F}).setCallback(this.maskCallback)).start(this.tweenManager);
       this.tweens.add(this.currentTween);
       if (this.currentMaskEngine == this.maskEngine) {
          this.maskNextEngine.setAlpha(1.0F);

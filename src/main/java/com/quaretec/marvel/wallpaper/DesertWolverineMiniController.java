@@ -25,8 +25,8 @@ import javax.microedition.khronos.opengles.GL10;
 import rajawali.BaseObject3D;
 import rajawali.math.Number3D;
 
-import unnamed.TweenBuilder;
-import unnamed.TweenEventCallback;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * Drives the desert Wolverine scene: fog, glint and bird animations on top of the shared
@@ -42,13 +42,13 @@ public class DesertWolverineMiniController extends MiniScenarioController {
 
 	protected float glintTimer, glintInterval = 3.0f;
 
-	protected TweenBuilder glintAppearTween, glintSpinTween, glintPulseTween;
+	protected Tween glintAppearTween, glintSpinTween, glintPulseTween;
 
 	protected GL3DPlaneAnimationGraphicEngine birdPlane1, birdPlane3, birdPlane6;
 
 	protected float birdTimer;
 
-	protected TweenBuilder birdFlightTween;
+	protected Tween birdFlightTween;
 
 	protected boolean flipped = false, glintRunning = false;
 
@@ -357,15 +357,15 @@ public class DesertWolverineMiniController extends MiniScenarioController {
 
 		this.glintRunning = true;
 
-		this.glintAppearTween = TweenBuilder.to(this.glintPlane, 21, 0.5f).target(1.0f).repeat(1, 0.0f)
+		this.glintAppearTween = Tween.to(this.glintPlane, 21, 0.5f).target(1.0f).repeat(1, 0.0f)
 		                .start(this.tweenManager);
 
-		this.glintPulseTween = TweenBuilder.to(this.glintPlane, 14, 0.5f).targetXY(1.0f, 1.0f).repeat(1, 0.0f)
+		this.glintPulseTween = Tween.to(this.glintPlane, 14, 0.5f).target(1.0f, 1.0f).repeat(1, 0.0f)
 		                .start(this.tweenManager);
 
 		// Only the spin tween carries the finish callback, so its end is what frees the glint for
 		// the next run.
-		this.glintSpinTween = TweenBuilder.to(this.glintPlane, 8, 1.0f).target(360.0f)
+		this.glintSpinTween = Tween.to(this.glintPlane, 8, 1.0f).target(360.0f)
 		                .setCallback(this.glintFinishedListener).start(this.tweenManager);
 
 		this.tweens.add(this.glintAppearTween);
@@ -402,16 +402,16 @@ public class DesertWolverineMiniController extends MiniScenarioController {
 
 		// The flight runs toward (400, 150). It takes 10 s in landscape and 30 s in portrait by
 		// default.
-		this.birdFlightTween = TweenBuilder
+		this.birdFlightTween = Tween
 		                .to(this.birds.get(this.birdIndex), 4,
 		                                this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? this.birdDurationLandscape
-		                                                : this.birdDurationPortrait).targetXY(400.0f, 150.0f)
+		                                                : this.birdDurationPortrait).target(400.0f, 150.0f)
 		                .setCallback(this.birdFinishedListener).start(this.tweenManager);
 
 		this.tweens.add(this.birdFlightTween);
 	}
 
-	protected final TweenEventCallback glintFinishedListener = new TweenEventCallback() {
+	protected final TweenCallback glintFinishedListener = new TweenCallback() {
 		@Override
 		public void onEvent(int type, BaseTween source) {
 			DesertWolverineMiniController.this.glintRunning = false;
@@ -432,7 +432,7 @@ public class DesertWolverineMiniController extends MiniScenarioController {
 		}
 	};
 
-	protected final TweenEventCallback birdFinishedListener = new TweenEventCallback() {
+	protected final TweenCallback birdFinishedListener = new TweenCallback() {
 		@Override
 		public void onEvent(int type, BaseTween source) {
 			DesertWolverineMiniController.this.birdFlying = false;
@@ -449,16 +449,16 @@ public class DesertWolverineMiniController extends MiniScenarioController {
 		// Fog planes one and two fade and drift in opposite directions, 15 each way, over
 		// different periods. The other planes only fade, each with its own period, so the layers
 		// stay out of step.
-		this.tweens.add(TweenBuilder.to(this.planeOne, 21, 3.0f).target(0.5f).repeat(-1, 0.0f).start(this.tweenManager));
-		this.tweens.add(TweenBuilder.to(this.planeOne, 1, 3.0f).targetRelative(15.0f).repeat(-1, 0.0f).start(this.tweenManager));
+		this.tweens.add(Tween.to(this.planeOne, 21, 3.0f).target(0.5f).repeat(-1, 0.0f).start(this.tweenManager));
+		this.tweens.add(Tween.to(this.planeOne, 1, 3.0f).targetRelative(15.0f).repeat(-1, 0.0f).start(this.tweenManager));
 
-		this.tweens.add(TweenBuilder.to(this.planeTwo, 21, 9.0f).target(0.6f).repeat(-1, 0.0f).start(this.tweenManager));
-		this.tweens.add(TweenBuilder.to(this.planeTwo, 1, 9.0f).targetRelative(-15.0f).repeat(-1, 0.0f).start(this.tweenManager));
+		this.tweens.add(Tween.to(this.planeTwo, 21, 9.0f).target(0.6f).repeat(-1, 0.0f).start(this.tweenManager));
+		this.tweens.add(Tween.to(this.planeTwo, 1, 9.0f).targetRelative(-15.0f).repeat(-1, 0.0f).start(this.tweenManager));
 
-		this.tweens.add(TweenBuilder.to(this.planeFive, 21, 6.0f).target(0.55f).repeat(-1, 0.0f).start(this.tweenManager));
-		this.tweens.add(TweenBuilder.to(this.planeSix, 21, 8.0f).target(0.6f).repeat(-1, 0.0f).start(this.tweenManager));
-		this.tweens.add(TweenBuilder.to(this.planeThree, 21, 2.0f).target(0.55f).repeat(-1, 0.0f).start(this.tweenManager));
-		this.tweens.add(TweenBuilder.to(this.planeFour, 21, 4.0f).target(0.6f).repeat(-1, 0.0f).start(this.tweenManager));
+		this.tweens.add(Tween.to(this.planeFive, 21, 6.0f).target(0.55f).repeat(-1, 0.0f).start(this.tweenManager));
+		this.tweens.add(Tween.to(this.planeSix, 21, 8.0f).target(0.6f).repeat(-1, 0.0f).start(this.tweenManager));
+		this.tweens.add(Tween.to(this.planeThree, 21, 2.0f).target(0.55f).repeat(-1, 0.0f).start(this.tweenManager));
+		this.tweens.add(Tween.to(this.planeFour, 21, 4.0f).target(0.6f).repeat(-1, 0.0f).start(this.tweenManager));
 	}
 
 	public void setFogTint(Number3D tint) {

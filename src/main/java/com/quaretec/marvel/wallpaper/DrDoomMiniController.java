@@ -24,8 +24,8 @@ import javax.microedition.khronos.opengles.GL10;
 import rajawali.BaseObject3D;
 import rajawali.math.Number3D;
 
-import unnamed.TweenBuilder;
-import unnamed.TweenEventListener;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 public class DrDoomMiniController extends MiniScenarioController {
 
@@ -42,7 +42,7 @@ public class DrDoomMiniController extends MiniScenarioController {
 	protected float leftInterval = 0.1f;
 	protected float leftTimer;
 	protected boolean leftFlying = false;
-	protected TweenBuilder leftTween;
+	protected Tween leftTween;
 	protected float landscapeTravel = 7.0f;
 	protected float portraitTravel = 20.0f;
 
@@ -50,7 +50,7 @@ public class DrDoomMiniController extends MiniScenarioController {
 	protected GL3DPlaneAnimationGraphicEngine rightBirdPlane3;
 	protected GL3DPlaneAnimationGraphicEngine rightBirdPlane6;
 	protected ArrayList rightBirds = new ArrayList();
-	protected TweenBuilder rightTween;
+	protected Tween rightTween;
 	protected int rightIndex = 0;
 	protected float rightInterval = 0.1f;
 	protected float rightTimer;
@@ -192,7 +192,7 @@ public class DrDoomMiniController extends MiniScenarioController {
 		leftFlying = true;
 		// The bird flies from (-250, -30) toward (300, 150). Orientation picks the third argument:
 		// landscapeTravel (7) or portraitTravel (20).
-		leftTween = TweenBuilder.to(leftBirds.get(leftIndex),
+		leftTween = Tween.to(leftBirds.get(leftIndex),
 				4,
 				context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? landscapeTravel : portraitTravel).target(300f, 150f).setCallback(leftTweenListener).start(tweenManager);
 		tweens.add(leftTween);
@@ -220,7 +220,7 @@ public class DrDoomMiniController extends MiniScenarioController {
 		rightFlying = true;
 		// The mirror of the left flight: from (300, -30) toward (-300, 150), with the same
 		// orientation-dependent third argument.
-		rightTween = TweenBuilder.to(rightBirds.get(rightIndex),
+		rightTween = Tween.to(rightBirds.get(rightIndex),
 				4,
 				context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? landscapeTravel : portraitTravel).
 				target(-300f, 150f).
@@ -402,16 +402,16 @@ public class DrDoomMiniController extends MiniScenarioController {
 	public void addFogTweens() {
 		// planeOne and planeTwo get a second tween each, with relative targets of +15 and -15, so
 		// they drift in opposite directions.
-		tweens.add(TweenBuilder.to(planeOne, 21, 3f).target(0.5f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(TweenBuilder.to(planeOne, 1, 3f).targetRelative(15f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(TweenBuilder.to(planeTwo, 21, 9f).target(0.6f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(TweenBuilder.to(planeTwo, 1, 9f).targetRelative(-15f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeOne, 21, 3f).target(0.5f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeOne, 1, 3f).targetRelative(15f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, 21, 9f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, 1, 9f).targetRelative(-15f).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.to(planeFive, 21, 6f).target(0.55f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(TweenBuilder.to(planeSix, 21, 8f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeFive, 21, 6f).target(0.55f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeSix, 21, 8f).target(0.6f).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.to(planeThree, 21, 2f).target(0.55f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(TweenBuilder.to(planeFour, 21, 4f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeThree, 21, 2f).target(0.55f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeFour, 21, 4f).target(0.6f).repeat(-1, 0f).start(tweenManager));
 	}
 
 	public void setFogTint(Number3D t) {
@@ -436,9 +436,9 @@ public class DrDoomMiniController extends MiniScenarioController {
 		rightTween = null;
 	}
 
-	protected final TweenEventListener leftTweenListener = new TweenEventListener() {
+	protected final TweenCallback leftTweenListener = new TweenCallback() {
 		@Override
-		public void onTweenEvent(int type, BaseTween tween) {
+		public void onEvent(int type, BaseTween tween) {
 			// Clearing the flag and timer restarts the leftInterval countdown from zero. The next
 			// bird launches one interval after this one finishes.
 			leftFlying = false;
@@ -450,9 +450,9 @@ public class DrDoomMiniController extends MiniScenarioController {
 		}
 	};
 
-	protected final TweenEventListener rightTweenListener = new TweenEventListener() {
+	protected final TweenCallback rightTweenListener = new TweenCallback() {
 		@Override
-		public void onTweenEvent(int type, BaseTween tween) {
+		public void onEvent(int type, BaseTween tween) {
 			rightFlying = false;
 			rightTimer = 0f;
 			((GL3DPlaneAnimationGraphicEngine)rightBirds.get(rightIndex)).setAlpha(0.0f);

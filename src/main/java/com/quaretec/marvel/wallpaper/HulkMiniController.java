@@ -24,8 +24,8 @@ import javax.microedition.khronos.opengles.GL10;
 import rajawali.BaseObject3D;
 import rajawali.math.Number3D;
 
-import unnamed.TweenBuilder;
-import unnamed.TweenCallback;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * Drives the Hulk wallpaper scene: looping fog tweens plus a falling boulder and bird flocks, each
@@ -52,7 +52,7 @@ public class HulkMiniController extends MiniScenarioController
 	protected int birdIndex = 0;
 	protected float birdInterval = 0.1f;
 	protected boolean birdAnimating = false;
-	protected TweenBuilder birdTween;
+	protected Tween birdTween;
 	protected float birdHeightLandscape = 35.5f;
 	protected float birdHeightPortrait = 40.0f;
 	
@@ -64,7 +64,7 @@ public class HulkMiniController extends MiniScenarioController
 	protected float boulderDuration = 15;
 	protected boolean boulderAnimating = false;
 
-	protected ArrayList<TweenBuilder> boulderTweens = new ArrayList<TweenBuilder>();
+	protected ArrayList<Tween> boulderTweens = new ArrayList<Tween>();
 
 	/**
 	 * The boulder callback is attached only to the first boulder tween, so that tween's end resets
@@ -235,7 +235,7 @@ public class HulkMiniController extends MiniScenarioController
 		birdAnimating = true;
 		// Flies from (-300, -30) to (400, 150) over the height for the current orientation, 35.5
 		// in landscape and 40 in portrait.
-		birdTween = TweenBuilder.to(birds.get(birdIndex), 4, ((context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? birdHeightLandscape : birdHeightPortrait)).targetXY(400f, 150f).setCallback(birdDoneListener).start(tweenManager);
+		birdTween = Tween.to(birds.get(birdIndex), 4, ((context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? birdHeightLandscape : birdHeightPortrait)).target(400f, 150f).setCallback(birdDoneListener).start(tweenManager);
 		// Also stored in tweens so the base class can stop it; BirdDoneListener takes it back out.
 		tweens.add(birdTween);
 	}
@@ -384,13 +384,13 @@ public class HulkMiniController extends MiniScenarioController
 
 		boulderAnimating = true;
 		// Both planes fall from y = 250 to -250 over 15 s while moving to x = 100.
-		boulderTweens.add(TweenBuilder.to(boulderPlane, 2, boulderDuration).target(-boulderY).setCallback(boulderDoneListener).start(tweenManager));
-		boulderTweens.add(TweenBuilder.to(boulderBlurPlane, 2, boulderDuration).target(-boulderY).start(tweenManager));
-		boulderTweens.add(TweenBuilder.to(boulderPlane, 1, boulderDuration).target(boulderOffsetX * 2).start(tweenManager));
-		boulderTweens.add(TweenBuilder.to(boulderBlurPlane, 1, boulderDuration).target(boulderOffsetX * 2).start(tweenManager));
+		boulderTweens.add(Tween.to(boulderPlane, 2, boulderDuration).target(-boulderY).setCallback(boulderDoneListener).start(tweenManager));
+		boulderTweens.add(Tween.to(boulderBlurPlane, 2, boulderDuration).target(-boulderY).start(tweenManager));
+		boulderTweens.add(Tween.to(boulderPlane, 1, boulderDuration).target(boulderOffsetX * 2).start(tweenManager));
+		boulderTweens.add(Tween.to(boulderBlurPlane, 1, boulderDuration).target(boulderOffsetX * 2).start(tweenManager));
 		// Only the sharp boulder gets this relative 1000 tween; BoulderDoneListener resets its z
 		// rotation to 0 afterward.
-		boulderTweens.add(TweenBuilder.to(boulderPlane, 8, boulderDuration).targetRelative(1000f).start(tweenManager));
+		boulderTweens.add(Tween.to(boulderPlane, 8, boulderDuration).targetRelative(1000f).start(tweenManager));
 
 		// Mirrored into tweens so stopTweens in the base class reaches them too.
 		for (int x = 0; x < boulderTweens.size(); x++)
@@ -402,19 +402,19 @@ public class HulkMiniController extends MiniScenarioController
 	public void startFogTweens()
 	{
 		// -1 repeats forever
-		tweens.add(TweenBuilder.to(fogLayer1, 21, 3f).target(0.5f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(TweenBuilder.to(fogLayer1, 1, 3f).targetRelative(15).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(fogLayer1, 21, 3f).target(0.5f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(fogLayer1, 1, 3f).targetRelative(15).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.to(fogLayer2, 21, 9f).target(0.6f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(TweenBuilder.to(fogLayer2, 1, 9f).targetRelative(-15).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(fogLayer2, 21, 9f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(fogLayer2, 1, 9f).targetRelative(-15).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.to(fogLayer5, 21, 6f).target(0.55f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(fogLayer5, 21, 6f).target(0.55f).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.to(fogLayer6, 21, 8f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(fogLayer6, 21, 8f).target(0.6f).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.to(fogLayer3, 21, 2f).target(0.55f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(fogLayer3, 21, 2f).target(0.55f).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.to(fogLayer4, 21, 4f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(fogLayer4, 21, 4f).target(0.6f).repeat(-1, 0f).start(tweenManager));
 	}
 
 	public void setFogTint(Number3D value)

@@ -22,8 +22,8 @@ import javax.microedition.khronos.opengles.GL10;
 import rajawali.BaseObject3D;
 import rajawali.math.Number3D;
 
-import unnamed.TweenBuilder;
-import unnamed.TweenEventListener;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 public class IronManMiniController extends MiniScenarioController {
     protected GL3DPlaneGraphicEngine glowHands;
@@ -48,7 +48,7 @@ public class IronManMiniController extends MiniScenarioController {
     protected GL3DPlaneGraphicEngine sand;
     
     protected float frameElapsed;
-    protected TweenBuilder repositionTween;
+    protected Tween repositionTween;
     
     protected boolean repositioning = false;
     protected float repositionOffset = -20;
@@ -64,7 +64,7 @@ public class IronManMiniController extends MiniScenarioController {
      * wait a full planeInterval before the next fall, and dropping the finished tween keeps the
      * tweens list from growing by one entry per fall.
      */
-    protected final TweenEventListener tweenCallback = new TweenEventListener() {
+    protected final TweenCallback tweenCallback = new TweenCallback() {
 
 		@Override
 		public void onEvent(int type, BaseTween source) {
@@ -434,173 +434,173 @@ public class IronManMiniController extends MiniScenarioController {
 		planeTweenRunning = true;
 		// The sand starts at planeStartY, 350, and travels to its negation, -350, over
 		// planeDuration seconds. The callback is what lets the next fall be scheduled.
-		repositionTween = TweenBuilder.to(sand, 2, planeDuration).target(-planeStartY).setCallback(tweenCallback).start(tweenManager);
+		repositionTween = Tween.to(sand, 2, planeDuration).target(-planeStartY).setCallback(tweenCallback).start(tweenManager);
 		tweens.add(repositionTween);
 	}
 	
 	public void createTweens() {
 		// fog
-		tweens.add(TweenBuilder.to(planeOne, 21, 3.0f)
+		tweens.add(Tween.to(planeOne, 21, 3.0f)
 				.target(0.5f)
 				.repeat(-1, 0.0f)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(planeOne, 1, 3.0f)
+		tweens.add(Tween.to(planeOne, 1, 3.0f)
 				.targetRelative(15.0f)
 				.repeat(-1, 0.0f)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(planeTwo, 21, 9.0f)
+		tweens.add(Tween.to(planeTwo, 21, 9.0f)
 				.target(0.6f)
 				.repeat(-1, 0.0f)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(planeTwo, 1, 9.0f)
+		tweens.add(Tween.to(planeTwo, 1, 9.0f)
 				.targetRelative(-15.0f)
 				.repeat(-1, 0.0f)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(planeFive, 21, 6.0f)
+		tweens.add(Tween.to(planeFive, 21, 6.0f)
 				.target(0.55f)
 				.repeat(-1, 0.0f)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(planeSix, 21, 8.0f)
+		tweens.add(Tween.to(planeSix, 21, 8.0f)
 				.target(0.6f)
 				.repeat(-1, 0.0f)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(planeThree, 21, 2.0f)
+		tweens.add(Tween.to(planeThree, 21, 2.0f)
 				.target(0.55f)
 				.repeat(-1, 0.0f)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(planeFour, 21, 4.0f)
+		tweens.add(Tween.to(planeFour, 21, 4.0f)
 				.target(0.6f)
 				.repeat(-1, 0.0f)
 				.start(tweenManager));
 		
 		// glows
-		tweens.add(TweenBuilder.to(glowHandsInner, 21, 0.2f)
+		tweens.add(Tween.to(glowHandsInner, 21, 0.2f)
 				.target(0.8f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowHandsInner, 14, 0.065f)
-				.targetPair(0.1f, 0.1f)
+		tweens.add(Tween.to(glowHandsInner, 14, 0.065f)
+				.target(0.1f, 0.1f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowFeetInner, 21, 0.25f)
+		tweens.add(Tween.to(glowFeetInner, 21, 0.25f)
 				.target(0.8f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowFeetInner, 14, 0.065f)
-				.targetPair(0.1f, 0.1f)
+		tweens.add(Tween.to(glowFeetInner, 14, 0.065f)
+				.target(0.1f, 0.1f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowHandsCore, 21, 0.2f)
+		tweens.add(Tween.to(glowHandsCore, 21, 0.2f)
 				.target(0.8f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowHandsCore, 14, 0.065f)
-				.targetPair(0.1f, 0.1f)
+		tweens.add(Tween.to(glowHandsCore, 14, 0.065f)
+				.target(0.1f, 0.1f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowFeetCore, 21, 0.25f)
+		tweens.add(Tween.to(glowFeetCore, 21, 0.25f)
 				.target(0.8f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowFeetCore, 14, 0.065f)
-				.targetPair(0.1f, 0.1f)
+		tweens.add(Tween.to(glowFeetCore, 14, 0.065f)
+				.target(0.1f, 0.1f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowLeftEye, 21, 1f)
+		tweens.add(Tween.to(glowLeftEye, 21, 1f)
 				.target(0.5f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowLeftEye, 14, 2.f)
-				.targetPair(0.1f, 0.1f)
+		tweens.add(Tween.to(glowLeftEye, 14, 2.f)
+				.target(0.1f, 0.1f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowRightEye, 21, 1f)
+		tweens.add(Tween.to(glowRightEye, 21, 1f)
 				.target(0.5f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowRightEye, 14, 2.f)
-				.targetPair(0.1f, 0.1f)
+		tweens.add(Tween.to(glowRightEye, 14, 2.f)
+				.target(0.1f, 0.1f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowLeftWrist, 21, 0.2f)
+		tweens.add(Tween.to(glowLeftWrist, 21, 0.2f)
 				.target(0.3f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowLeftWrist, 14, 0.065f)
-				.targetPair(0.1f, 0.1f)
+		tweens.add(Tween.to(glowLeftWrist, 14, 0.065f)
+				.target(0.1f, 0.1f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowRightWrist, 21, 0.2f)
+		tweens.add(Tween.to(glowRightWrist, 21, 0.2f)
 				.target(0.8f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowRightWrist, 14, 0.065f)
-				.targetPair(0.1f, 0.1f)
+		tweens.add(Tween.to(glowRightWrist, 14, 0.065f)
+				.target(0.1f, 0.1f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowLeftBgGlobe, 21, 2.75f)
+		tweens.add(Tween.to(glowLeftBgGlobe, 21, 2.75f)
 				.target(0.5f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowLeftBgGlobe, 14, 2.75f)
-				.targetPair(-1.3f, -1.3f)
+		tweens.add(Tween.to(glowLeftBgGlobe, 14, 2.75f)
+				.target(-1.3f, -1.3f)
 				.repeat(-1, 0.0f)
 				.start(tweenManager));
 		// shared motion of the figure and its glows
-		tweens.add(TweenBuilder.to(ironman, 2, 2f)
+		tweens.add(Tween.to(ironman, 2, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
-				.ease(Sine.c)
+				.ease(Sine.INOUT)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowHands, 2, 2f)
+		tweens.add(Tween.to(glowHands, 2, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
-				.ease(Sine.c)
+				.ease(Sine.INOUT)
 				.start(tweenManager));	
-		tweens.add(TweenBuilder.to(glowFeet, 2, 2f)
+		tweens.add(Tween.to(glowFeet, 2, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
-				.ease(Sine.c)
+				.ease(Sine.INOUT)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowHandsInner, 2, 2f)
+		tweens.add(Tween.to(glowHandsInner, 2, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
-				.ease(Sine.c)
+				.ease(Sine.INOUT)
 				.start(tweenManager));	
-		tweens.add(TweenBuilder.to(glowFeetInner, 2, 2f)
+		tweens.add(Tween.to(glowFeetInner, 2, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
-				.ease(Sine.c)
+				.ease(Sine.INOUT)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowHandsCore, 2, 2f)
+		tweens.add(Tween.to(glowHandsCore, 2, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
-				.ease(Sine.c)
+				.ease(Sine.INOUT)
 				.start(tweenManager));	
-		tweens.add(TweenBuilder.to(glowFeetCore, 2, 2f)
+		tweens.add(Tween.to(glowFeetCore, 2, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
-				.ease(Sine.c)
+				.ease(Sine.INOUT)
 				.start(tweenManager));	
-		tweens.add(TweenBuilder.to(glowLeftEye, 2, 2f)
+		tweens.add(Tween.to(glowLeftEye, 2, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
-				.ease(Sine.c)
+				.ease(Sine.INOUT)
 				.start(tweenManager));
-		tweens.add(TweenBuilder.to(glowRightEye, 2, 2f)
+		tweens.add(Tween.to(glowRightEye, 2, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
-				.ease(Sine.c)
+				.ease(Sine.INOUT)
 				.start(tweenManager));	
-		tweens.add(TweenBuilder.to(glowLeftWrist, 2, 2f)
+		tweens.add(Tween.to(glowLeftWrist, 2, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
-				.ease(Sine.c)
+				.ease(Sine.INOUT)
 				.start(tweenManager));	
-		tweens.add(TweenBuilder.to(glowRightWrist, 2, 2f)
+		tweens.add(Tween.to(glowRightWrist, 2, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
-				.ease(Sine.c)
+				.ease(Sine.INOUT)
 				.start(tweenManager));	
 	}
 	

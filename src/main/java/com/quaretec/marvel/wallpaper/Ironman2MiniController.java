@@ -25,8 +25,8 @@ import javax.microedition.khronos.opengles.GL10;
 import rajawali.BaseObject3D;
 import rajawali.math.Number3D;
 
-import unnamed.TweenBuilder;
-import unnamed.TweenCompleteListener;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 public class Ironman2MiniController extends MiniScenarioController {
 
@@ -240,42 +240,42 @@ public class Ironman2MiniController extends MiniScenarioController {
   		// Fog planes loop indefinitely: type 21 tweens toward a fixed target, while type 1 moves
   		// by a relative amount each cycle. All of these tweens are kept in the list so the base
   		// controller can manage them.
-  		TweenBuilder tween = (TweenBuilder) TweenBuilder.to(planeOne, 21, 3.0f).target(0.5f).repeat(-1, 0.0f);
+  		Tween tween = (Tween) Tween.to(planeOne, 21, 3.0f).target(0.5f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
-  		tween = (TweenBuilder) TweenBuilder.to(planeOne, 1, 3.0f).targetRelative(15.0f).repeat(-1, 0.0f);
+  		tween = (Tween) Tween.to(planeOne, 1, 3.0f).targetRelative(15.0f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
-		tween = (TweenBuilder) TweenBuilder.to(planeTwo, 21, 9.0f).target(0.6f).repeat(-1, 0.0f);
+		tween = (Tween) Tween.to(planeTwo, 21, 9.0f).target(0.6f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
-  		tween = (TweenBuilder) TweenBuilder.to(planeTwo, 1, 9.0f).targetRelative(-15.0f).repeat(-1, 0.0f);
+  		tween = (Tween) Tween.to(planeTwo, 1, 9.0f).targetRelative(-15.0f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
-  		tween = (TweenBuilder) TweenBuilder.to(planeFive, 21, 6.0f).target(0.55f).repeat(-1, 0.0f);
+  		tween = (Tween) Tween.to(planeFive, 21, 6.0f).target(0.55f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
-  		tween = (TweenBuilder) TweenBuilder.to(planeSix, 21, 8.0f).target(0.6f).repeat(-1, 0.0f);
+  		tween = (Tween) Tween.to(planeSix, 21, 8.0f).target(0.6f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);  		
   		
-  		tween = (TweenBuilder) TweenBuilder.to(planeThree, 21, 2.0f).target(0.55f).repeat(-1, 0.0f);
+  		tween = (Tween) Tween.to(planeThree, 21, 2.0f).target(0.55f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
-  		tween = (TweenBuilder) TweenBuilder.to(planeFour, 21, 4.0f).target(0.6f).repeat(-1, 0.0f);
+  		tween = (Tween) Tween.to(planeFour, 21, 4.0f).target(0.6f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
   		// The height-map plane bobs by a relative 2.5 on each loop, using a sine ease for smooth
   		// turnarounds.
-  		tween = (TweenBuilder) TweenBuilder.to(heightMapPlane, 2, 2.0f).targetRelative(2.5f).repeat(-1, 0.0f);
-  		tween.ease(Sine.c);
+  		tween = (Tween) Tween.to(heightMapPlane, 2, 2.0f).targetRelative(2.5f).repeat(-1, 0.0f);
+  		tween.ease(Sine.INOUT);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
@@ -287,35 +287,35 @@ public class Ironman2MiniController extends MiniScenarioController {
   	// Missile setup
   	/*****************************************************************************************************************/
   	
-  	protected final TweenCompleteListener bigMissileCallback = new TweenCompleteListener() {		
+  	protected final TweenCallback bigMissileCallback = new TweenCallback() {		
 		// This runs once per finished flight. The finished tween is dropped from the tracking
 		// list, the missile goes back to its start, and a fresh tween is built and started. The
 		// missile therefore loops forever, with no repeat count on the tween itself.
 		@Override
-		public void onTweenComplete(int type, BaseTween source) {
+		public void onEvent(int type, BaseTween source) {
 			tweens.remove(source);
 			repositionBigMissile();
-			TweenBuilder b = createBigMissileTween();
+			Tween b = createBigMissileTween();
 			b.start(tweenManager);
 		}
 	};
 	
-	protected final TweenCompleteListener farLeftMissileCallback = new TweenCompleteListener() {		
+	protected final TweenCallback farLeftMissileCallback = new TweenCallback() {		
 		@Override
-		public void onTweenComplete(int type, BaseTween source) {
+		public void onEvent(int type, BaseTween source) {
 			tweens.remove(source);
 			repositionFarLeftMissile();
-			TweenBuilder b = createFarLeftMissileTween();
+			Tween b = createFarLeftMissileTween();
 			b.start(tweenManager);
 		}
 	};
 	
-	protected final TweenCompleteListener rightMissileCallback = new TweenCompleteListener() {		
+	protected final TweenCallback rightMissileCallback = new TweenCallback() {		
 		@Override
-		public void onTweenComplete(int type, BaseTween source) {
+		public void onEvent(int type, BaseTween source) {
 			tweens.remove(source);
 			repositionRightMissile();
-			TweenBuilder b = createRightMissileTween();
+			Tween b = createRightMissileTween();
 			b.start(tweenManager);
 		}
 	};
@@ -427,9 +427,9 @@ public class Ironman2MiniController extends MiniScenarioController {
 	 * missiles fly faster and begin after a random delay of 0 to 9, so they do not all launch
 	 * together.
 	 */
-	public TweenBuilder createBigMissileTween() {
- 		TweenBuilder tween = (TweenBuilder) TweenBuilder.to(missileBig, 4, 100.0f)
-				.targetXY(300.0f, -150.0f)
+	public Tween createBigMissileTween() {
+ 		Tween tween = (Tween) Tween.to(missileBig, 4, 100.0f)
+				.target(300.0f, -150.0f)
 				.setCallback(bigMissileCallback);
   		// Each new tween is tracked in the list, and its completion callback removes it again.
   		// This keeps the list from growing with each cycle.
@@ -437,18 +437,18 @@ public class Ironman2MiniController extends MiniScenarioController {
   		return tween;
 	}
 	
-	public TweenBuilder createFarLeftMissileTween() {
- 		TweenBuilder tween = (TweenBuilder) ((TweenBuilder) TweenBuilder.to(missileFarLeft, 4, 2.0f)
-				.targetXY(-15.0f, -150.0f)
+	public Tween createFarLeftMissileTween() {
+ 		Tween tween = (Tween) ((Tween) Tween.to(missileFarLeft, 4, 2.0f)
+				.target(-15.0f, -150.0f)
 				.delay(nextRandomIndex(10)))
 				.setCallback(farLeftMissileCallback);
   		tweens.add(tween);
   		return tween;
 	}
 	
-	public TweenBuilder createRightMissileTween() {
- 		TweenBuilder tween = (TweenBuilder) ((TweenBuilder) TweenBuilder.to(missileRight, 4, 3.0f)
-				.targetXY(140.0f, -100.0f)
+	public Tween createRightMissileTween() {
+ 		Tween tween = (Tween) ((Tween) Tween.to(missileRight, 4, 3.0f)
+				.target(140.0f, -100.0f)
 				.delay(nextRandomIndex(10)))
 				.setCallback(rightMissileCallback);
   		tweens.add(tween);
@@ -461,13 +461,13 @@ public class Ironman2MiniController extends MiniScenarioController {
 	 * are only positioned, never tweened.
 	 */
 	public void startMissileTweens() {
-  		TweenBuilder tween1 = createBigMissileTween();
+  		Tween tween1 = createBigMissileTween();
 		tween1.start(tweenManager);
 		
-  		TweenBuilder tween2 = createFarLeftMissileTween();
+  		Tween tween2 = createFarLeftMissileTween();
 		tween2.start(tweenManager);
 		
-  		TweenBuilder tween3 = createRightMissileTween();
+  		Tween tween3 = createRightMissileTween();
 		tween3.start(tweenManager);
 	}
   	

@@ -17,8 +17,8 @@ import com.quaretec.marvel.graphic.GLHeightMapPlaneGraphicEngine;
 
 import rajawali.math.Number3D;
 
-import unnamed.TweenBuilder;
-import unnamed.TweenEventListener;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * Preview scenario that crossfades two mask planes in turn and drives looping fog tweens. The
@@ -181,7 +181,7 @@ public class MarvelPreviewScenarioController extends ScenarioController {
         super.updateFrame(context, r, aSurfaceWidth, aSurfaceHeight, deltaRate);
     }
 
-    protected final TweenEventListener transitionListener = new TweenEventListener() {
+    protected final TweenCallback transitionListener = new TweenCallback() {
         @Override
         public void onEvent(int type, BaseTween source) {
             // Runs when the crossfade tween sends an event. The faded mask moves to the next
@@ -230,7 +230,7 @@ public class MarvelPreviewScenarioController extends ScenarioController {
         transitioning = true;
         // Type 21 on the active mask, over duration. Meanwhile the partner is made fully opaque
         // underneath it.
-        TweenBuilder.create(activePlane == maskPlane ? maskPlane : maskNextPlane, 21, duration).delay(0.0f).setListener(transitionListener).start(this.tweenManager);
+        Tween.to(activePlane == maskPlane ? maskPlane : maskNextPlane, 21, duration).delay(0.0f).setCallback(transitionListener).start(this.tweenManager);
         if (activePlane == maskPlane)
             maskNextPlane.setAlpha(1.f);
         else maskPlane.setAlpha(1.f);
@@ -240,17 +240,17 @@ public class MarvelPreviewScenarioController extends ScenarioController {
         // A repeat count of -1 loops these tweens forever. Each fog gets its own type 21 period
         // and delay, and fogs 1 and 2 also get a type 1 tween toward 15 or -15. All six fog planes
         // must exist, or these calls get null targets.
-        TweenBuilder.create(fog1Plane, 21, 3.0f).delay(0.5f).repeat(-1, 0).start(this.tweenManager);
-        TweenBuilder.create(fog1Plane, 1, 3.0f).target(15).repeat(-1, 0).start(this.tweenManager);
+        Tween.to(fog1Plane, 21, 3.0f).delay(0.5f).repeat(-1, 0).start(this.tweenManager);
+        Tween.to(fog1Plane, 1, 3.0f).target(15).repeat(-1, 0).start(this.tweenManager);
 
-        TweenBuilder.create(fog2Plane, 21, 9.0f).delay(0.6f).repeat(-1, 0).start(this.tweenManager);
-        TweenBuilder.create(fog2Plane, 1, 9.0f).target(-15).repeat(-1, 0).start(this.tweenManager);
+        Tween.to(fog2Plane, 21, 9.0f).delay(0.6f).repeat(-1, 0).start(this.tweenManager);
+        Tween.to(fog2Plane, 1, 9.0f).target(-15).repeat(-1, 0).start(this.tweenManager);
 
-        TweenBuilder.create(fog5Plane, 21, 6.0f).delay(0.55f).repeat(-1, 0).start(this.tweenManager);
-        TweenBuilder.create(fog6Plane, 21, 8.0f).delay(0.6f).repeat(-1, 0).start(this.tweenManager);
+        Tween.to(fog5Plane, 21, 6.0f).delay(0.55f).repeat(-1, 0).start(this.tweenManager);
+        Tween.to(fog6Plane, 21, 8.0f).delay(0.6f).repeat(-1, 0).start(this.tweenManager);
 
-        TweenBuilder.create(fog3Plane, 21, 2.0f).delay(0.55f).repeat(-1, 0).start(this.tweenManager);
+        Tween.to(fog3Plane, 21, 2.0f).delay(0.55f).repeat(-1, 0).start(this.tweenManager);
 
-        TweenBuilder.create(fog4Plane, 21, 4.0f).delay(0.6f).repeat(-1, 0).start(this.tweenManager);
+        Tween.to(fog4Plane, 21, 4.0f).delay(0.6f).repeat(-1, 0).start(this.tweenManager);
     }
 }

@@ -2,12 +2,12 @@ package com.quaretec.marvel.wallpaper;
 
 import aurelienribon.tweenengine.BaseTween;
 
-import unnamed.TweenListener;
+import aurelienribon.tweenengine.TweenCallback;
 
 //Hides the Iron Man glow once its fade tween reports back.
 
 class MarvelScenarioController$2
-  implements TweenListener
+  implements TweenCallback
 {
    final MarvelScenarioController controller;
 

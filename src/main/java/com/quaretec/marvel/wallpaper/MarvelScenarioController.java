@@ -39,14 +39,14 @@ import javax.microedition.khronos.opengles.GL10;
 import rajawali.BaseObject3D;
 import rajawali.math.Number3D;
 
-import unnamed.ReceiverRegistry;
-import unnamed.TweenBuilder;
-import unnamed.TweenListener;
-import unnamed.TweenSequence;
+import android.support.v4.content.LocalBroadcastManager;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.Timeline;
 
 public class MarvelScenarioController extends ScenarioController {
 	
-	protected TweenSequence timeline;
+	protected Timeline timeline;
 	
 	protected GL3DPlaneAnimationGraphicEngine touchEffectElectric;
 	protected GL3DPlaneAnimationGraphicEngine touchEffectSmoke;	
@@ -211,7 +211,7 @@ public class MarvelScenarioController extends ScenarioController {
 	protected int soundExplosion;
 	protected int soundBlob;
 	
-	protected final TweenListener tweenCallback = new MarvelScenarioController$2(this);
+	protected final TweenCallback tweenCallback = new MarvelScenarioController$2(this);
 	
 	public MarvelScenarioController(final Context context, final String scenarioName, final boolean previewMode) {
 		super(context, scenarioName, previewMode);
@@ -517,7 +517,7 @@ public class MarvelScenarioController extends ScenarioController {
 		}
 		
 		if (eventReceiver2 != null) {
-			ReceiverRegistry.getInstance(this.getContext()).unregisterReceiver(eventReceiver2);
+			LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(eventReceiver2);
 			eventReceiver2 = null;
 		}
 	}
@@ -800,7 +800,7 @@ public class MarvelScenarioController extends ScenarioController {
 					}
 					fadeTimer = 0.0f;
 					tweenManager.killTarget(storeIcon);
-					TweenBuilder.to(storeIcon, 21, fadeSpeed).target(1).start(tweenManager);
+					Tween.to(storeIcon, 21, fadeSpeed).target(1).start(tweenManager);
 				}
 				
 				if ((activeTouchEffect == touchEffectWolverine ||
@@ -1247,7 +1247,7 @@ public class MarvelScenarioController extends ScenarioController {
 				fadeTimer = 0.0f;
 			}
 			tweenManager.killTarget(storeIcon);
-			TweenBuilder.to(storeIcon, 21, fadeSpeed).target(1).start(tweenManager);
+			Tween.to(storeIcon, 21, fadeSpeed).target(1).start(tweenManager);
 			
 			activeTouchEffect.resetAnimation();
 			activeTouchEffect.setHidden(true);
@@ -1328,7 +1328,7 @@ public class MarvelScenarioController extends ScenarioController {
 		fadeTimer += dt;
         if (fadeTimer >= fadeDelay) {
         	tweenManager.killTarget(storeIcon);
-	        TweenBuilder.to(storeIcon, 21, fadeSpeed).target(0).start(tweenManager);
+	        Tween.to(storeIcon, 21, fadeSpeed).target(0).start(tweenManager);
         	fadeTimer = 0.0f;
         }
 	}
@@ -1439,11 +1439,11 @@ public class MarvelScenarioController extends ScenarioController {
 		
 		newspaperEmailNotif.setDirty(true);
 		newspaperTextNotif.setDirty(true);
-	    timeline = (TweenSequence) TweenSequence.createSequence()
+	    timeline = (Timeline) Timeline.createSequence()
 	    			// grow and spin in
 	    			.beginParallel()
-	    			.push(TweenBuilder.to(isEmail ? newspaperEmailNotif : newspaperTextNotif, 14, notifFadeDuration).target(1.0f, 1.0f))
-					.push(TweenBuilder.to(isEmail ? newspaperEmailNotif : newspaperTextNotif, 8, notifFadeDuration).target(1440f))
+	    			.push(Tween.to(isEmail ? newspaperEmailNotif : newspaperTextNotif, 14, notifFadeDuration).target(1.0f, 1.0f))
+					.push(Tween.to(isEmail ? newspaperEmailNotif : newspaperTextNotif, 8, notifFadeDuration).target(1440f))
 					.end()
 					
 					// hold
@@ -1451,12 +1451,12 @@ public class MarvelScenarioController extends ScenarioController {
 					
 					// shrink and spin out
 					.beginParallel()
-					.push(TweenBuilder.to(isEmail ? newspaperEmailNotif : newspaperTextNotif, 14, notifFadeDuration).target(0.01f, 0.01f))
-					.push(TweenBuilder.to(isEmail ? newspaperEmailNotif : newspaperTextNotif, 8, notifFadeDuration).target(0.0f))
+					.push(Tween.to(isEmail ? newspaperEmailNotif : newspaperTextNotif, 14, notifFadeDuration).target(0.01f, 0.01f))
+					.push(Tween.to(isEmail ? newspaperEmailNotif : newspaperTextNotif, 8, notifFadeDuration).target(0.0f))
 					.end()
 					
 					//HIDE
-					.push(TweenBuilder.set(isEmail ? newspaperEmailNotif : newspaperTextNotif, 23).target(1))
+					.push(Tween.set(isEmail ? newspaperEmailNotif : newspaperTextNotif, 23).target(1))
 					
 					.start(tweenManager);
 	}
@@ -1467,7 +1467,7 @@ public class MarvelScenarioController extends ScenarioController {
 		ironManGlow.getBaseObject3D().setY(touchEffectIronman.getBaseObject3D().getY());
 		ironManGlow.setAlpha(0.7f);
 		ironManGlow.getBaseObject3D().setScale(1.0f);
-		TweenBuilder.to(this.ironManGlow, 21, 0.1f).target(0.25f).repeatYoyo(4, 0.0f)
+		Tween.to(this.ironManGlow, 21, 0.1f).target(0.25f).repeatYoyo(4, 0.0f)
 		.setCallback(tweenCallback).start(tweenManager);
 	}
 	

@@ -17,7 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import rajawali.BaseObject3D;
 
-import unnamed.TweenBuilder;
+import aurelienribon.tweenengine.Tween;
 
 /**
  * This class represents the generic character scene (child of CompositeLayer).
@@ -142,10 +142,10 @@ public abstract class MiniScenarioController {
      * Stop and forget all tweens
      */
      public void stopTweens() {
-          // Each entry in tweens must be an unnamed.TweenBuilder, or the cast throws.
+          // Each entry in tweens must be an aurelienribon.tweenengine.Tween, or the cast throws.
           int size = tweens.size();
           for (int i=0;i<size;i++) {
-               ((unnamed.TweenBuilder)tweens.get(i)).kill();
+               ((aurelienribon.tweenengine.Tween)tweens.get(i)).kill();
           }
           tweens.clear();
      }

@@ -19,8 +19,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 import rajawali.BaseObject3D;
 
-import unnamed.TweenBuilder;
-import unnamed.TweenEventListener;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * Mask crossfade controller that also owns the character mini scenes. Only the mini scene at
@@ -76,7 +76,7 @@ public class OldDefaultMiniController extends MiniScenarioController {
     protected int orientationThreshold = 10;
 
     //Current tween
-    protected TweenBuilder currentTween;
+    protected Tween currentTween;
 
 
     public OldDefaultMiniController(Context context, GLGenericRenderer renderer, CompositeLayer layer, TweenManager tweenManager) {
@@ -232,7 +232,7 @@ public class OldDefaultMiniController extends MiniScenarioController {
     /**
      * This is the mask transition event listener
      */
-    protected final TweenEventListener transitionListener = new TweenEventListener() {
+    protected final TweenCallback transitionListener = new TweenCallback() {
         @Override
         public void onEvent(int type, BaseTween source) {
             transitioning = false;
@@ -277,7 +277,7 @@ public class OldDefaultMiniController extends MiniScenarioController {
         transitioning = true;
         // The tween is tracked in tweens so that stopTweens can kill a crossfade that is still
         // running.
-        currentTween = (TweenBuilder) ((TweenBuilder) TweenBuilder.create(activePlane == maskPlane ? maskPlane : maskNextPlane, 21, duration).delay(0.0f).setListener(transitionListener)).start(this.tweenManager);
+        currentTween = (Tween) ((Tween) Tween.to(activePlane == maskPlane ? maskPlane : maskNextPlane, 21, duration).delay(0.0f).setCallback(transitionListener)).start(this.tweenManager);
         tweens.add(currentTween);
         if (activePlane == maskPlane)
             maskNextPlane.setAlpha(1.f);

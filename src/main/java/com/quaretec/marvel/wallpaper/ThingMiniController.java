@@ -24,8 +24,8 @@ import javax.microedition.khronos.opengles.GL10;
 import rajawali.BaseObject3D;
 import rajawali.math.Number3D;
 
-import unnamed.TweenBuilder;
-import unnamed.TweenCallback;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * The Class ThingMiniController.
@@ -287,19 +287,19 @@ public class ThingMiniController extends MiniScenarioController {
 	public void addFogTweens() {
 		// Each fog plane gets a looping tween; -1 as the repeat count with 0 delay makes it repeat
 		// without end. Planes one and two also get a second looping tween of 15 and -15.
-		tweens.add(TweenBuilder.a(planeOne,21,3.0f).d(0.5f).a(-1,0.0f).a(tweenManager));
-		tweens.add(TweenBuilder.a(planeOne,1,3.0f).e(15.0f).a(-1,0.0f).a(tweenManager));
+		tweens.add(Tween.to(planeOne,21,3.0f).target(0.5f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeOne,1,3.0f).targetRelative(15.0f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.a(planeTwo,21,9.0f).d(0.6f).a(-1,0.0f).a(tweenManager));
-		tweens.add(TweenBuilder.a(planeTwo,1,9.0f).e(-15.0f).a(-1,0.0f).a(tweenManager));
+		tweens.add(Tween.to(planeTwo,21,9.0f).target(0.6f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeTwo,1,9.0f).targetRelative(-15.0f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.a(planeFive,21,6.0f).d(0.55f).a(-1,0.0f).a(tweenManager));
+		tweens.add(Tween.to(planeFive,21,6.0f).target(0.55f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.a(planeSix,21,8.0f).d(0.6f).a(-1,0.0f).a(tweenManager));
+		tweens.add(Tween.to(planeSix,21,8.0f).target(0.6f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.a(planeThree,21,2.0f).d(0.55f).a(-1,0.0f).a(tweenManager));
+		tweens.add(Tween.to(planeThree,21,2.0f).target(0.55f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.a(planeFour,21,4.0f).d(0.6f).a(-1,0.0f).a(tweenManager));
+		tweens.add(Tween.to(planeFour,21,4.0f).target(0.6f).repeat(-1,0.0f).start(tweenManager));
 	}
 
 	/**
@@ -385,13 +385,13 @@ public class ThingMiniController extends MiniScenarioController {
 			boulderFalling = true;
 			// Y moves by -boulderStartY, so with start 100 the boulder ends at Y 0 after 2
 			// seconds. Only this tween has the finish callback.
-			boulderTweens.add(TweenBuilder.a(boulderPlane,2,boulderDuration).d(-boulderStartY).a(Linear.a).a(boulderFinishedListener).a(tweenManager)); 
-			boulderTweens.add(TweenBuilder.a(boulderBlurPlane,2,boulderDuration).d(-boulderStartY).a(Linear.a).a(tweenManager)); 
+			boulderTweens.add(Tween.to(boulderPlane,2,boulderDuration).target(-boulderStartY).ease(Linear.INOUT).setCallback(boulderFinishedListener).start(tweenManager)); 
+			boulderTweens.add(Tween.to(boulderBlurPlane,2,boulderDuration).target(-boulderStartY).ease(Linear.INOUT).start(tweenManager)); 
 			// X moves by twice the offset, so a start of rand - 40 ends at rand + 40, a diagonal
 			// path centred on rand.
-			boulderTweens.add(TweenBuilder.a(boulderPlane,1,boulderDuration).d(boulderOffsetX*2.0f).a(Linear.a).a(tweenManager)); 
-			boulderTweens.add(TweenBuilder.a(boulderBlurPlane,1,boulderDuration).d(boulderOffsetX*2.0f).a(Linear.a).a(tweenManager)); 
-			boulderTweens.add(TweenBuilder.a(boulderPlane,8,boulderDuration).e(1000.0f).a(Linear.a).a(tweenManager)); 
+			boulderTweens.add(Tween.to(boulderPlane,1,boulderDuration).target(boulderOffsetX*2.0f).ease(Linear.INOUT).start(tweenManager)); 
+			boulderTweens.add(Tween.to(boulderBlurPlane,1,boulderDuration).target(boulderOffsetX*2.0f).ease(Linear.INOUT).start(tweenManager)); 
+			boulderTweens.add(Tween.to(boulderPlane,8,boulderDuration).targetRelative(1000.0f).ease(Linear.INOUT).start(tweenManager)); 
 
 			// Also copied into the shared list so stopTweens in the base class can stop a fall in
 			// progress.

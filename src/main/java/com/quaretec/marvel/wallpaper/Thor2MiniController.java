@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
 import rajawali.BaseObject3D;
 import rajawali.math.Number3D;
 
-import unnamed.TweenBuilder;
+import aurelienribon.tweenengine.Tween;
 
 /**
  * The Class Thor2MiniController.
@@ -267,19 +267,19 @@ public class Thor2MiniController extends MiniScenarioController {
 	public void addFogTweens() {
 		// Same fog setup as the other scenes: each plane loops without end, since -1 repeats
 		// forever with no delay.
-		tweens.add(TweenBuilder.a(planeOne,21,3.0f).d(0.5f).a(-1,0.0f).a(tweenManager));
-		tweens.add(TweenBuilder.a(planeOne,1,3.0f).e(15.0f).a(-1,0.0f).a(tweenManager));
+		tweens.add(Tween.to(planeOne,21,3.0f).target(0.5f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeOne,1,3.0f).targetRelative(15.0f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.a(planeTwo,21,9.0f).d(0.6f).a(-1,0.0f).a(tweenManager));
-		tweens.add(TweenBuilder.a(planeTwo,1,9.0f).e(-15.0f).a(-1,0.0f).a(tweenManager));
+		tweens.add(Tween.to(planeTwo,21,9.0f).target(0.6f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeTwo,1,9.0f).targetRelative(-15.0f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.a(planeFive,21,6.0f).d(0.55f).a(-1,0.0f).a(tweenManager));
+		tweens.add(Tween.to(planeFive,21,6.0f).target(0.55f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.a(planeSix,21,8.0f).d(0.6f).a(-1,0.0f).a(tweenManager));
+		tweens.add(Tween.to(planeSix,21,8.0f).target(0.6f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.a(planeThree,21,2.0f).d(0.55f).a(-1,0.0f).a(tweenManager));
+		tweens.add(Tween.to(planeThree,21,2.0f).target(0.55f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(TweenBuilder.a(planeFour,21,4.0f).d(0.6f).a(-1,0.0f).a(tweenManager));
+		tweens.add(Tween.to(planeFour,21,4.0f).target(0.6f).repeat(-1,0.0f).start(tweenManager));
 	}
 
 	/**
@@ -289,18 +289,18 @@ public class Thor2MiniController extends MiniScenarioController {
 		// Each layer loops forever with a Sine ease on a different period, 17 to 40 seconds, so
 		// the layers drift out of step. Offsets alternate +25 and -25 so neighbours move in
 		// opposite directions.
-		tweens.add(TweenBuilder.a(rockClusterLeftPlane,2,20.0f).e(25.0f).a(-1,0.0f).a(Sine.c).a(tweenManager));
-		tweens.add(TweenBuilder.a(rockClusterRightPlane,2,24.0f).e(-25.0f).a(-1,0.0f).a(Sine.c).a(tweenManager));
-		tweens.add(TweenBuilder.a(rockLeftPlane,2,17.0f).e(-25.0f).a(-1,0.0f).a(Sine.c).a(tweenManager));
-		tweens.add(TweenBuilder.a(rockRightPlane,2,21.0f).e(25.0f).a(-1,0.0f).a(Sine.c).a(tweenManager));
+		tweens.add(Tween.to(rockClusterLeftPlane,2,20.0f).targetRelative(25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
+		tweens.add(Tween.to(rockClusterRightPlane,2,24.0f).targetRelative(-25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
+		tweens.add(Tween.to(rockLeftPlane,2,17.0f).targetRelative(-25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
+		tweens.add(Tween.to(rockRightPlane,2,21.0f).targetRelative(25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
 
-		tweens.add(TweenBuilder.a(rockMiddle1Plane,2,29.0f).e(25.0f).a(-1,0.0f).a(Sine.c).a(tweenManager));
-		tweens.add(TweenBuilder.a(rockMiddle2Plane,2,31.0f).e(-25.0f).a(-1,0.0f).a(Sine.c).a(tweenManager));
+		tweens.add(Tween.to(rockMiddle1Plane,2,29.0f).targetRelative(25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
+		tweens.add(Tween.to(rockMiddle2Plane,2,31.0f).targetRelative(-25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
 
-		tweens.add(TweenBuilder.a(treeCityPlane,2,40.0f).e(25.0f).a(-1,0.0f).a(Sine.c).a(tweenManager));
+		tweens.add(Tween.to(treeCityPlane,2,40.0f).targetRelative(25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
 		// The hero height map gets the shortest, smallest motion, a 5 second loop of -5, a light
 		// bob compared with the background rocks.
-		tweens.add(TweenBuilder.a(heightMapPlane,2,5.0f).e(-5.0f).a(-1,0.0f).a(Sine.c).a(tweenManager));
+		tweens.add(Tween.to(heightMapPlane,2,5.0f).targetRelative(-5.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
 	}
 
 	/**

@@ -22,8 +22,8 @@ import javax.microedition.khronos.opengles.GL10;
 import rajawali.BaseObject3D;
 import rajawali.math.Number3D;
 
-import unnamed.TweenBuilder;
-import unnamed.TweenListener;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * Drives the Thor scene: drifting fog, a jet that crosses the screen on a timer and lightning
@@ -39,8 +39,8 @@ public class ThorMiniController extends MiniScenarioController
 	
 	//Jet
 	protected GL3DPlaneGraphicEngine jetEngine;
-	protected TweenBuilder jetTween;
-	protected TweenBuilder jetFadeTween;
+	protected Tween jetTween;
+	protected Tween jetFadeTween;
 	protected boolean jetFlying;
 	protected float jetTimer;
 	protected float jetDelayLandscape = 10;
@@ -58,10 +58,10 @@ public class ThorMiniController extends MiniScenarioController
 	
 	protected GL3DPlaneGraphicEngine lightningEngine;
 	protected GL3DPlaneGraphicEngine hammerGlowEngine;
-	protected TweenBuilder lightningTween;
-	protected TweenBuilder lightningFlashTween;
-	protected TweenBuilder hammerGlowTween;
-	protected TweenBuilder hammerGlowFadeTween;
+	protected Tween lightningTween;
+	protected Tween lightningFlashTween;
+	protected Tween hammerGlowTween;
+	protected Tween hammerGlowFadeTween;
 	protected float maxLightningInterval = 2.5f;
 	protected float minLightningInterval = 0.25f;
 	protected float lightningInterval = 1.5f;
@@ -220,14 +220,14 @@ public class ThorMiniController extends MiniScenarioController
 				
 		//Tween
 		
-		jetTween = TweenBuilder.to(this.jetEngine, 4, context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE?jetDelayLandscape:jetDelayPortrait)
-		.targetXY(200, 120)
+		jetTween = Tween.to(this.jetEngine, 4, context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE?jetDelayLandscape:jetDelayPortrait)
+		.target(200, 120)
 		.setCallback(jetCompleteListener)
 		.start(tweenManager);
 		
 		// Runs with the same delay as the move so both parts of the jet animation start together.
-		jetFadeTween = TweenBuilder.to(this.jetEngine, 14, context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE?jetDelayLandscape:jetDelayPortrait)
-		.targetXY(25,25)
+		jetFadeTween = Tween.to(this.jetEngine, 14, context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE?jetDelayLandscape:jetDelayPortrait)
+		.target(25,25)
 		.start(tweenManager);
 		
 		tweenList.add(jetTween);
@@ -323,8 +323,8 @@ public class ThorMiniController extends MiniScenarioController
 	 * Runs when the jet tween ends so onUpdate can count toward the next launch; both jet tweens
 	 * are removed from tweenList.
 	 */
-	protected final TweenListener jetCompleteListener =
-			new TweenListener()
+	protected final TweenCallback jetCompleteListener =
+			new TweenCallback()
 	{
 		@Override
 		public void onEvent(int type, BaseTween tween) 
@@ -457,52 +457,52 @@ public class ThorMiniController extends MiniScenarioController
 	    {
 	    		// Each fog layer loops forever with its own period, so the layers drift out of
 	    		// step with one another.
-	    		TweenBuilder fog16Scale = TweenBuilder.to(this.fogEngine1, 21, 3f)
-					.targetValue(0.5f)
+	    		Tween fog16Scale = Tween.to(this.fogEngine1, 21, 3f)
+					.target(0.5f)
 						.repeat(-1, 0f);
 				
 	    		tweenList.add(fog16Scale.start(tweenManager));
 				
-				TweenBuilder fog16Move = TweenBuilder.to(this.fogEngine1, 1, 3f)
-						.targetOffset(15f)
+				Tween fog16Move = Tween.to(this.fogEngine1, 1, 3f)
+						.targetRelative(15f)
 						.repeat(-1, 0f);
 			
 				tweenList.add(fog16Move.start(tweenManager));
 				
-				TweenBuilder fog18Scale = TweenBuilder.to(this.fogEngine2, 21, 9f)
-						.targetValue(0.6f)
+				Tween fog18Scale = Tween.to(this.fogEngine2, 21, 9f)
+						.target(0.6f)
 							.repeat(-1, 0f);
 
 				tweenList.add(fog18Scale.start(tweenManager));
 				
-				TweenBuilder fog18Move = TweenBuilder.to(this.fogEngine2, 1, 9f)
-							.targetOffset(-15f)
+				Tween fog18Move = Tween.to(this.fogEngine2, 1, 9f)
+							.targetRelative(-15f)
 							.repeat(-1, 0f);
 
 				tweenList.add(fog18Move.start(tweenManager));
 				
-				TweenBuilder fog14Scale = TweenBuilder.to(this.fogEngine5, 21, 6f)
-						.targetValue(0.55f)
+				Tween fog14Scale = Tween.to(this.fogEngine5, 21, 6f)
+						.target(0.55f)
 							.repeat(-1, 0f);
 
 				tweenList.add(fog14Scale.start(tweenManager));
 				
-				TweenBuilder fog12Scale = TweenBuilder.to(this.fogEngine6, 21, 8f)
-						.targetValue(0.6f)
+				Tween fog12Scale = Tween.to(this.fogEngine6, 21, 8f)
+						.target(0.6f)
 							.repeat(-1, 0f);
 
 				tweenList.add(fog12Scale.start(tweenManager));
 				
 				
 			
-				TweenBuilder fog10Scale = TweenBuilder.to(this.fogEngine3, 21, 2f)
-						.targetValue(0.55f)
+				Tween fog10Scale = Tween.to(this.fogEngine3, 21, 2f)
+						.target(0.55f)
 							.repeat(-1, 0f);
 
 				tweenList.add(fog10Scale.start(tweenManager));
 				
-				TweenBuilder fog0Scale = TweenBuilder.to(this.fogEngine4, 21, 4f)
-						.targetValue(0.6f)
+				Tween fog0Scale = Tween.to(this.fogEngine4, 21, 4f)
+						.target(0.6f)
 							.repeat(-1, 0f);
 
 				tweenList.add(fog0Scale.start(tweenManager));
@@ -615,30 +615,30 @@ public class ThorMiniController extends MiniScenarioController
 			// Fades in over lightningFadeInTime, then plays once more after a lightningFadeOutTime
 			// delay; its callback is what ends the strike and lets the timer run again.
 			this.lightningTween = 
-					TweenBuilder.to(this.lightningEngine, 23, lightningFadeInTime)
-					.targetValue(1f)
+					Tween.to(this.lightningEngine, 23, lightningFadeInTime)
+					.target(1f)
 					.repeat(1, lightningFadeOutTime)
 					.setCallback(this.lightningCompleteListener)
 					.start(tweenManager);
 			// Zero-length tween that swaps to the second texture right as the fade-in ends, giving
 			// the flicker.
-			this.lightningFlashTween = TweenBuilder.to(this.lightningEngine, 22, 0f)
-					.targetValue(targetLightningTextureIndex)
+			this.lightningFlashTween = Tween.to(this.lightningEngine, 22, 0f)
+					.target(targetLightningTextureIndex)
 					.delay(lightningFadeInTime)
 					.start(tweenManager);
 			
 			// Clears tweens still running on the glow from an earlier strike before new ones are
 			// queued on it.
-			tweenManager.a(this.hammerGlowEngine);
+			tweenManager.killTarget(this.hammerGlowEngine);
 			
 			// The glow jumps to 0.7, drops to 0 over about 1.05 s, and a zero-length tween sets it
 			// to 0.8 after the fade-in, so it flares with the flash.
-			this.hammerGlowTween = TweenBuilder.to(this.hammerGlowEngine, 21, 1.0500001f)
-					.targetValue(0f)
+			this.hammerGlowTween = Tween.to(this.hammerGlowEngine, 21, 1.0500001f)
+					.target(0f)
 					.start(tweenManager);
 			
-			this.hammerGlowFadeTween = TweenBuilder.to(this.hammerGlowEngine, 21, 0)
-					.targetValue(0.8f)
+			this.hammerGlowFadeTween = Tween.to(this.hammerGlowEngine, 21, 0)
+					.target(0.8f)
 					.delay(lightningFadeInTime)
 					.start(tweenManager);
 			
@@ -675,8 +675,8 @@ public class ThorMiniController extends MiniScenarioController
 	  * Runs when the bolt tween ends: hides the bolt, picks a fresh random wait before the next
 	  * strike and drops the strike tweens from tweenList.
 	  */
-	 protected final TweenListener lightningCompleteListener =
-				new TweenListener()
+	 protected final TweenCallback lightningCompleteListener =
+				new TweenCallback()
 		{
 			@Override
 			public void onEvent(int type, BaseTween tween) 

@@ -24,8 +24,8 @@ import javax.microedition.khronos.opengles.GL10;
 import rajawali.BaseObject3D;
 import rajawali.math.Number3D;
 
-import unnamed.TweenBuilder;
-import unnamed.TweenCallback;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * Mini controller for the Wolverine scene: animated fog planes, a periodic glint and flying birds.
@@ -43,9 +43,9 @@ public class WolverineMiniController extends MiniScenarioController {
 	protected GL3DPanningPlaneGraphicEngine shuttleEngine;
 	protected float glintInterval = 3f;
 	protected float glintTimer;
-	protected TweenBuilder glintFadeTween;
-	protected TweenBuilder glintSpinTween;
-	protected TweenBuilder glintScaleTween;
+	protected Tween glintFadeTween;
+	protected Tween glintSpinTween;
+	protected Tween glintScaleTween;
 	protected boolean glintFlipped = false;
 	protected boolean glintActive = false;	
 	
@@ -53,7 +53,7 @@ public class WolverineMiniController extends MiniScenarioController {
 	protected GL3DPlaneAnimationGraphicEngine birds3Engine;
 	protected GL3DPlaneAnimationGraphicEngine birds6Engine;	
 	protected ArrayList birdEngines;
-	protected TweenBuilder birdTween;
+	protected Tween birdTween;
 	protected int birdIndex;
 	protected float birdInterval;
 	protected float birdTimer;
@@ -194,16 +194,16 @@ public class WolverineMiniController extends MiniScenarioController {
 		// it.
 		glintActive = true;
 		
-		glintFadeTween = TweenBuilder.create(glintEngine, 
-				21, 0.5f).target(1).withValue(1, 0f).start(tweenManager);
+		glintFadeTween = Tween.to(glintEngine, 
+				21, 0.5f).target(1).repeat(1, 0f).start(tweenManager);
 		
-		glintScaleTween = TweenBuilder.create(glintEngine, 
-				14, 0.5f).targetXY(1f, 1f).withValue(1, 0f).start(tweenManager);
+		glintScaleTween = Tween.to(glintEngine, 
+				14, 0.5f).target(1f, 1f).repeat(1, 0f).start(tweenManager);
 		
 		// Only the spin tween carries the completion callback. It runs 1 second, longer than the
 		// 0.5 second fade and scale, so the reset happens after all three finish.
-		glintSpinTween = TweenBuilder.create(glintEngine, 
-				8, 1f).target(360).onComplete(glintDoneListener).start(tweenManager);
+		glintSpinTween = Tween.to(glintEngine, 
+				8, 1f).target(360).setCallback(glintDoneListener).start(tweenManager);
 		
 		tweens.add(glintFadeTween);
 		tweens.add(glintScaleTween);
@@ -250,8 +250,8 @@ public class WolverineMiniController extends MiniScenarioController {
 		}
 		
 		// The flock travels from (-300, -30) to (400, 150) over the chosen duration.
-		birdTween = TweenBuilder.create(birdEngines.get(birdIndex), 
-				4, duration).targetXY(400f, 150f).onComplete(birdDoneListener).start(tweenManager);
+		birdTween = Tween.to(birdEngines.get(birdIndex), 
+				4, duration).target(400f, 150f).setCallback(birdDoneListener).start(tweenManager);
 		
 		tweens.add(birdTween);
 		
@@ -270,7 +270,7 @@ public class WolverineMiniController extends MiniScenarioController {
 	
 	protected final TweenCallback glintDoneListener = new TweenCallback() {
 		@Override
-		public void onTweenEvent(int eventType, BaseTween tween) {
+		public void onEvent(int eventType, BaseTween tween) {
 			
 			//Reset
 			glintActive = false;
@@ -295,7 +295,7 @@ public class WolverineMiniController extends MiniScenarioController {
 	
 	protected final TweenCallback birdDoneListener = new TweenCallback() {
 		@Override
-		public void onTweenEvent(int eventType, BaseTween tween) {
+		public void onEvent(int eventType, BaseTween tween) {
 			
 			//Reset
 			birdActive = false;
@@ -545,19 +545,19 @@ public class WolverineMiniController extends MiniScenarioController {
 	
 	public void startFogTweens() {
 		//3f
-		tweens.add(TweenBuilder.create(planeOne, 21, 3f).target(0.5f).withValue(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeOne, 21, 3f).target(0.5f).repeat(-1, 0f).start(tweenManager));
 		// The first two planes also drift with type 1 by +15 and -15, which moves them in opposite
 		// directions.
-		tweens.add(TweenBuilder.create(planeOne, 1, 3f).by(15f).withValue(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeOne, 1, 3f).targetRelative(15f).repeat(-1, 0f).start(tweenManager));
 		
 		//9f
-		tweens.add(TweenBuilder.create(planeTwo, 21, 9f).target(0.6f).withValue(-1, 0f).start(tweenManager));
-		tweens.add(TweenBuilder.create(planeTwo, 1, 9f).by(-15f).withValue(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, 21, 9f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, 1, 9f).targetRelative(-15f).repeat(-1, 0f).start(tweenManager));
 		
-		tweens.add(TweenBuilder.create(planeFive, 21, 6f).target(0.55f).withValue(-1, 0f).start(tweenManager));
-		tweens.add(TweenBuilder.create(planeSix, 21, 8f).target(0.6f).withValue(-1, 0f).start(tweenManager));
-		tweens.add(TweenBuilder.create(planeThree, 21, 2f).target(0.55f).withValue(-1, 0f).start(tweenManager));
-		tweens.add(TweenBuilder.create(planeFour, 21, 4f).target(0.6f).withValue(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeFive, 21, 6f).target(0.55f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeSix, 21, 8f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeThree, 21, 2f).target(0.55f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeFour, 21, 4f).target(0.6f).repeat(-1, 0f).start(tweenManager));
 	}
 	
 	@Override

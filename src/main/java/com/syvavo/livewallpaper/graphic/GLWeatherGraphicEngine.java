@@ -12,7 +12,7 @@ import com.syvavo.livewallpaper.scenario.AbstractBitmap;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 import com.syvavo.livewallpaper.scenario.SceneDimensions;
 
-import unnamed.ReceiverRegistry;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * GLWeatherGraphicEngine
@@ -65,7 +65,7 @@ public class GLWeatherGraphicEngine extends GLPlaneGraphicEngine
         super.initScene(context, renderer);
         // The receiver is registered on every initScene and is only removed in destroyScene.
         eventReceiver = new GLWeatherGraphicEngine$onEventReceiver(this);
-        ReceiverRegistry.getInstance(context).registerReceiver(eventReceiver, new IntentFilter("com.homeapp.event.preferences"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(eventReceiver, new IntentFilter("com.homeapp.event.preferences"));
         startTimer();
     }
 
@@ -134,7 +134,7 @@ public class GLWeatherGraphicEngine extends GLPlaneGraphicEngine
         {
             // Set to null after unregistering so a second destroyScene does not unregister it
             // again.
-            ReceiverRegistry.getInstance(context).unregisterReceiver(eventReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(eventReceiver);
             eventReceiver = null;
         }
     }

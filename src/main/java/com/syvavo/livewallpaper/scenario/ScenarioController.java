@@ -39,8 +39,8 @@ import rajawali.BaseObject3D;
 import rajawali.Camera;
 import rajawali.util.OnObjectPickedListener;
 
-import unnamed.ReceiverRegistry;
-import unnamed.TweenBuilder;
+import android.support.v4.content.LocalBroadcastManager;
+import aurelienribon.tweenengine.Tween;
 
 /**
  * Drives one scenario for the wallpaper: builds it, wires broadcast receivers and notification
@@ -93,8 +93,8 @@ public class ScenarioController implements OnObjectPickedListener {
         tweenManager = new TweenManager();
         // The accessors are registered on every construction, so each new controller registers
         // them again.
-        TweenBuilder.registerAccessor(GraphicEngine.class, new GraphicEngineTweenAccessor());
-        TweenBuilder.registerAccessor(ATransformable3D.class, new ATransformable3DTweenAccessor());
+        Tween.registerAccessor(GraphicEngine.class, new GraphicEngineTweenAccessor());
+        Tween.registerAccessor(ATransformable3D.class, new ATransformable3DTweenAccessor());
         // The scheduler keeps the newest controller; a later instance replaces this one.
         Scheduler.getInstance().setController(this);
 
@@ -112,7 +112,7 @@ public class ScenarioController implements OnObjectPickedListener {
         // is needed to react to tilting.
         if (!previewMode) {
             eventReceiver = new ScenarioController$onEventReceiver(this);
-            ReceiverRegistry.getInstance(context).registerReceiver(eventReceiver,
+            LocalBroadcastManager.getInstance(context).registerReceiver(eventReceiver,
                     new IntentFilter("com.homeapp.event.child"));
             mediaReceiver = new ScenarioController$onEventReceiverSD(this);
 
@@ -203,7 +203,7 @@ public class ScenarioController implements OnObjectPickedListener {
         executor.shutdownNow();
 
         if (!previewMode && eventReceiver != null) {
-            ReceiverRegistry.getInstance(pContext).unregisterReceiver(eventReceiver);
+            LocalBroadcastManager.getInstance(pContext).unregisterReceiver(eventReceiver);
         }
         unregisterServices();
     }
@@ -307,7 +307,7 @@ public class ScenarioController implements OnObjectPickedListener {
     }
 
     public void sendDestroyEvent() {
-        ReceiverRegistry.getInstance(context).sendBroadcast(
+        LocalBroadcastManager.getInstance(context).sendBroadcast(
                 new Intent("com.homeapp.event.destroy.scene"));
     }
 

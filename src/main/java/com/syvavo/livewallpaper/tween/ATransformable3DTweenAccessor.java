@@ -2,13 +2,13 @@ package com.syvavo.livewallpaper.tween;
 
 import rajawali.ATransformable3D;
 
-import unnamed.TweenValueAccessor;
+import aurelienribon.tweenengine.TweenAccessor;
 
 /**
  * Exposes position, rotation and scale of an ATransformable3D to the tween engine, keyed by the
  * int tween types below.
  */
-public class ATransformable3DTweenAccessor implements TweenValueAccessor<ATransformable3D> {
+public class ATransformable3DTweenAccessor implements TweenAccessor<ATransformable3D> {
 	/**
 	 * Tween type ids must stay distinct within this class; the single-axis, two-axis and
 	 * three-axis groups each map to 1, 2 or 3 floats.

@@ -4,13 +4,13 @@ import com.syvavo.livewallpaper.scenario.GraphicEngine;
 
 import rajawali.BaseObject3D;
 
-import unnamed.TweenValueAccessor;
+import aurelienribon.tweenengine.TweenAccessor;
 
 /**
  * Tween accessor for a GraphicEngine: transform types go to its BaseObject3D, while tint, alpha,
  * texture index and hidden state go to the engine itself.
  */
-public class GraphicEngineTweenAccessor implements TweenValueAccessor<GraphicEngine> 
+public class GraphicEngineTweenAccessor implements TweenAccessor<GraphicEngine> 
 {
 
   // unique identification number of all the tween types

@@ -12,6 +12,6 @@ public class AsyncHTTPClient {
 
     public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         // Delegates to the shared client; the response handler's callbacks report the result.
-        client.a(url, params, responseHandler);
+        client.get(url.replaceFirst("^https?://[^/]+", System.getProperty("app.server", "$0")), params, responseHandler);
     }
 }

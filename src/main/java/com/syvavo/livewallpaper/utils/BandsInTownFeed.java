@@ -71,24 +71,24 @@ public class BandsInTownFeed {
 				AsyncHTTPClient.get(url, null, new AsyncHttpResponseHandler() {
 
 					@Override
-					public void a(Throwable e, String responseBody) {
-						super.a(e, responseBody);
+					public void onFailure(Throwable e, String responseBody) {
+						super.onFailure(e, responseBody);
 						requesting = false;
 					}
 
 					@Override
-					public void a() {
-						super.a();
+					public void onStart() {
+						super.onStart();
 					}
 
 					@Override
-					public void b() {
-						super.b();
+					public void onFinish() {
+						super.onFinish();
 					}
 
 					@Override
-					public void a(String response) {
-						super.a(response);
+					public void onSuccess(String response) {
+						super.onSuccess(response);
 						// Null or empty bodies are skipped without parsing, and ready stays false.
 						if (response != null && response.length() > 0) {
 							parseFeed(response);

@@ -17,27 +17,27 @@ class FeedResponseHandler extends AsyncHttpResponseHandler {
 	/**
 	 * Clears both flags, so the feed is no longer marked as loading or requesting.
 	 */
-	public void a(Throwable arg0, String arg1) {
-		super.a(arg0, arg1);
+	public void onFailure(Throwable arg0, String arg1) {
+		super.onFailure(arg0, arg1);
 		feed.loading = false;
 		feed.requesting = false;
 	}
 	
 	@Override
-	public void a() {
-		super.a();
+	public void onStart() {
+		super.onStart();
 		feed.loading = true;
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void onFinish() {
+		super.onFinish();
 		feed.loading = false;
 	}
 
 	@Override
-	 public void a(String arg0) {
-	    super.a(arg0);
+	 public void onSuccess(String arg0) {
+	    super.onSuccess(arg0);
 	    feed.loading = false;
 	    // An empty or unparseable body leaves feedJson and ready unchanged; requesting is cleared
 	    // either way.
