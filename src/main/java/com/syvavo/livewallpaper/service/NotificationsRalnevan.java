@@ -21,8 +21,8 @@ public class NotificationsRalnevan implements NotificationService {
 
 	@Override
 	public void start(Context context) {
-		RalnevanSDK.a(context, key, sender);
-		RalnevanSDK.a(context);
+		RalnevanSDK.register(context, key, sender);
+		RalnevanSDK.isEnabled(context);
 	}
 
 	@Override
