@@ -937,7 +937,7 @@ public class MarvelStore extends MemoryCleanActivity {
 
 				if (this.storeItems != null && this.storeItems.size() > 0) {
 					for (MarvelStore$StoreItem arrItem : this.storeItems) {
-						if (arrItem.scheduleId == weeklyItem.unlockWeek) {
+						if (arrItem.scheduleId == weeklyItem.week) {
 							arrlList.add(arrItem);
 							break;
 						}

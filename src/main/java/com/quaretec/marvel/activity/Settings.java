@@ -147,40 +147,40 @@ public class Settings extends PreferenceActivity implements
 	}
 
 	protected void refreshUnlockState() {
-		if (UnlockAdapter.isPurchased(this, getResources().getString(2131492993))
-				|| UnlockAdapter.isPurchased(this, getResources().getString(2131492974))
-				|| UnlockController.isSceneUnlocked(context, "spiderman_scene1")
-				|| UnlockAdapter.isPurchased(this, getResources().getString(2131492976))
-				|| UnlockController.isSceneUnlocked(context, "wolverine_scene1")
-				|| UnlockAdapter.isPurchased(this, getResources().getString(2131492987))
-				|| UnlockController.isSceneUnlocked(context, "thor_scene1")
-				|| UnlockAdapter.isPurchased(this, getResources().getString(2131492986))
-				|| UnlockController.isSceneUnlocked(context, "hulk_scene1")
-				|| UnlockAdapter.isPurchased(this, getResources().getString(2131492977))
-				|| UnlockController.isSceneUnlocked(context, "wolverine_scene2")
-				|| UnlockAdapter.isPurchased(this, getResources().getString(2131492975))
-				|| UnlockController.isSceneUnlocked(context, "ironman_scene1")
-				|| UnlockAdapter.isPurchased(this, getResources().getString(2131492978))
-				|| UnlockController.isSceneUnlocked(context, "daredevil_scene1")
-				|| UnlockAdapter.isPurchased(this, getResources().getString(2131492984))
-				|| UnlockController.isSceneUnlocked(context, "captainamerica_scene1")
-				|| UnlockAdapter.isPurchased(this, getResources().getString(2131492979))
-				|| UnlockController.isSceneUnlocked(context, "drdoom_scene1")
-				|| UnlockAdapter.isPurchased(this, getResources().getString(2131492981))
-				|| UnlockController.isSceneUnlocked(context, "cyclops_scene1")
-				|| UnlockAdapter.isPurchased(this, getResources().getString(2131492982))
-				|| UnlockController.isSceneUnlocked(context, "spiderman_scene2")
-				|| UnlockAdapter.isPurchased(this, getResources().getString(2131492989))
-				|| UnlockController.isSceneUnlocked(context, "thing_scene1")
-				|| UnlockAdapter.isPurchased(this, getResources().getString(2131492988))
-				|| UnlockController.isSceneUnlocked(context, "thor_scene2")
-				|| UnlockAdapter.isPurchased(this, getResources().getString(2131492985))
-				|| UnlockController.isSceneUnlocked(context, "captainamerica_scene2")
-				|| UnlockAdapter.isPurchased(this, getResources().getString(2131492983))
-				|| UnlockController.isSceneUnlocked(context, "spiderman_scene3")
-				|| UnlockController.isFullyUnlocked(context)
-				|| UnlockAdapter.isAllPurchased(context)
-				|| UnlockTrial.isTrialActive(context)) {
+		if (UnlockAdapter.isUnlocked(this, getResources().getString(2131492993))
+				|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492974))
+				|| UnlockController.isItemUnlocked(context, "spiderman_scene1")
+				|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492976))
+				|| UnlockController.isItemUnlocked(context, "wolverine_scene1")
+				|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492987))
+				|| UnlockController.isItemUnlocked(context, "thor_scene1")
+				|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492986))
+				|| UnlockController.isItemUnlocked(context, "hulk_scene1")
+				|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492977))
+				|| UnlockController.isItemUnlocked(context, "wolverine_scene2")
+				|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492975))
+				|| UnlockController.isItemUnlocked(context, "ironman_scene1")
+				|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492978))
+				|| UnlockController.isItemUnlocked(context, "daredevil_scene1")
+				|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492984))
+				|| UnlockController.isItemUnlocked(context, "captainamerica_scene1")
+				|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492979))
+				|| UnlockController.isItemUnlocked(context, "drdoom_scene1")
+				|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492981))
+				|| UnlockController.isItemUnlocked(context, "cyclops_scene1")
+				|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492982))
+				|| UnlockController.isItemUnlocked(context, "spiderman_scene2")
+				|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492989))
+				|| UnlockController.isItemUnlocked(context, "thing_scene1")
+				|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492988))
+				|| UnlockController.isItemUnlocked(context, "thor_scene2")
+				|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492985))
+				|| UnlockController.isItemUnlocked(context, "captainamerica_scene2")
+				|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492983))
+				|| UnlockController.isItemUnlocked(context, "spiderman_scene3")
+				|| UnlockController.isSubscriptionOwned(context)
+				|| UnlockAdapter.isSubscribed(context)
+				|| UnlockTrial.isOnTrial(context)) {
 
 			fogEnablePref.setUnlocked(true);
 			// The fog color list follows the fog switch: it is editable only when fog is unlocked
@@ -198,10 +198,10 @@ public class Settings extends PreferenceActivity implements
 			fogEnablePref.setUnlocked(false);
 		}
 
-		if (UnlockController.isFullyUnlocked(context)
-				|| UnlockAdapter.isAllPurchased(context)
-				|| UnlockTrial.isTrialActive(context)
-				|| UnlockAdapter.isPurchased(this, getResources().getString(2131492990))) {
+		if (UnlockController.isSubscriptionOwned(context)
+				|| UnlockAdapter.isSubscribed(context)
+				|| UnlockTrial.isOnTrial(context)
+				|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492990))) {
 			unlocked = true;
 			widgetSkinsList.setUnlocked(true);
 			stickerSkinsList.setTouchEnabled(true);	
@@ -222,7 +222,7 @@ public class Settings extends PreferenceActivity implements
 
 		// With a full unlock the store entry keeps its place but gets a different title and
 		// summary.
-		if (UnlockController.isFullyUnlocked(context)) {
+		if (UnlockController.isSubscriptionOwned(context)) {
 			storeLink.setTitle(getResources().getString(
 					2131492915));
 			storeLink.setSummary(getResources().getString(
@@ -231,7 +231,7 @@ public class Settings extends PreferenceActivity implements
 
 		// Buying everything removes the store category altogether; removePreference has no effect
 		// on later calls once it is gone.
-		if (UnlockAdapter.isAllPurchased(context)) {
+		if (UnlockAdapter.isSubscribed(context)) {
 			rootScreen.removePreference(storeCategory);
 		}
 
@@ -348,21 +348,21 @@ public class Settings extends PreferenceActivity implements
 					// This purchase list is checked separately from the one in refreshUnlockState
 					// and is not the same set, so when fog is re-enabled the color list opens only
 					// for these products.
-					if (UnlockAdapter.isPurchased(this, getResources().getString(2131492993))
-							|| UnlockAdapter.isPurchased(this, getResources().getString(2131492974))
-							|| UnlockAdapter.isPurchased(this, getResources().getString(2131492976))
-							|| UnlockAdapter.isPurchased(this, getResources().getString(2131492986))
-							|| UnlockAdapter.isPurchased(this, getResources().getString(2131492987))
-							|| UnlockAdapter.isPurchased(this, getResources().getString(2131492977))
-							|| UnlockAdapter.isPurchased(this, getResources().getString(2131492975))
-							|| UnlockAdapter.isPurchased(this, getResources().getString(2131492978))
-							|| UnlockAdapter.isPurchased(this, getResources().getString(2131492984))
-							|| UnlockAdapter.isPurchased(this, getResources().getString(2131492979))
-							|| UnlockAdapter.isPurchased(this, getResources().getString(2131492980))
-							|| UnlockAdapter.isPurchased(this, getResources().getString(2131492981))
-							|| UnlockAdapter.isPurchased(this, getResources().getString(2131492982))
-							|| UnlockAdapter.isPurchased(this, getResources().getString(2131492983))
-							|| UnlockAdapter.isPurchased(this, getResources().getString(2131492985))) {
+					if (UnlockAdapter.isUnlocked(this, getResources().getString(2131492993))
+							|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492974))
+							|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492976))
+							|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492986))
+							|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492987))
+							|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492977))
+							|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492975))
+							|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492978))
+							|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492984))
+							|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492979))
+							|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492980))
+							|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492981))
+							|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492982))
+							|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492983))
+							|| UnlockAdapter.isUnlocked(this, getResources().getString(2131492985))) {
 						fogColorList.setUnlocked(true);
 
 					}

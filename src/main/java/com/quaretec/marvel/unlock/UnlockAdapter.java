@@ -234,11 +234,11 @@ public class UnlockAdapter
         {
             return isUnlocked(context, context.getResources().getString(R.string.title_the_thing));
         }
-        else if (scene.equalsIgnoreCase("Captain America TWS") || scene.equalsIgnoreCase("captainamerica2_scene"))
+        else if (scene.equalsIgnoreCase("Captain America TWS") || scene.equalsIgnoreCase("captainamerica_scene2"))
         {
             return isUnlocked(context, context.getResources().getString(R.string.title_captain_america_tws));
         }
-        else if (scene.equalsIgnoreCase("Spider-Man - Back Flip") || scene.equalsIgnoreCase("spiderman3_scene"))
+        else if (scene.equalsIgnoreCase("Spider-Man - Back Flip") || scene.equalsIgnoreCase("spiderman_scene3"))
         {
             return isUnlocked(context, context.getResources().getString(R.string.title_spiderman_back_flip));
         }

@@ -42,7 +42,7 @@ public class CaptainAmerica2MiniController extends MiniScenarioController {
 	 * Each layer is optional; a missing layer leaves its field unchanged.
 	 */
 	@Override
-	public void setup(GLGenericRenderer renderer) {
+	public void initScene(GLGenericRenderer renderer) {
 		//Fog
 		if (layer.findLayer("fog_1") != null)
 			planeOne = (GL3DPlaneGraphicEngine) (layer.findLayer("fog_1")
@@ -90,7 +90,7 @@ public class CaptainAmerica2MiniController extends MiniScenarioController {
 
 	
 	
-	public void release(GLGenericRenderer renderer) {
+	public void drawScene(GLGenericRenderer renderer) {
 		
 	}
 

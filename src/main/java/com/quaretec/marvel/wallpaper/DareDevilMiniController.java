@@ -71,7 +71,7 @@ public class DareDevilMiniController extends MiniScenarioController {
 	 */
 	protected final TweenCallback tweenListener = new TweenCallback (){
 
-		// Runs when the drop tween finishes. Clearing dropping lets onUpdate count toward the next
+		// Runs when the drop tween finishes. Clearing dropping lets updateFrame count toward the next
 		// drop, and taking dropTween out of tweens stops the list from growing by one each cycle.
 		@Override
 		public void onEvent(int perform, BaseTween tween) 
@@ -89,7 +89,7 @@ public class DareDevilMiniController extends MiniScenarioController {
 	}
 
 	@Override
-	public void initialize(GLGenericRenderer renderer) 
+	public void initScene(GLGenericRenderer renderer) 
 	{
 		if (layer.findLayer("fog_1") != null) {
 			planeOne = (GL3DPlaneGraphicEngine) layer.findLayer("fog_1").getEngine();
@@ -117,7 +117,7 @@ public class DareDevilMiniController extends MiniScenarioController {
 		if (layer.findLayer("dare_devil") != null) {
 			daredevil = (GLHeightMapPlaneGraphicEngine) layer.findLayer("dare_devil").getEngine();
 			// The position is reset from JSON and then applied to the object, so the figure starts
-			// from the configured place after each initialize.
+			// from the configured place after each initScene.
 			daredevil.resetToJSONInitialPosition();
 			
 			daredevil.getBaseObject3D().setX(daredevil.getInitialPosX());
@@ -162,21 +162,21 @@ public class DareDevilMiniController extends MiniScenarioController {
 		
 		refreshSceneGraph();
 		
-		// The drop state is reset last, so the first drop waits a full interval after initialize.
+		// The drop state is reset last, so the first drop waits a full interval after initScene.
 		timer = 0;
 		dropping = false;
 	}
 
 	@Override
-	public void release(GLGenericRenderer renderer) 
+	public void drawScene(GLGenericRenderer renderer) 
 	{
 	}
 
 	@Override
-	public void onUpdate(Context context, GLGenericRenderer renderer, int offsetStep, int offsetPixels, float delta) 
+	public void updateFrame(Context context, GLGenericRenderer renderer, int offsetStep, int offsetPixels, float delta) 
 	{
 		// The base update runs first on every frame, then the drop timer advances.
-		super.onUpdate(context, renderer, offsetStep, offsetPixels, delta);
+		super.updateFrame(context, renderer, offsetStep, offsetPixels, delta);
 		// See if it's time to trigger a drop
 		if (!dropping) {
 			timer += delta;
@@ -192,7 +192,7 @@ public class DareDevilMiniController extends MiniScenarioController {
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean onOrOff) 
+	public void setPaused(boolean onOrOff) 
 	{
 	}
 
@@ -203,7 +203,7 @@ public class DareDevilMiniController extends MiniScenarioController {
 	}
 
 	@Override
-	public void onObjectEvent(BaseObject3D component, String token) 
+	public void onObjectPicked(BaseObject3D component, String token) 
 	{
 	}
 

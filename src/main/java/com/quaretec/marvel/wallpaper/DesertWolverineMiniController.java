@@ -30,7 +30,7 @@ import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * Drives the desert Wolverine scene: fog, glint and bird animations on top of the shared
- * mini-scenario behaviour. Layers are looked up by name in setupScene, and fields stay null when a
+ * mini-scenario behaviour. Layers are looked up by name in initScene, and fields stay null when a
  * layer is absent.
  */
 public class DesertWolverineMiniController extends MiniScenarioController {
@@ -65,73 +65,73 @@ public class DesertWolverineMiniController extends MiniScenarioController {
 	}
 
 	@Override
-	public void setupScene(GLGenericRenderer r) {
+	public void initScene(GLGenericRenderer r) {
 
-		if (this.m_CompositeLayer.findLayer("fog_1") != null) {
-			this.planeOne = (GL3DPlaneGraphicEngine) this.m_CompositeLayer.findLayer("fog_1").getEngine();
+		if (this.layer.findLayer("fog_1") != null) {
+			this.planeOne = (GL3DPlaneGraphicEngine) this.layer.findLayer("fog_1").getEngine();
 		}
 
-		if (this.m_CompositeLayer.findLayer("fog_2") != null) {
-			this.planeTwo = (GL3DPlaneGraphicEngine) this.m_CompositeLayer.findLayer("fog_2").getEngine();
+		if (this.layer.findLayer("fog_2") != null) {
+			this.planeTwo = (GL3DPlaneGraphicEngine) this.layer.findLayer("fog_2").getEngine();
 		}
 
-		if (this.m_CompositeLayer.findLayer("fog_3") != null) {
-			this.planeThree = (GL3DPlaneGraphicEngine) this.m_CompositeLayer.findLayer("fog_3").getEngine();
+		if (this.layer.findLayer("fog_3") != null) {
+			this.planeThree = (GL3DPlaneGraphicEngine) this.layer.findLayer("fog_3").getEngine();
 		}
 
-		if (this.m_CompositeLayer.findLayer("fog_4") != null) {
-			this.planeFour = (GL3DPlaneGraphicEngine) this.m_CompositeLayer.findLayer("fog_4").getEngine();
+		if (this.layer.findLayer("fog_4") != null) {
+			this.planeFour = (GL3DPlaneGraphicEngine) this.layer.findLayer("fog_4").getEngine();
 		}
 
-		if (this.m_CompositeLayer.findLayer("fog_5") != null) {
-			this.planeFive = (GL3DPlaneGraphicEngine) this.m_CompositeLayer.findLayer("fog_5").getEngine();
+		if (this.layer.findLayer("fog_5") != null) {
+			this.planeFive = (GL3DPlaneGraphicEngine) this.layer.findLayer("fog_5").getEngine();
 		}
 
-		if (this.m_CompositeLayer.findLayer("fog_6") != null) {
-			this.planeSix = (GL3DPlaneGraphicEngine) this.m_CompositeLayer.findLayer("fog_6").getEngine();
+		if (this.layer.findLayer("fog_6") != null) {
+			this.planeSix = (GL3DPlaneGraphicEngine) this.layer.findLayer("fog_6").getEngine();
 		}
 
-		if (this.m_CompositeLayer.findLayer("desert_wolverine_sky") != null) {
-			this.skyPlane = (GL3DPlaneGraphicEngine) this.m_CompositeLayer.findLayer("desert_wolverine_sky")
+		if (this.layer.findLayer("desert_wolverine_sky") != null) {
+			this.skyPlane = (GL3DPlaneGraphicEngine) this.layer.findLayer("desert_wolverine_sky")
 			                .getEngine();
 		}
 
-		if (this.m_CompositeLayer.findLayer("desert_wolverine") != null) {
-			this.wolverinePlane = (GLHeightMapPlaneGraphicEngine) this.m_CompositeLayer.findLayer("desert_wolverine")
+		if (this.layer.findLayer("desert_wolverine") != null) {
+			this.wolverinePlane = (GLHeightMapPlaneGraphicEngine) this.layer.findLayer("desert_wolverine")
 			                .getEngine();
 		}
 
-		if (this.m_CompositeLayer.findLayer("desert_wolverine_background") != null) {
-			this.backgroundPlane = (GLHeightMapPlaneGraphicEngine) this.m_CompositeLayer
+		if (this.layer.findLayer("desert_wolverine_background") != null) {
+			this.backgroundPlane = (GLHeightMapPlaneGraphicEngine) this.layer
 			                .findLayer("desert_wolverine_background").getEngine();
 		}
 
-		if (this.m_CompositeLayer.findLayer("wolverine_glint") != null) {
-			this.glintPlane = (GL3DPlaneGraphicEngine) this.m_CompositeLayer.findLayer("wolverine_glint").getEngine();
+		if (this.layer.findLayer("wolverine_glint") != null) {
+			this.glintPlane = (GL3DPlaneGraphicEngine) this.layer.findLayer("wolverine_glint").getEngine();
 		}
 
-		if (this.m_CompositeLayer.findLayer("desert_wolverine_clouds") != null) {
-			this.cloudsPlane = (GL3DPanningPlaneGraphicEngine) this.m_CompositeLayer
+		if (this.layer.findLayer("desert_wolverine_clouds") != null) {
+			this.cloudsPlane = (GL3DPanningPlaneGraphicEngine) this.layer
 			                .findLayer("desert_wolverine_clouds").getEngine();
 		}
 
 		// Only bird layers that exist are added, so the birds list may hold 0 to 3 entries.
-		if (this.m_CompositeLayer.findLayer("desert_wolverine_birds_1") != null) {
-			this.birdPlane1 = (GL3DPlaneAnimationGraphicEngine) this.m_CompositeLayer
+		if (this.layer.findLayer("desert_wolverine_birds_1") != null) {
+			this.birdPlane1 = (GL3DPlaneAnimationGraphicEngine) this.layer
 			                .findLayer("desert_wolverine_birds_1").getEngine();
 
 			this.birds.add(this.birdPlane1);
 		}
 
-		if (this.m_CompositeLayer.findLayer("desert_wolverine_birds_3") != null) {
-			this.birdPlane3 = (GL3DPlaneAnimationGraphicEngine) this.m_CompositeLayer
+		if (this.layer.findLayer("desert_wolverine_birds_3") != null) {
+			this.birdPlane3 = (GL3DPlaneAnimationGraphicEngine) this.layer
 			                .findLayer("desert_wolverine_birds_3").getEngine();
 
 			this.birds.add(this.birdPlane3);
 		}
 
-		if (this.m_CompositeLayer.findLayer("desert_wolverine_birds_6") != null) {
-			this.birdPlane6 = (GL3DPlaneAnimationGraphicEngine) this.m_CompositeLayer
+		if (this.layer.findLayer("desert_wolverine_birds_6") != null) {
+			this.birdPlane6 = (GL3DPlaneAnimationGraphicEngine) this.layer
 			                .findLayer("desert_wolverine_birds_6").getEngine();
 
 			this.birds.add(this.birdPlane6);
@@ -154,7 +154,7 @@ public class DesertWolverineMiniController extends MiniScenarioController {
 	}
 
 	@Override
-	public void releaseScene(GLGenericRenderer r) {
+	public void drawScene(GLGenericRenderer r) {
 
 	}
 
@@ -187,7 +187,7 @@ public class DesertWolverineMiniController extends MiniScenarioController {
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean onGuest) {
+	public void setPaused(boolean onGuest) {
 
 	}
 
@@ -197,7 +197,7 @@ public class DesertWolverineMiniController extends MiniScenarioController {
 	}
 
 	@Override
-	public void onObjectEvent(BaseObject3D o, String m) {
+	public void onObjectPicked(BaseObject3D o, String m) {
 
 	}
 
@@ -240,7 +240,7 @@ public class DesertWolverineMiniController extends MiniScenarioController {
 	@Override
 	public void onOrientationChanged(int orientation) {
 		// The orientation is read from the current configuration, not from the argument.
-		// setupScene gets the same result either way.
+		// initScene gets the same result either way.
 		if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			this.backgroundPlane.setInitialScaleX(2.2f);
 			this.backgroundPlane.setInitialScaleY(2.2f);

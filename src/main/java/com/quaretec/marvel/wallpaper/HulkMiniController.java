@@ -85,27 +85,27 @@ public class HulkMiniController extends MiniScenarioController
 		// the background, clouds and boulder engines without null checks.
 		if (layer.findLayer("fog_1") != null)
 		{
-			fogLayer1 = (GL3DPlaneGraphicEngine) layer.findLayer("fog_1").getEngine();
+			planeOne = (GL3DPlaneGraphicEngine) layer.findLayer("fog_1").getEngine();
 		}
 		if (layer.findLayer("fog_2") != null)
 		{
-			fogLayer2 = (GL3DPlaneGraphicEngine) layer.findLayer("fog_2").getEngine();
+			planeTwo = (GL3DPlaneGraphicEngine) layer.findLayer("fog_2").getEngine();
 		}
 		if (layer.findLayer("fog_3") != null)
 		{
-			fogLayer3 = (GL3DPlaneGraphicEngine) layer.findLayer("fog_3").getEngine();
+			planeThree = (GL3DPlaneGraphicEngine) layer.findLayer("fog_3").getEngine();
 		}
 		if (layer.findLayer("fog_4") != null)
 		{
-			fogLayer4 = (GL3DPlaneGraphicEngine) layer.findLayer("fog_4").getEngine();
+			planeFour = (GL3DPlaneGraphicEngine) layer.findLayer("fog_4").getEngine();
 		}
 		if (layer.findLayer("fog_5") != null)
 		{
-			fogLayer5 = (GL3DPlaneGraphicEngine) layer.findLayer("fog_5").getEngine();
+			planeFive = (GL3DPlaneGraphicEngine) layer.findLayer("fog_5").getEngine();
 		}
 		if (layer.findLayer("fog_6") != null)
 		{
-			fogLayer6 = (GL3DPlaneGraphicEngine) layer.findLayer("fog_6").getEngine();
+			planeSix = (GL3DPlaneGraphicEngine) layer.findLayer("fog_6").getEngine();
 		}
 		if (layer.findLayer("hulk") != null)
 		{
@@ -301,7 +301,7 @@ public class HulkMiniController extends MiniScenarioController
 			setFogTint(LWPContants.TINT_WHITE);
 		}
 
-		fogEnabled = prefs.getBoolean("fog_enable_box", true);
+		visible = prefs.getBoolean("fog_enable_box", true);
 		updateVisibility();
 	}
 
@@ -402,32 +402,32 @@ public class HulkMiniController extends MiniScenarioController
 	public void startFogTweens()
 	{
 		// -1 repeats forever
-		tweens.add(Tween.to(fogLayer1, 21, 3f).target(0.5f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(Tween.to(fogLayer1, 1, 3f).targetRelative(15).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeOne, 21, 3f).target(0.5f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeOne, 1, 3f).targetRelative(15).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(Tween.to(fogLayer2, 21, 9f).target(0.6f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(Tween.to(fogLayer2, 1, 9f).targetRelative(-15).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, 21, 9f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, 1, 9f).targetRelative(-15).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(Tween.to(fogLayer5, 21, 6f).target(0.55f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeFive, 21, 6f).target(0.55f).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(Tween.to(fogLayer6, 21, 8f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeSix, 21, 8f).target(0.6f).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(Tween.to(fogLayer3, 21, 2f).target(0.55f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeThree, 21, 2f).target(0.55f).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(Tween.to(fogLayer4, 21, 4f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeFour, 21, 4f).target(0.6f).repeat(-1, 0f).start(tweenManager));
 	}
 
 	public void setFogTint(Number3D value)
 	{
-		// Only fogLayer1 is checked; the other five are assumed present whenever it is.
-		if (fogLayer1 != null)
+		// Only planeOne is checked; the other five are assumed present whenever it is.
+		if (planeOne != null)
 		{
-			fogLayer1.setTint(value);
-			fogLayer2.setTint(value);
-			fogLayer3.setTint(value);
-			fogLayer4.setTint(value);
-			fogLayer5.setTint(value);
-			fogLayer6.setTint(value);
+			planeOne.setTint(value);
+			planeTwo.setTint(value);
+			planeThree.setTint(value);
+			planeFour.setTint(value);
+			planeFive.setTint(value);
+			planeSix.setTint(value);
 		}
 	}	
 

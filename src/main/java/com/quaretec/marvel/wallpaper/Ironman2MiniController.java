@@ -44,68 +44,68 @@ public class Ironman2MiniController extends MiniScenarioController {
 	public void initScene(GLGenericRenderer renderer) {
 		// Each fog layer is optional: a missing layer leaves its field unset rather than failing
 		// here.
-		if(rootLayer.findLayer("fog_1") != null) {
-			planeOne = (GL3DPlaneGraphicEngine) rootLayer.findLayer("fog_1").getEngine();
+		if(layer.findLayer("fog_1") != null) {
+			planeOne = (GL3DPlaneGraphicEngine) layer.findLayer("fog_1").getEngine();
 		}
-		if(rootLayer.findLayer("fog_2") != null) {
-			planeTwo = (GL3DPlaneGraphicEngine) rootLayer.findLayer("fog_2").getEngine();
+		if(layer.findLayer("fog_2") != null) {
+			planeTwo = (GL3DPlaneGraphicEngine) layer.findLayer("fog_2").getEngine();
 		}
-		if(rootLayer.findLayer("fog_3") != null) {
-			planeThree = (GL3DPlaneGraphicEngine) rootLayer.findLayer("fog_3").getEngine();
+		if(layer.findLayer("fog_3") != null) {
+			planeThree = (GL3DPlaneGraphicEngine) layer.findLayer("fog_3").getEngine();
 		}
-		if(rootLayer.findLayer("fog_4") != null) {
-			planeFour = (GL3DPlaneGraphicEngine) rootLayer.findLayer("fog_4").getEngine();
+		if(layer.findLayer("fog_4") != null) {
+			planeFour = (GL3DPlaneGraphicEngine) layer.findLayer("fog_4").getEngine();
 		}
-		if(rootLayer.findLayer("fog_5") != null) {
-			planeFive = (GL3DPlaneGraphicEngine) rootLayer.findLayer("fog_5").getEngine();
+		if(layer.findLayer("fog_5") != null) {
+			planeFive = (GL3DPlaneGraphicEngine) layer.findLayer("fog_5").getEngine();
 		}
-		if(rootLayer.findLayer("fog_6") != null) {
-			planeSix = (GL3DPlaneGraphicEngine) rootLayer.findLayer("fog_6").getEngine();
+		if(layer.findLayer("fog_6") != null) {
+			planeSix = (GL3DPlaneGraphicEngine) layer.findLayer("fog_6").getEngine();
 		}
 		
-		if(rootLayer.findLayer("ironman2_bg_sky") != null) {
-			skyPlane = (GL3DPanningPlaneGraphicEngine) rootLayer.findLayer("ironman2_bg_sky").getEngine();
+		if(layer.findLayer("ironman2_bg_sky") != null) {
+			skyPlane = (GL3DPanningPlaneGraphicEngine) layer.findLayer("ironman2_bg_sky").getEngine();
 		}
 		
 		// Each found engine is reset to its JSON position and its live object is moved there, so a
 		// rebuilt scene starts from the same layout.
-		if(rootLayer.findLayer("ironman2") != null) {
-			heightMapPlane = (GLHeightMapPlaneGraphicEngine) rootLayer.findLayer("ironman2").getEngine();
+		if(layer.findLayer("ironman2") != null) {
+			heightMapPlane = (GLHeightMapPlaneGraphicEngine) layer.findLayer("ironman2").getEngine();
 			heightMapPlane.resetToJSONInitialPosition();
 			heightMapPlane.getBaseObject3D().setX(heightMapPlane.getInitialPosX());
 			heightMapPlane.getBaseObject3D().setY(heightMapPlane.getInitialPosY());
 		}
 		
-		if(rootLayer.findLayer("ironman2_missile_far_left") != null) {
-			missileFarLeft = (GL3DPlaneGraphicEngine) rootLayer.findLayer("ironman2_missile_far_left").getEngine();
+		if(layer.findLayer("ironman2_missile_far_left") != null) {
+			missileFarLeft = (GL3DPlaneGraphicEngine) layer.findLayer("ironman2_missile_far_left").getEngine();
 			missileFarLeft.resetToJSONInitialPosition();
 			missileFarLeft.getBaseObject3D().setX(missileFarLeft.getInitialPosX());
 			missileFarLeft.getBaseObject3D().setY(missileFarLeft.getInitialPosY());
 		}
 		
-		if(rootLayer.findLayer("ironman2_missile_far_right") != null) {
-			missileFarRight = (GL3DPlaneGraphicEngine) rootLayer.findLayer("ironman2_missile_far_right").getEngine();
+		if(layer.findLayer("ironman2_missile_far_right") != null) {
+			missileFarRight = (GL3DPlaneGraphicEngine) layer.findLayer("ironman2_missile_far_right").getEngine();
 			missileFarRight.resetToJSONInitialPosition();
 			missileFarRight.getBaseObject3D().setX(missileFarRight.getInitialPosX());
 			missileFarRight.getBaseObject3D().setY(missileFarRight.getInitialPosY());
 		}
 		
-		if(rootLayer.findLayer("ironman2_missile_middle") != null) {
-			missileMiddle = (GL3DPlaneGraphicEngine) rootLayer.findLayer("ironman2_missile_middle").getEngine();
+		if(layer.findLayer("ironman2_missile_middle") != null) {
+			missileMiddle = (GL3DPlaneGraphicEngine) layer.findLayer("ironman2_missile_middle").getEngine();
 			missileMiddle.resetToJSONInitialPosition();
 			missileMiddle.getBaseObject3D().setX(missileMiddle.getInitialPosX());
 			missileMiddle.getBaseObject3D().setY(missileMiddle.getInitialPosY());
 		}
 		
-		if(rootLayer.findLayer("ironman2_missile_right") != null) {
-			missileRight = (GL3DPlaneGraphicEngine) rootLayer.findLayer("ironman2_missile_right").getEngine();
+		if(layer.findLayer("ironman2_missile_right") != null) {
+			missileRight = (GL3DPlaneGraphicEngine) layer.findLayer("ironman2_missile_right").getEngine();
 			missileRight.resetToJSONInitialPosition();
 			missileRight.getBaseObject3D().setX(missileRight.getInitialPosX());
 			missileRight.getBaseObject3D().setY(missileRight.getInitialPosY());
 		}
 		
-		if(rootLayer.findLayer("ironman2_missile_big") != null) {
-			missileBig = (GL3DPlaneGraphicEngine) rootLayer.findLayer("ironman2_missile_big").getEngine();
+		if(layer.findLayer("ironman2_missile_big") != null) {
+			missileBig = (GL3DPlaneGraphicEngine) layer.findLayer("ironman2_missile_big").getEngine();
 			missileBig.resetToJSONInitialPosition();
 			missileBig.getBaseObject3D().setX(missileBig.getInitialPosX());
 			missileBig.getBaseObject3D().setY(missileBig.getInitialPosY());
@@ -115,25 +115,25 @@ public class Ironman2MiniController extends MiniScenarioController {
 		// on objects that already have active tweens.
 		startTweens();
   		// Initialize settings
-  		loadSettings(ctx.getSharedPreferences("marvel_settings", 0));
+  		loadSettings(context.getSharedPreferences("marvel_settings", 0));
 		
   		// This forces the portrait or landscape layout once at startup, since no orientation event
   		// has fired yet.
-  		onOrientationChanged(ctx.getResources().getConfiguration().orientation);
+  		onOrientationChanged(context.getResources().getConfiguration().orientation);
   	}
   	
 	@Override
-	public void destroyScene(GLGenericRenderer renderer) {
+	public void drawScene(GLGenericRenderer renderer) {
 		
 	}
 
 	@Override
-	public void onOffsetsChanged(Context context, GLGenericRenderer renderer, int i, int j, float f) {
-		super.onOffsetsChanged(context, renderer, i, j, f);
+	public void updateFrame(Context context, GLGenericRenderer renderer, int i, int j, float f) {
+		super.updateFrame(context, renderer, i, j, f);
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean isVisible) {
+	public void setPaused(boolean isVisible) {
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class Ironman2MiniController extends MiniScenarioController {
   		// The parameter is ignored and the live configuration is read instead. Both branches use
   		// skyPlane, heightMapPlane and missileBig without null checks, so the layers they come
   		// from must exist in the scene.
-  		if (ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+  		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				skyPlane.setInitialScaleX(2.0f);
 				skyPlane.setInitialScaleY(2.0f);
 				skyPlane.getBaseObject3D().setScale(2.0f, 2.0f, 1.0f);
@@ -326,7 +326,7 @@ public class Ironman2MiniController extends MiniScenarioController {
 	 * is 150 above where it began. The portrait branch resets every time, so it does not drift.
 	 */
 	final void repositionBigMissile() {
-		if (ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			missileBig.setInitialPosY(missileBig.getInitialPosY() + 50.0f);
 			missileBig.getBaseObject3D().setX(missileBig.getInitialPosX());
 			missileBig.getBaseObject3D().setY(missileBig.getInitialPosY());
@@ -338,7 +338,7 @@ public class Ironman2MiniController extends MiniScenarioController {
 	}
   	
 	final void repositionFarLeftMissile() {
-		if (ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			missileFarLeft.resetToJSONInitialPosition();
 			missileFarLeft.setInitialPosX(missileFarLeft.getInitialPosX() - 45.0f);
 			missileFarLeft.setInitialPosY(missileFarLeft.getInitialPosY() + 180.0f);
@@ -352,7 +352,7 @@ public class Ironman2MiniController extends MiniScenarioController {
 	}
   	
 	final void repositionRightMissile() {
-		if (ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			missileRight.resetToJSONInitialPosition();
 			missileRight.setInitialPosX(missileRight.getInitialPosX() - 20.0f);
 			missileRight.setInitialPosY(missileRight.getInitialPosY() + 30.0f);
@@ -485,8 +485,8 @@ public class Ironman2MiniController extends MiniScenarioController {
   	}
     
     @Override
-    public void cleanUp() {
-        super.cleanUp();
+    public void stopTweens() {
+        super.stopTweens();
 	}
     
     // Picks a random index below max, stepping past the previous pick

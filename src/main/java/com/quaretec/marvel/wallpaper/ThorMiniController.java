@@ -78,65 +78,65 @@ public class ThorMiniController extends MiniScenarioController
 	}
 
 	@Override
-	public void onLoad(GLGenericRenderer listener) 
+	public void initScene(GLGenericRenderer listener) 
 	{
 		//Fog
-		if (this.compositeLayer.findLayer("fog_1")!=null)
+		if (this.layer.findLayer("fog_1")!=null)
 		{
-			this.fogEngine1 = (GL3DPlaneGraphicEngine)this.compositeLayer.findLayer("fog_1").getGraphicEngine();
+			this.planeOne = (GL3DPlaneGraphicEngine)this.layer.findLayer("fog_1").getEngine();
 		}
-		if (this.compositeLayer.findLayer("fog_2")!=null)
+		if (this.layer.findLayer("fog_2")!=null)
 		{
-			this.fogEngine2 = (GL3DPlaneGraphicEngine)this.compositeLayer.findLayer("fog_2").getGraphicEngine();
+			this.planeTwo = (GL3DPlaneGraphicEngine)this.layer.findLayer("fog_2").getEngine();
 		}
-		if (this.compositeLayer.findLayer("fog_3")!=null)
+		if (this.layer.findLayer("fog_3")!=null)
 		{
-			this.fogEngine3 = (GL3DPlaneGraphicEngine)this.compositeLayer.findLayer("fog_3").getGraphicEngine();
+			this.planeThree = (GL3DPlaneGraphicEngine)this.layer.findLayer("fog_3").getEngine();
 		}
-		if (this.compositeLayer.findLayer("fog_4")!=null)
+		if (this.layer.findLayer("fog_4")!=null)
 		{
-			this.fogEngine4 = (GL3DPlaneGraphicEngine)this.compositeLayer.findLayer("fog_4").getGraphicEngine();
+			this.planeFour = (GL3DPlaneGraphicEngine)this.layer.findLayer("fog_4").getEngine();
 		}
-		if (this.compositeLayer.findLayer("fog_5")!=null)
+		if (this.layer.findLayer("fog_5")!=null)
 		{
-			this.fogEngine5 = (GL3DPlaneGraphicEngine)this.compositeLayer.findLayer("fog_5").getGraphicEngine();
+			this.planeFive = (GL3DPlaneGraphicEngine)this.layer.findLayer("fog_5").getEngine();
 		}
-		if (this.compositeLayer.findLayer("fog_6")!=null)
+		if (this.layer.findLayer("fog_6")!=null)
 		{
-			this.fogEngine6 = (GL3DPlaneGraphicEngine)this.compositeLayer.findLayer("fog_6").getGraphicEngine();
-		}
-		
-		if (this.compositeLayer.findLayer("thor_sky")!=null)
-		{
-			skyEngine = (GL3DPlaneGraphicEngine)this.compositeLayer.findLayer("thor_sky").getGraphicEngine();
+			this.planeSix = (GL3DPlaneGraphicEngine)this.layer.findLayer("fog_6").getEngine();
 		}
 		
-		if (this.compositeLayer.findLayer("thor_hammer_glow")!=null)
+		if (this.layer.findLayer("thor_sky")!=null)
 		{
-			this.hammerGlowEngine =  (GL3DPlaneGraphicEngine)this.compositeLayer.findLayer("thor_hammer_glow").getGraphicEngine();
+			skyEngine = (GL3DPlaneGraphicEngine)this.layer.findLayer("thor_sky").getEngine();
+		}
+		
+		if (this.layer.findLayer("thor_hammer_glow")!=null)
+		{
+			this.hammerGlowEngine =  (GL3DPlaneGraphicEngine)this.layer.findLayer("thor_hammer_glow").getEngine();
 			hammerGlowEngine.getBaseObject3D().setPosition(portraitStrikePos);
 		}
 		
-		if (this.compositeLayer.findLayer("thor_lightning")!=null)
+		if (this.layer.findLayer("thor_lightning")!=null)
 		{
-			this.lightningEngine = (GL3DPlaneGraphicEngine)this.compositeLayer.findLayer("thor_lightning").getGraphicEngine();
+			this.lightningEngine = (GL3DPlaneGraphicEngine)this.layer.findLayer("thor_lightning").getEngine();
 		}
 		
 		//Effects
 		//Jet
-				if (this.compositeLayer.findLayer("thor_jet")!=null)
+				if (this.layer.findLayer("thor_jet")!=null)
 				{
-					this.jetEngine = (GL3DPlaneGraphicEngine)this.compositeLayer.findLayer("thor_jet").getGraphicEngine();
+					this.jetEngine = (GL3DPlaneGraphicEngine)this.layer.findLayer("thor_jet").getEngine();
 				}
 		
-		if (this.compositeLayer.findLayer("thor")!=null)
+		if (this.layer.findLayer("thor")!=null)
 		{
-			this.thorEngine = (GLHeightMapPlaneGraphicEngine)this.compositeLayer.findLayer("thor").getGraphicEngine();
+			this.thorEngine = (GLHeightMapPlaneGraphicEngine)this.layer.findLayer("thor").getEngine();
 		}
 		
-		if (this.compositeLayer.findLayer("thor_background")!=null)
+		if (this.layer.findLayer("thor_background")!=null)
 		{
-			this.backgroundEngine = (GLHeightMapPlaneGraphicEngine)this.compositeLayer.findLayer("thor_background").getGraphicEngine();
+			this.backgroundEngine = (GLHeightMapPlaneGraphicEngine)this.layer.findLayer("thor_background").getEngine();
 		}
 		
 		
@@ -144,7 +144,7 @@ public class ThorMiniController extends MiniScenarioController
 		createFogTweens();
 		
 		// Fog tint is applied after the fog engines are found; setFogTint does nothing while
-		// fogEngine1 is null.
+		// planeOne is null.
 		loadSettings(context.getSharedPreferences("marvel_settings", 0));
 		
 		
@@ -168,14 +168,14 @@ public class ThorMiniController extends MiniScenarioController
 	}
 
 	@Override
-	public void onUnload(GLGenericRenderer listener) 
+	public void drawScene(GLGenericRenderer listener) 
 	{
 		
 	}
 
 	@Override
-	public void onUpdate(Context context, final GLGenericRenderer listener, final int direction, final int offset, final float scale) {
-		super.onUpdate(context, listener, direction, offset, scale);
+	public void updateFrame(Context context, final GLGenericRenderer listener, final int direction, final int offset, final float scale) {
+		super.updateFrame(context, listener, direction, offset, scale);
 		
 		// The jet timer only runs while no jet is flying, so there is never more than one on
 		// screen.
@@ -230,8 +230,8 @@ public class ThorMiniController extends MiniScenarioController
 		.target(25,25)
 		.start(tweenManager);
 		
-		tweenList.add(jetTween);
-		tweenList.add(jetFadeTween);
+		tweens.add(jetTween);
+		tweens.add(jetFadeTween);
 		
 	}
 
@@ -320,8 +320,8 @@ public class ThorMiniController extends MiniScenarioController
 	}
 	
 	/**
-	 * Runs when the jet tween ends so onUpdate can count toward the next launch; both jet tweens
-	 * are removed from tweenList.
+	 * Runs when the jet tween ends so updateFrame can count toward the next launch; both jet tweens
+	 * are removed from tweens.
 	 */
 	protected final TweenCallback jetCompleteListener =
 			new TweenCallback()
@@ -331,8 +331,8 @@ public class ThorMiniController extends MiniScenarioController
 		{
 			jetFlying = false;
 			jetTimer = 0;
-			tweenList.remove(jetTween);
-			tweenList.remove(jetFadeTween);
+			tweens.remove(jetTween);
+			tweens.remove(jetFadeTween);
 		}
 	};
 	
@@ -457,70 +457,70 @@ public class ThorMiniController extends MiniScenarioController
 	    {
 	    		// Each fog layer loops forever with its own period, so the layers drift out of
 	    		// step with one another.
-	    		Tween fog16Scale = Tween.to(this.fogEngine1, 21, 3f)
+	    		Tween fog16Scale = Tween.to(this.planeOne, 21, 3f)
 					.target(0.5f)
 						.repeat(-1, 0f);
 				
-	    		tweenList.add(fog16Scale.start(tweenManager));
+	    		tweens.add(fog16Scale.start(tweenManager));
 				
-				Tween fog16Move = Tween.to(this.fogEngine1, 1, 3f)
+				Tween fog16Move = Tween.to(this.planeOne, 1, 3f)
 						.targetRelative(15f)
 						.repeat(-1, 0f);
 			
-				tweenList.add(fog16Move.start(tweenManager));
+				tweens.add(fog16Move.start(tweenManager));
 				
-				Tween fog18Scale = Tween.to(this.fogEngine2, 21, 9f)
+				Tween fog18Scale = Tween.to(this.planeTwo, 21, 9f)
 						.target(0.6f)
 							.repeat(-1, 0f);
 
-				tweenList.add(fog18Scale.start(tweenManager));
+				tweens.add(fog18Scale.start(tweenManager));
 				
-				Tween fog18Move = Tween.to(this.fogEngine2, 1, 9f)
+				Tween fog18Move = Tween.to(this.planeTwo, 1, 9f)
 							.targetRelative(-15f)
 							.repeat(-1, 0f);
 
-				tweenList.add(fog18Move.start(tweenManager));
+				tweens.add(fog18Move.start(tweenManager));
 				
-				Tween fog14Scale = Tween.to(this.fogEngine5, 21, 6f)
+				Tween fog14Scale = Tween.to(this.planeFive, 21, 6f)
 						.target(0.55f)
 							.repeat(-1, 0f);
 
-				tweenList.add(fog14Scale.start(tweenManager));
+				tweens.add(fog14Scale.start(tweenManager));
 				
-				Tween fog12Scale = Tween.to(this.fogEngine6, 21, 8f)
+				Tween fog12Scale = Tween.to(this.planeSix, 21, 8f)
 						.target(0.6f)
 							.repeat(-1, 0f);
 
-				tweenList.add(fog12Scale.start(tweenManager));
+				tweens.add(fog12Scale.start(tweenManager));
 				
 				
 			
-				Tween fog10Scale = Tween.to(this.fogEngine3, 21, 2f)
+				Tween fog10Scale = Tween.to(this.planeThree, 21, 2f)
 						.target(0.55f)
 							.repeat(-1, 0f);
 
-				tweenList.add(fog10Scale.start(tweenManager));
+				tweens.add(fog10Scale.start(tweenManager));
 				
-				Tween fog0Scale = Tween.to(this.fogEngine4, 21, 4f)
+				Tween fog0Scale = Tween.to(this.planeFour, 21, 4f)
 						.target(0.6f)
 							.repeat(-1, 0f);
 
-				tweenList.add(fog0Scale.start(tweenManager));
+				tweens.add(fog0Scale.start(tweenManager));
 				
 	    }
 	 
 	 public void setFogTint(final Number3D tint)
 	 {
-		 // Only fogEngine1 is checked; the other five fog engines are expected to be present
+		 // Only planeOne is checked; the other five fog engines are expected to be present
 		 // whenever it is.
-		 if (fogEngine1!=null)
+		 if (planeOne!=null)
 		 {
-			 fogEngine1.setTint(tint);
-			 fogEngine2.setTint(tint);
-			 fogEngine3.setTint(tint);
-			 fogEngine4.setTint(tint);
-			 fogEngine5.setTint(tint);
-			 fogEngine6.setTint(tint);
+			 planeOne.setTint(tint);
+			 planeTwo.setTint(tint);
+			 planeThree.setTint(tint);
+			 planeFour.setTint(tint);
+			 planeFive.setTint(tint);
+			 planeSix.setTint(tint);
 		 }
 		 
 		 
@@ -528,9 +528,9 @@ public class ThorMiniController extends MiniScenarioController
 	 }
 
 	@Override
-	public void cleanup() 
+	public void stopTweens() 
 	{
-		super.cleanup();
+		super.stopTweens();
 		// Drops references to the tweens so the completed ones are not kept alive after the scene
 		// is torn down.
 		this.jetTween = null;
@@ -545,7 +545,7 @@ public class ThorMiniController extends MiniScenarioController
 	 
 	 public void strikeLightning()
 		{
-			// Set first so that onUpdate and taps on Thor cannot start a second strike while this
+			// Set first so that updateFrame and taps on Thor cannot start a second strike while this
 			// one runs.
 			this.lightningActive = true;
 			
@@ -644,10 +644,10 @@ public class ThorMiniController extends MiniScenarioController
 			
 
 			
-			this.tweenList.add(lightningTween);
-			this.tweenList.add(lightningFlashTween);
-			this.tweenList.add(hammerGlowTween);
-			this.tweenList.add(hammerGlowFadeTween);
+			this.tweens.add(lightningTween);
+			this.tweens.add(lightningFlashTween);
+			this.tweens.add(hammerGlowTween);
+			this.tweens.add(hammerGlowFadeTween);
 		}
 	 
 	 
@@ -673,7 +673,7 @@ public class ThorMiniController extends MiniScenarioController
 	 
 	 /**
 	  * Runs when the bolt tween ends: hides the bolt, picks a fresh random wait before the next
-	  * strike and drops the strike tweens from tweenList.
+	  * strike and drops the strike tweens from tweens.
 	  */
 	 protected final TweenCallback lightningCompleteListener =
 				new TweenCallback()
@@ -685,10 +685,10 @@ public class ThorMiniController extends MiniScenarioController
 				lightningTimer = 0;
 				lightningEngine.setHidden(true);
 				lightningInterval = randomInRange(minLightningInterval, maxLightningInterval);
-				tweenList.remove(lightningTween);
-				tweenList.remove(lightningFlashTween);
-				tweenList.remove(hammerGlowTween);
-				tweenList.remove(hammerGlowFadeTween);
+				tweens.remove(lightningTween);
+				tweens.remove(lightningFlashTween);
+				tweens.remove(hammerGlowTween);
+				tweens.remove(hammerGlowFadeTween);
 			}
 		};
 }

@@ -80,52 +80,52 @@ public class WolverineMiniController extends MiniScenarioController {
 	public void initScene(GLGenericRenderer renderer) {
 		
 		//Layer references:
-		if (composite.findLayer("fog_1") != null) {
-			planeOne = (GL3DPlaneGraphicEngine) composite.findLayer("fog_1").getEngine(); 
+		if (layer.findLayer("fog_1") != null) {
+			planeOne = (GL3DPlaneGraphicEngine) layer.findLayer("fog_1").getEngine(); 
 		}
-		if (composite.findLayer("fog_2") != null) {
-			planeTwo = (GL3DPlaneGraphicEngine) composite.findLayer("fog_2").getEngine(); 
+		if (layer.findLayer("fog_2") != null) {
+			planeTwo = (GL3DPlaneGraphicEngine) layer.findLayer("fog_2").getEngine(); 
 		}
-		if (composite.findLayer("fog_3") != null) {
-			planeThree = (GL3DPlaneGraphicEngine) composite.findLayer("fog_3").getEngine(); 
+		if (layer.findLayer("fog_3") != null) {
+			planeThree = (GL3DPlaneGraphicEngine) layer.findLayer("fog_3").getEngine(); 
 		}
-		if (composite.findLayer("fog_4") != null) {
-			planeFour = (GL3DPlaneGraphicEngine) composite.findLayer("fog_4").getEngine(); 
+		if (layer.findLayer("fog_4") != null) {
+			planeFour = (GL3DPlaneGraphicEngine) layer.findLayer("fog_4").getEngine(); 
 		}
-		if (composite.findLayer("fog_5") != null) {
-			planeFive = (GL3DPlaneGraphicEngine) composite.findLayer("fog_5").getEngine(); 
+		if (layer.findLayer("fog_5") != null) {
+			planeFive = (GL3DPlaneGraphicEngine) layer.findLayer("fog_5").getEngine(); 
 		}
-		if (composite.findLayer("fog_6") != null) {
-			planeSix = (GL3DPlaneGraphicEngine) composite.findLayer("fog_6").getEngine(); 
+		if (layer.findLayer("fog_6") != null) {
+			planeSix = (GL3DPlaneGraphicEngine) layer.findLayer("fog_6").getEngine(); 
 		}
-		if (composite.findLayer("wolverine_sky") != null) {
-			skyEngine = (GL3DPlaneGraphicEngine) composite.findLayer("wolverine_sky").getEngine(); 
+		if (layer.findLayer("wolverine_sky") != null) {
+			skyEngine = (GL3DPlaneGraphicEngine) layer.findLayer("wolverine_sky").getEngine(); 
 		}
-		if (composite.findLayer("wolverine_car") != null) {
-			carEngine = (GL3DPlaneGraphicEngine) composite.findLayer("wolverine_car").getEngine(); 
+		if (layer.findLayer("wolverine_car") != null) {
+			carEngine = (GL3DPlaneGraphicEngine) layer.findLayer("wolverine_car").getEngine(); 
 		}
-		if (composite.findLayer("wolverine") != null) {
-			wolverineEngine = (GLHeightMapPlaneGraphicEngine) composite.findLayer("wolverine").getEngine(); 
+		if (layer.findLayer("wolverine") != null) {
+			wolverineEngine = (GLHeightMapPlaneGraphicEngine) layer.findLayer("wolverine").getEngine(); 
 		}
-		if (composite.findLayer("wolverine_background") != null) {
-			backgroundEngine = (GLHeightMapPlaneGraphicEngine) composite.findLayer("wolverine_background").getEngine(); 
+		if (layer.findLayer("wolverine_background") != null) {
+			backgroundEngine = (GLHeightMapPlaneGraphicEngine) layer.findLayer("wolverine_background").getEngine(); 
 		}
-		if (composite.findLayer("wolverine_glint") != null) {
-			glintEngine = (GL3DPlaneGraphicEngine) composite.findLayer("wolverine_glint").getEngine(); 
+		if (layer.findLayer("wolverine_glint") != null) {
+			glintEngine = (GL3DPlaneGraphicEngine) layer.findLayer("wolverine_glint").getEngine(); 
 		}
-		if (composite.findLayer("wolverine_shuttle") != null) {
-			shuttleEngine = (GL3DPanningPlaneGraphicEngine) composite.findLayer("wolverine_shuttle").getEngine(); 
+		if (layer.findLayer("wolverine_shuttle") != null) {
+			shuttleEngine = (GL3DPanningPlaneGraphicEngine) layer.findLayer("wolverine_shuttle").getEngine(); 
 		}
-		if (composite.findLayer("wolverine_birds_1") != null) {
-			birds1Engine = (GL3DPlaneAnimationGraphicEngine) composite.findLayer("wolverine_birds_1").getEngine();
+		if (layer.findLayer("wolverine_birds_1") != null) {
+			birds1Engine = (GL3DPlaneAnimationGraphicEngine) layer.findLayer("wolverine_birds_1").getEngine();
 			birdEngines.add(birds1Engine);
 		}
-		if (composite.findLayer("wolverine_birds_3") != null) {
-			birds3Engine = (GL3DPlaneAnimationGraphicEngine) composite.findLayer("wolverine_birds_3").getEngine();
+		if (layer.findLayer("wolverine_birds_3") != null) {
+			birds3Engine = (GL3DPlaneAnimationGraphicEngine) layer.findLayer("wolverine_birds_3").getEngine();
 			birdEngines.add(birds3Engine);
 		}
-		if (composite.findLayer("wolverine_birds_6") != null) {
-			birds6Engine = (GL3DPlaneAnimationGraphicEngine) composite.findLayer("wolverine_birds_6").getEngine();
+		if (layer.findLayer("wolverine_birds_6") != null) {
+			birds6Engine = (GL3DPlaneAnimationGraphicEngine) layer.findLayer("wolverine_birds_6").getEngine();
 			birdEngines.add(birds6Engine);
 		}
 		

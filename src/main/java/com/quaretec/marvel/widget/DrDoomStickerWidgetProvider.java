@@ -169,7 +169,7 @@ public class DrDoomStickerWidgetProvider extends AppWidgetProvider {
 			}
 
 			// Unlocked if everything is unlocked or this single sticker key is.
-			unlocked = DrDoomStickerWidgetProvider.unlocked || UnlockController.isUnlocked(context, "drdoom_sticker1");
+			unlocked = DrDoomStickerWidgetProvider.unlocked || UnlockController.isItemUnlocked(context, "drdoom_sticker1");
 
 			// The previous bitmap is recycled before decoding so repeated updates do not keep two
 			// copies.
@@ -191,7 +191,7 @@ public class DrDoomStickerWidgetProvider extends AppWidgetProvider {
 		DrDoomStickerWidgetProvider.context = context;
 		widgetManager = AppWidgetManager.getInstance(context);
 		widgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, DrDoomStickerWidgetProvider.class));
-		unlocked = UnlockAdapter.isAllUnlocked(context);
+		unlocked = UnlockAdapter.isSubscribed(context);
 		// An empty or null id list leaves widgetId at -1.
 		if (widgetIds != null && widgetIds.length > 0) {
 			widgetId = widgetIds[0];
@@ -221,13 +221,13 @@ public class DrDoomStickerWidgetProvider extends AppWidgetProvider {
 		if (!AdInitializer.isInitialized(context)) {
 			AdInitializer.initialize(context);
 		}
-		EventTracker.trackWidgetEnabled(context);
+		EventTracker.trackWidgetStart(context);
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		refreshState(context);
-		EventTracker.trackWidgetBroadcast(context);
+		EventTracker.trackWidgetActive(context);
 
 		String action = intent.getAction();
 		// Only a preferences event with at least one placed widget triggers a redraw.

@@ -160,7 +160,7 @@ public class IronManStickerWidgetProvider extends AppWidgetProvider {
 			}
 
 			// Unlocked if everything is unlocked or this single sticker key is.
-			unlocked = IronManStickerWidgetProvider.unlocked || UnlockController.isUnlocked(context, "ironman_sticker1");
+			unlocked = IronManStickerWidgetProvider.unlocked || UnlockController.isItemUnlocked(context, "ironman_sticker1");
 
 			// The previous bitmap is recycled before decoding so repeated updates do not keep two
 			// copies.
@@ -181,7 +181,7 @@ public class IronManStickerWidgetProvider extends AppWidgetProvider {
 		IronManStickerWidgetProvider.context = context;
 		widgetManager = AppWidgetManager.getInstance(context);
 		widgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, IronManStickerWidgetProvider.class));
-		unlocked = UnlockAdapter.isAllUnlocked(context);
+		unlocked = UnlockAdapter.isSubscribed(context);
 		// An empty or null id list leaves widgetId at -1.
 		if (widgetIds != null && widgetIds.length > 0) {
 			widgetId = widgetIds[0];
@@ -211,13 +211,13 @@ public class IronManStickerWidgetProvider extends AppWidgetProvider {
 		if (!AdInitializer.isInitialized(context)) {
 			AdInitializer.initialize(context);
 		}
-		EventTracker.trackWidgetEnabled(context);
+		EventTracker.trackWidgetStart(context);
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		refreshState(context);
-		EventTracker.trackWidgetBroadcast(context);
+		EventTracker.trackWidgetActive(context);
 
 		String action = intent.getAction();
 		// Only a preferences event with at least one placed widget triggers a redraw.
