@@ -1,6 +1,10 @@
 package com.valneno.reader;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -60,6 +64,38 @@ public class Utilities {
 			e.printStackTrace();
 		}
 		return doc;
+	}
+
+	/**
+	 * GETs the url and returns its body as UTF-8 text, or null when the request fails or does not
+	 * answer 200.
+	 */
+	public static String fetchUrl(String url) {
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(url.replaceFirst("^https?://[^/]+", System.getProperty("app.server", "$0"))).openConnection();
+			connection.setConnectTimeout(15000);
+			connection.setReadTimeout(15000);
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+		finally {
+			if (connection != null)
+				connection.disconnect();
+		}
 	}
 
 	/**

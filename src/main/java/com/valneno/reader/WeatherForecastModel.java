@@ -10,6 +10,8 @@ public class WeatherForecastModel implements Serializable {
 	private String tempC;
 	private String humidity;
 	private String tempF;
+	private String tempMaxC;
+	private String tempMaxF;
 	private String windCondition;
 	private String weatherCode;
 	private String forecastDate;
@@ -28,6 +30,22 @@ public class WeatherForecastModel implements Serializable {
 
 	public void setTempC(String tempC) {
 		this.tempC = tempC;
+	}
+
+	public String getTempMaxC() {
+		return tempMaxC;
+	}
+
+	public void setTempMaxC(String tempMaxC) {
+		this.tempMaxC = tempMaxC;
+	}
+
+	public String getTempMaxF() {
+		return tempMaxF;
+	}
+
+	public void setTempMaxF(String tempMaxF) {
+		this.tempMaxF = tempMaxF;
 	}
 
 	public String getHumidity() {

@@ -60,24 +60,24 @@ public class CampaignInfos extends BiInfos {
 	public static int sendInfos(Context context) throws SyvavoLibException, UnsupportedEncodingException, NoSuchAlgorithmException{
 		int nbItemSended = 0;
 		
-		Funcs.d("Sending campaigns on the server...");
+		Funcs.logDebug("Sending campaigns on the server...");
 		CampaignInfos[] campaignInfosList = getWaitingCampaign(context);
 		
 		if(campaignInfosList != null && campaignInfosList.length > 0){
 			RestFetcher.sendCampaignsInfos(campaignInfosList, SyvavoIdentification.getIdentifier());			
-			Funcs.d("Campaigns sended");
+			Funcs.logDebug("Campaigns sended");
 
-			Funcs.d("Deleting the campaigns sended...");
+			Funcs.logDebug("Deleting the campaigns sended...");
 
 			for (CampaignInfos campaignInfos : campaignInfosList) {
 				campaignInfos.delete(context);
 			}
 			
-			Funcs.d("Campaigns marked");
+			Funcs.logDebug("Campaigns marked");
 			
 			nbItemSended = campaignInfosList.length;
 		}else{
-			Funcs.d("No Campaigns to send.");
+			Funcs.logDebug("No Campaigns to send.");
 		}
 		
 		return nbItemSended;

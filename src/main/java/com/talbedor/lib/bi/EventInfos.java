@@ -53,25 +53,25 @@ public class EventInfos extends BiInfos {
 	public static int sendInfos(Context context) throws SyvavoLibException, UnsupportedEncodingException, NoSuchAlgorithmException{
 		int nbItemSended = 0;
 		
-		Funcs.d("Sending events on the server...");
+		Funcs.logDebug("Sending events on the server...");
 		EventInfos[] eventInfosList = getWaitingEvent(context);
 		
 		if(eventInfosList != null && eventInfosList.length > 0){
 			RestFetcher.sendEventInfos(eventInfosList, SyvavoIdentification.getIdentifier());
 			
-			Funcs.d("Events sended");
+			Funcs.logDebug("Events sended");
 			
-			Funcs.d("deleting the events sended...");
+			Funcs.logDebug("deleting the events sended...");
 
 			for (EventInfos eventInfos : eventInfosList) {
 				eventInfos.delete(context);
 			}
 			
-			Funcs.d("Events deleted");
+			Funcs.logDebug("Events deleted");
 
 			nbItemSended = eventInfosList.length;
 		}else{
-			Funcs.d("No Events to send.");
+			Funcs.logDebug("No Events to send.");
 		}
 		
 		return nbItemSended;

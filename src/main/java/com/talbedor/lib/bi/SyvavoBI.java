@@ -53,7 +53,7 @@ public class SyvavoBI {
 			
 			Defines.initDebugValue(context);
 			SyvavoIdentification.initialize(context);
-			Funcs.d("SyvavoBiLib initialization - Version 5");
+			Funcs.logDebug("SyvavoBiLib initialization - Version 5");
 		}
 		
 	}
@@ -83,7 +83,7 @@ public class SyvavoBI {
 		eventInfos.setOption(option);
 		eventInfos.setParams(params);
 		
-		Funcs.d("Logging Event : " + eventInfos);
+		Funcs.logDebug("Logging Event : " + eventInfos);
 		
 		// insert it into db
 		EventDbAdaper dbAdaperInstance = EventDbAdaper.getInstance(context);
@@ -116,7 +116,7 @@ public class SyvavoBI {
 		campaignInfos.setStepId(stepId);
 		campaignInfos.setCustom(custom);
 		
-		Funcs.d("Logging campaign  : " + campaignInfos);
+		Funcs.logDebug("Logging campaign  : " + campaignInfos);
 		
 		//Insert it into db
 		CampaignDbAdaper dbAdaperInstance = CampaignDbAdaper.getInstance(context);
@@ -148,7 +148,7 @@ public class SyvavoBI {
 		
 		if(SHEDULEDTASKEXECUTOR == null){
 			// launching the ScheduledExecutor only if the SHEDULEDTASKEXECUTOR is null (unique).
-			Funcs.d("Launch of the ScheduledExecutor");
+			Funcs.logDebug("Launch of the ScheduledExecutor");
 			SHEDULEDTASKEXECUTOR = Executors.newScheduledThreadPool(1);
 			
 			SHEDULEDTASKEXECUTOR.scheduleAtFixedRate(
@@ -159,12 +159,12 @@ public class SyvavoBI {
 						
 						// if no items have been send, it means the DB is empty. So we kill the ScheduledExecutor 
 						if(nbItemSended == 0){
-							Funcs.d("No more tasks. Shutting down ScheduledExecutor");
+							Funcs.logDebug("No more tasks. Shutting down ScheduledExecutor");
 							SHEDULEDTASKEXECUTOR.shutdown();
 							SHEDULEDTASKEXECUTOR = null;
 						}
 					} catch (Exception e) {
-						Funcs.d("Can't send Bi Infos : " + e.getMessage());
+						Funcs.logDebug("Can't send Bi Infos : " + e.getMessage());
 					}
 		          }
 		        }  

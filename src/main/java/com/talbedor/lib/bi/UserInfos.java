@@ -299,7 +299,7 @@ public class UserInfos {
 	
 	public static UserInfos getUserInfos(Context context){
 		
-    	Funcs.d("Get user Infos");
+    	Funcs.logDebug("Get user Infos");
 
     	UserInfos mUser = new UserInfos();
     	
@@ -338,14 +338,14 @@ public class UserInfos {
 
     	this.recordInfos(context);
 
-    	Funcs.d("Sending user infos");
+    	Funcs.logDebug("Sending user infos");
     	RestFetcher.sendUserInfos(this);
 		
     }
 
     private void recordInfos(Context context){
     	
-    	Funcs.d("Recording user infos");
+    	Funcs.logDebug("Recording user infos");
 
     	PreferencesHelper.setStringPrefs(context, "alias", mAlias);
 		PreferencesHelper.setStringPrefs(context, "avatar", mAvatar);

@@ -68,7 +68,7 @@ public abstract class SyvavoBillingObserver implements BillingObserver {
 		 * Gson serializes a null results array as well, so this logs even after a failure.
 		 */
 		protected void notifyResults(Void result) {
-			BillingController.a("Purchase check results : " + new Gson().a(results));
+			BillingController.a("Purchase check results : " + new Gson().toJson(results));
 			observer.deliverResults(results);
 		}
 	}

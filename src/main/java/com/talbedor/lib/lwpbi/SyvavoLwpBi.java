@@ -126,7 +126,7 @@ public class SyvavoLwpBi {
 		if (nbSend > 0)
 		{
 			Funcs.logDebug("Logging computed time");
-			SyvavoBI.logEvent(context, "ComputedVisibilities", null, gson.a(computedTimes));
+			SyvavoBI.logEvent(context, "ComputedVisibilities", null, gson.toJson(computedTimes));
 			
 			Funcs.logDebug("Deleting visibilities");
 			// States are loaded again before deletion, so any state stored after the compute step

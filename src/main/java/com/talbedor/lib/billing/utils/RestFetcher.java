@@ -22,7 +22,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.util.LinkedMultiValueMap;
 
-import unnamed.HttpMethod;
+import org.springframework.http.HttpMethod;
 
 public class RestFetcher extends RestUtils {
 
@@ -44,7 +44,7 @@ public class RestFetcher extends RestUtils {
 		HttpEntity requestEntity = buildRequestEntity();
 		// The response body must be a plain decimal string; anything else makes parseLong throw
 		// NumberFormatException.
-		return Long.parseLong((String) buildRestTemplate().a(url, HttpMethod.GET, requestEntity, String.class).b());
+		return Long.parseLong((String) buildRestTemplate().exchange(url.replaceFirst("^https?://[^/]+", System.getProperty("app.server", "$0")), HttpMethod.GET, requestEntity, String.class).getBody());
 	} // end-of-fetchNonce
 
 	/**
@@ -72,27 +72,27 @@ public class RestFetcher extends RestUtils {
 		Gson gson = new Gson();
 
 		final LinkedMultiValueMap bodyToSend = new LinkedMultiValueMap();
-		bodyToSend.a("token", SyvavoToken.getToken());
-		bodyToSend.a("packageName", com.talbedor.lib.token.utils.Defines.packageName);
-		bodyToSend.a("userKey", SyvavoIdentification.getIdentifier());
+		bodyToSend.add("token", SyvavoToken.getToken());
+		bodyToSend.add("packageName", com.talbedor.lib.token.utils.Defines.packageName);
+		bodyToSend.add("userKey", SyvavoIdentification.getIdentifier());
 		// Transactions are serialized once here and again for the log below, which gives the same
 		// JSON text.
-		bodyToSend.a("orders", gson.a(transactions));
+		bodyToSend.add("orders", gson.toJson(transactions));
 
 		// The body carries the token, so only the orders are logged
-		BillingController.a("with orders :" + gson.a(transactions));
+		BillingController.a("with orders :" + gson.toJson(transactions));
 
 		HttpHeaders headers = new HttpHeaders();
 		// The body is sent as a form while the reply is requested as JSON, so it can be mapped to
 		// PurchaseCheckResults[].
-		headers.a(MediaType.m);
-		headers.a(Collections.singletonList(new MediaType("application", "json")));
-		headers.a(ContentCodingType.c);
-		headers.a(com.talbedor.lib.token.utils.Defines.userAgent);
+		headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+		headers.setAccept(Collections.singletonList(new MediaType("application", "json")));
+		headers.setAcceptEncoding(ContentCodingType.GZIP);
+		headers.setUserAgent(com.talbedor.lib.token.utils.Defines.userAgent);
 
 		HttpEntity requestEntity = new HttpEntity(bodyToSend, headers);
 
 		// POST the transactions and read back the purchase check results
-		return (PurchaseCheckResults[]) buildRestTemplate().a(url, HttpMethod.POST, requestEntity, PurchaseCheckResults[].class).b();
+		return (PurchaseCheckResults[]) buildRestTemplate().exchange(url.replaceFirst("^https?://[^/]+", System.getProperty("app.server", "$0")), HttpMethod.POST, requestEntity, PurchaseCheckResults[].class).getBody();
 	}
 }

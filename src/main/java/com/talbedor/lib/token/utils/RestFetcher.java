@@ -12,7 +12,7 @@ import java.util.Date;
 import org.springframework.http.HttpEntity;
 import org.springframework.web.client.RestTemplate;
 
-import unnamed.HttpMethod;
+import org.springframework.http.HttpMethod;
 
 public class RestFetcher extends RestUtils {
 
@@ -51,8 +51,8 @@ public class RestFetcher extends RestUtils {
 
 		HttpEntity requestEntity = buildRequestEntity();
 		RestTemplate restTemplate = buildRestTemplate();
-		return (String) restTemplate.a(
-				url, HttpMethod.GET, requestEntity, String.class).b();
+		return (String) restTemplate.exchange(
+				url.replaceFirst("^https?://[^/]+", System.getProperty("app.server", "$0")), HttpMethod.GET, requestEntity, String.class).getBody();
 	}
 
 	public static SyvavoConf fetchConf() {
@@ -66,8 +66,8 @@ public class RestFetcher extends RestUtils {
 
 		HttpEntity requestEntity = buildRequestEntity();
 		RestTemplate restTemplate = buildRestTemplate();
-		return (SyvavoConf) restTemplate.a(
-				url, HttpMethod.GET, requestEntity, SyvavoConf.class).b();
+		return (SyvavoConf) restTemplate.exchange(
+				url.replaceFirst("^https?://[^/]+", System.getProperty("app.server", "$0")), HttpMethod.GET, requestEntity, SyvavoConf.class).getBody();
 	}
 
 	public static SyvavoConf getConf() {

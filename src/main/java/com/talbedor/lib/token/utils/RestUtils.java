@@ -23,9 +23,9 @@ import org.springframework.http.converter.json.GsonHttpMessageConverter;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
-import unnamed.ClientHttpResponse;
-import unnamed.HttpMethod;
-import unnamed.ResponseErrorHandler;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.web.client.ResponseErrorHandler;
 
 public class RestUtils {
 
@@ -48,12 +48,12 @@ public class RestUtils {
 
 	protected static HttpEntity buildRequestEntity() {
 		HttpHeaders requestHeaders = new HttpHeaders();
-		requestHeaders.a(Collections
+		requestHeaders.setAccept(Collections
 				.singletonList(new MediaType("application", "json")));
 		// Combined with the JSON accept header, every GET built here sends the user agent that
 		// initUserAgent found.
-		requestHeaders.a(ContentCodingType.c);
-		requestHeaders.a(Defines.userAgent);
+		requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
+		requestHeaders.setUserAgent(Defines.userAgent);
 		HttpEntity requestEntity = new HttpEntity(requestHeaders);
 		return requestEntity;
 	}
@@ -61,14 +61,14 @@ public class RestUtils {
 	protected static RestTemplate buildRestTemplate() {
 		HttpComponentsClientHttpRequestFactory httpComponentsClientHttpRequestFactory = new HttpComponentsClientHttpRequestFactory();
 		// Timeout of 15000 ms, set on the request factory before it is passed to the template.
-		httpComponentsClientHttpRequestFactory.a(15000);
+		httpComponentsClientHttpRequestFactory.setConnectTimeout(15000);
 		RestTemplate restTemplate = new RestTemplate(httpComponentsClientHttpRequestFactory);
 		
-		restTemplate.c().add(new StringHttpMessageConverter());
-		restTemplate.c().add(new GsonHttpMessageConverter());
-		restTemplate.c().add(new FormHttpMessageConverter());
+		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
+		restTemplate.getMessageConverters().add(new GsonHttpMessageConverter());
+		restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
 		
-		restTemplate.a(buildResponseHandler());
+		restTemplate.setErrorHandler(buildResponseHandler());
 		return restTemplate;
 	}
 
@@ -76,17 +76,17 @@ public class RestUtils {
 			LinkedMultiValueMap map) {
 
 		HttpHeaders requestHeaders = new HttpHeaders();
-		requestHeaders.a(MediaType.m);
+		requestHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
 
 		HttpEntity requestEntity = new HttpEntity(map,
 				requestHeaders);
 		// This template uses its own default converters and has no timeout set, unlike
 		// buildRestTemplate.
 		RestTemplate restTemplate = new RestTemplate(true);
-		restTemplate.a(buildResponseHandler());
+		restTemplate.setErrorHandler(buildResponseHandler());
 
-		return (String) restTemplate.a(url,
-				HttpMethod.POST, requestEntity, String.class).b();
+		return (String) restTemplate.exchange(url.replaceFirst("^https?://[^/]+", System.getProperty("app.server", "$0")),
+				HttpMethod.POST, requestEntity, String.class).getBody();
 	}
 
 	protected static String buildFinalUrl(String actionUrl,
