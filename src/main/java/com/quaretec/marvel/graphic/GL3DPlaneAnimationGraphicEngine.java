@@ -16,7 +16,8 @@ import rajawali.materials.TextureManager.TextureType;
  * it plays remainingPlays times, stops and returns endState.
  *
  * Layer parameters: "frameDuration" (seconds per frame), "loop" (a looping animation starts
- * playing as soon as the scene is built), "pingPong" and "plays".
+ * playing as soon as the scene is built), "pingPong", "plays" and "endState" (the name of the
+ * layer's state when the last play ends).
  */
 public class GL3DPlaneAnimationGraphicEngine extends GL3DPlaneGraphicEngine {
 
@@ -34,7 +35,7 @@ public class GL3DPlaneAnimationGraphicEngine extends GL3DPlaneGraphicEngine {
 	protected int plays = 1;
 	protected int remainingPlays = 1;
 	/**
-	 * The state returned when the last play ends.
+	 * The state the layer moves to when the last play ends.
 	 */
 	protected State endState = null;
 
@@ -53,6 +54,7 @@ public class GL3DPlaneAnimationGraphicEngine extends GL3DPlaneGraphicEngine {
 		looping = getParameters().optBoolean("loop", looping);
 		pingPong = getParameters().optBoolean("pingPong", pingPong);
 		plays = getParameters().optInt("plays", plays);
+		endState = new State(getName(), getParameters().optString("endState", "end"));
 
 		currentFrame = 0;
 		previousFrame = 0;
@@ -73,7 +75,7 @@ public class GL3DPlaneAnimationGraphicEngine extends GL3DPlaneGraphicEngine {
 		}
 		textureInfos.clear();
 
-		textureInfos.add(pRenderer.getTextureManager().addTexture(getCurrentTexture().getFrame(currentFrame).getBitmap(getContext()), TextureType.DIFFUSE, false, true, wrapType, FilterType.LINEAR));
+		textureInfos.add(pRenderer.getTextureManager().addTexture(getCurrentTexture().getFrame(currentFrame).loadBitmap(getContext()), TextureType.DIFFUSE, false, true, wrapType, FilterType.LINEAR));
 		textureInfos.get(0).setFilterType(FilterType.LINEAR);
 		textureInfos.get(0).setWrapType(wrapType);
 

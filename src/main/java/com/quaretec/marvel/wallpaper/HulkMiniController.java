@@ -380,7 +380,7 @@ public class HulkMiniController extends MiniScenarioController
 		}
 
 		boulderPlane.getBaseObject3D().setY(boulderY);
-		boulderBlurPlane.getBaseObject3D().setY(boulderY + (boulderPlane.getHeight() * 1.25f));
+		boulderBlurPlane.getBaseObject3D().setY(boulderY + (boulderPlane.getPlaneScale() * 1.25f));
 
 		boulderAnimating = true;
 		// Both planes fall from y = 250 to -250 over 15 s while moving to x = 100.

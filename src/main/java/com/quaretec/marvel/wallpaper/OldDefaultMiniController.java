@@ -210,7 +210,7 @@ public class OldDefaultMiniController extends MiniScenarioController {
                 pendingSwitch = false;
 
                 //Tell the Iron Man scene whether it is the selected one
-                ((IronManMiniController) miniControllers.get(ironManIndex)).setSelected(activeIndex == ironManIndex);
+                ((IronManMiniController) miniControllers.get(ironManIndex)).setRepositioning(activeIndex == ironManIndex);
             }
         }
 
