@@ -86,7 +86,7 @@ public class ConfigurationCompositeLayer implements IConfigurationLayer {
 	public void setParameters(JSONObject parameters) {
 		this.parameters = parameters;
 	}
-	public ArrayList getIncludes() {
+	public ArrayList<String> getIncludes() {
 		return includes;
 	}
 

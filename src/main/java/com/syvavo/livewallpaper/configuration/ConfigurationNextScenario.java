@@ -12,6 +12,8 @@ import org.json.JSONObject;
 public class ConfigurationNextScenario {
 	private String name, episode;
 	private int versionCode;
+	private int duration;
+	private String transition;
 
 	/**
 	 * All three keys are required; a missing key or non-integer "version_code" throws
@@ -22,6 +24,9 @@ public class ConfigurationNextScenario {
 		setName(jsonObject.getString("name"));
 		setEpisode(jsonObject.getString("episode"));
 		setVersionCode(jsonObject.getInt("version_code"));
+		// Optional: -1 and an empty string when absent.
+		duration = jsonObject.optInt("duration", -1);
+		transition = jsonObject.optString("transition", "");
 	}
 
 	/**
@@ -76,6 +81,20 @@ public class ConfigurationNextScenario {
 	 */
 	public void setVersionCode(int versionCode) {
 		this.versionCode = versionCode;
+	}
+
+	/**
+	 * Returns the duration given for the change to the next scenario, or -1
+	 */
+	public int getDuration() {
+		return duration;
+	}
+
+	/**
+	 * Returns the transition given for the change to the next scenario, or an empty string
+	 */
+	public String getTransition() {
+		return transition;
 	}
 
 }

@@ -83,7 +83,7 @@ public class ConfigurationTexture {
 	/**
 	 * Returns the list of bitmaps which constitutes the texture.
 	 */
-	public ArrayList getBitmaps() {
+	public ArrayList<String> getBitmaps() {
 		return bitmaps;
 	}
 

@@ -71,8 +71,8 @@ public class GLFallingParticlesGraphicEngine extends GraphicEngine {
 		MovingParticle particle = new MovingParticle();
 		applySnowMovement(particle);
 		particle.setArea(sceneWidth, sceneHeight);
-		particle.setNumRows(getParameters().optInt("numRows", 1));
-		particle.setNumCols(getParameters().optInt("numCols", 1));
+		particle.setNumTileRows(getParameters().optInt("numRows", 1));
+		particle.setTileCount(getParameters().optInt("numCols", 1));
 		particle.setTransparent(getParameters().optBoolean("transparent", true));
 		particle.setAnimOffset(getParameters().optInt("animOffset", (int) (Math.random() * particleCount)));
 		// The default point size scales with the scene; a 720-wide scene gives 7.
@@ -88,8 +88,8 @@ public class GLFallingParticlesGraphicEngine extends GraphicEngine {
 			MovingParticle nextParticle = particle.copy(true);
 			applySnowMovement(nextParticle);
 			nextParticle.setArea(sceneWidth, sceneHeight);
-			nextParticle.setNumRows(getParameters().optInt("numRows", 1));
-			nextParticle.setNumCols(getParameters().optInt("numCols", 1));
+			nextParticle.setNumTileRows(getParameters().optInt("numRows", 1));
+			nextParticle.setTileCount(getParameters().optInt("numCols", 1));
 			nextParticle.setTransparent(getParameters().optBoolean("transparent", true));
 			nextParticle.setAnimOffset(getParameters().optInt("animOffset", (int) (Math.random() * particleCount)));
 			nextParticle.setPointSize((float) getParameters().optInt("pointSize", sceneWidth / 100));

@@ -9,6 +9,7 @@ import com.syvavo.livewallpaper.scenario.AbstractBitmap;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 import com.syvavo.livewallpaper.scenario.GraphicEngine;
 import com.syvavo.livewallpaper.scenario.Scene;
+import com.syvavo.livewallpaper.scenario.Texture;
 
 import java.util.ArrayList;
 
@@ -110,9 +111,9 @@ public class GLSphereGraphicEngine extends GraphicEngine
         // Always resets to texture 0, so any texture chosen before initScene is overridden here.
         setCurrentTexture(0);
         AMaterial material = getMaterial();
-        AbstractBitmap ct = getCurrentTexture();
+        Texture ct = getCurrentTexture();
         // Uses sub-bitmap 1, not 0; the current texture must have at least two sub-bitmaps.
-        AbstractBitmap subTexture = ct.getSubBitmap(1);
+        AbstractBitmap subTexture = ct.getFrame(1);
         Bitmap bitmap = subTexture.loadBitmap(context);
         TextureInfo textureInfo = renderer.getTextureManager().addTexture(bitmap, TextureType.DIFFUSE);
         object.setMaterial(material);

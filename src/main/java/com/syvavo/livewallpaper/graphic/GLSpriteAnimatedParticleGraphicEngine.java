@@ -73,8 +73,8 @@ public class GLSpriteAnimatedParticleGraphicEngine extends GraphicEngine
         frameCount = this.getParameters().optInt("numRows", 1) * this.getParameters().optInt("numCols", 1);
         SceneDimensions s = new SceneDimensions(context);
         // X and Y are converted into scene units, but Z is used as given.
-        particle.setX(s.toSceneX(getInitialPosX()));
-        particle.setY(s.toSceneY(getInitialPosY()));
+        particle.setX(s.percentToSceneWidthLandscape(getInitialPosX()));
+        particle.setY(s.percentToSceneHeightLandscape(getInitialPosY()));
         particle.setZ(getInitialPosZ());
         particleSize = (int)s.getSize();
 
@@ -99,7 +99,7 @@ public class GLSpriteAnimatedParticleGraphicEngine extends GraphicEngine
     {
         // Sub-bitmap chosen by currentSubTextureIndex, so the index must be valid for the current
         // texture.
-        AbstractBitmap subTexture = getCurrentTexture().getSubBitmap(currentSubTextureIndex);
+        AbstractBitmap subTexture = getCurrentTexture().getFrame(currentSubTextureIndex);
         Bitmap bitmap = subTexture.loadBitmap(context);
         SpriteAnimationMaterial material = new SpriteAnimationMaterial();
         this.textureInfo = renderer.getTextureManager().addTexture(bitmap);

@@ -14,6 +14,9 @@ import com.syvavo.livewallpaper.scenario.SceneDimensions;
 
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 /**
  * GLWeatherGraphicEngine
  */
@@ -32,6 +35,10 @@ public class GLWeatherGraphicEngine extends GLPlaneGraphicEngine
     protected WeatherModel weather = null;
 
     protected BroadcastReceiver eventReceiver = null;
+
+    private static final long WEATHER_PERIOD_MILLIS = 30 * 60 * 1000;
+
+    private Timer timer = null;
 
     protected String defaultCity = "New York";
 
@@ -87,20 +94,20 @@ public class GLWeatherGraphicEngine extends GLPlaneGraphicEngine
         // texture named after the condition is used.
         if (weatherCondition == null)
         {
-            ct = getCurrentTexture().getSubBitmap(index);
+            ct = getCurrentTexture().getFrame(index);
         }
         else
         {
             setCurrentTexture(weatherCondition);
-            ct = getCurrentTexture().getSubBitmap(index);
+            ct = getCurrentTexture().getFrame(index);
         }
 
         /* Get scene dimensions */
         SceneDimensions d = new SceneDimensions(getContext(), 60, getInitialPosZ(), scale);
 
         /* Get width and height in the scene */
-        float width = d.toSceneWidth(px);
-        float height = d.toSceneHeight(py);
+        float width = d.percentToSceneWidth(px);
+        float height = d.percentToSceneHeight(py);
 
         /*
          * RepeatCount is used only for autofill purpose so
@@ -116,8 +123,8 @@ public class GLWeatherGraphicEngine extends GLPlaneGraphicEngine
         }
 
         plane = new SimplePlane((int)width, (int)height, 1, repeatCount, 1);
-        plane.setX(d.toSceneX(getInitialPosX()));
-        plane.setY(d.toSceneY(getInitialPosY()));
+        plane.setX(d.percentToSceneWidthLandscape(getInitialPosX()));
+        plane.setY(d.percentToSceneHeightLandscape(getInitialPosY()));
         plane.setZ(getInitialPosZ());
     }
 
@@ -172,6 +179,36 @@ public class GLWeatherGraphicEngine extends GLPlaneGraphicEngine
             setDirty(false);
         }
         return null;
+    }
+
+    /**
+     * Loads the weather of the city now and then every 30 minutes, replacing a timer already
+     * running.
+     */
+    public void startTimer()
+    {
+        stopTimer();
+        timer = new Timer("weather", true);
+        timer.schedule(new TimerTask()
+        {
+            @Override
+            public void run()
+            {
+                reloadCity();
+            }
+        }, 0, WEATHER_PERIOD_MILLIS);
+    }
+
+    /**
+     * Stops the weather updates.
+     */
+    public void stopTimer()
+    {
+        if (timer != null)
+        {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**

@@ -24,11 +24,11 @@ public class ScenarioController$ScheduleRunnable implements Runnable {
         try {
             // The layer is looked up when the schedule fires, so it uses the scenario current at
             // that moment.
-            AbstractLayer target = controller.scenario.getLayer(schedule.getLayer());
+            AbstractLayer target = controller.scenario.findLayer(schedule.getLayer());
             schedule.execute(target);
 
             GraphicUtil.showNotification(controller.context, schedule.getNotification(),
-                    controller.scenario.getId());
+                    controller.scenario.getName());
             // record the executed schedule in the database
             HomeAppDB db = new HomeAppDB(controller.context);
             db.open();

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 
 import aurelienribon.tweenengine.TweenManager;
 
+import com.syvavo.livewallpaper.configuration.ConfigurationService;
 import com.syvavo.livewallpaper.db.HomeAppDB;
 import com.syvavo.livewallpaper.service.SyvavoContext;
 import com.syvavo.livewallpaper.service.NotificationService;
@@ -125,9 +126,9 @@ public class ScenarioController implements OnObjectPickedListener {
             registerServices();
             onInit();
         } else {
-            Service[] services = scenario.getServices();
+            ConfigurationService[] services = scenario.getServices();
 
-            for (Service service : services) {
+            for (ConfigurationService service : services) {
                 if (service.getName().equalsIgnoreCase("accelerometer")) {
                     NotificationService notificationService = (NotificationService) SyvavoContext
                             .createService(context, "accelerometer");
@@ -162,7 +163,7 @@ public class ScenarioController implements OnObjectPickedListener {
             // scheduleTasks stays null in preview mode; onWallpaperVisibility does not use it
             // there.
             if (scenario.getSchedules().length > 0) {
-                scheduleTasks = new ArrayList(scenario.getEntries().length);
+                scheduleTasks = new ArrayList(scenario.getSchedules().length);
                 scheduleTimers();
             } else {
                 scheduleTasks = new ArrayList();
@@ -217,9 +218,9 @@ public class ScenarioController implements OnObjectPickedListener {
     }
 
     private void registerServices() {
-        Service[] services = scenario.getServices();
+        ConfigurationService[] services = scenario.getServices();
 
-        for (Service service : services) {
+        for (ConfigurationService service : services) {
             if (service.getName().equalsIgnoreCase("sms")) {
                 // Devices without telephony get no sms service, even when the scenario asks for
                 // one.

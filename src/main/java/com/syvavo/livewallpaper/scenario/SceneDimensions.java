@@ -87,7 +87,7 @@ public class SceneDimensions{
     * Turns a screen x into scene x around the camera. Example: width 1000, x 200, 0.01 units per
     * pixel and camera x 0 give -3.
     */
-   public float a(Camera cameraObject, float x)
+   public float screenToSceneX(Camera cameraObject, float x)
    {
       //get the dimensions so we have known values to work with.
       float deviceWidth = displayMetrics.widthPixels;      
@@ -113,7 +113,7 @@ public class SceneDimensions{
    }
    
    //TODO: make these handle multiple screen orientations.
-   public float b(Camera cameraObject, float y)
+   public float screenToSceneY(Camera cameraObject, float y)
    {
       //get the dimensions so we have known values to work with.
       float deviceHeight = displayMetrics.heightPixels;
@@ -142,7 +142,7 @@ public class SceneDimensions{
     * long side; the first constructor leaves fovDegrees and cameraDistance at 0, which gives size
     * 0.
     */
-   public void a()
+   public void updateDimensions()
    {
       DisplayMetrics metrics = context.getResources().getDisplayMetrics();
       
@@ -164,22 +164,22 @@ public class SceneDimensions{
       sceneWidth = sceneHeight * aspectRatio;      
    }
    
-   public float b()
+   public float getSceneWidth()
    {
       return sceneWidth;
    }
    
-   public float c()
+   public float getSceneHeight()
    {
       return sceneHeight;
    }
    
-   public int d()
+   public int getScreenWidth()
    {
       return screenWidth;
    }
    
-   public int e()
+   public int getScreenHeight()
    {
       return screenHeight;
    }
@@ -189,7 +189,7 @@ public class SceneDimensions{
     * will convert x percent of scene width to scene pixels
     * @ param percent float value between 0-100 of scene pixels   
     */
-   public float a( float percent )
+   public float percentToSceneWidth( float percent )
    {
       float returnVal = sceneWidth * percent / 100.0f ;
       // In landscape the percentage is scaled by width over height. Example: 1280x720 at 50
@@ -203,7 +203,7 @@ public class SceneDimensions{
     * will convert x percent of scene height to scene pixels
     * @ param percent float value between 0-100 of scene pixels   
     */
-   public float b( float percent )
+   public float percentToSceneHeight( float percent )
    {
 	   float returnVal = sceneHeight * percent / 100.0f ;
 	   if( isLandscapeMode && displayMetrics.widthPixels > displayMetrics.heightPixels) 
@@ -211,19 +211,27 @@ public class SceneDimensions{
 	   return returnVal;
    }
    
-   public float c( float percent )
+   public float percentToSceneWidthLandscape( float percent )
    {
       float returnVal = sceneWidth * percent / 100.0f ;
       if( isLandscapeMode && displayMetrics.widthPixels > displayMetrics.heightPixels) 
          returnVal = (displayMetrics.widthPixels * percent ) / displayMetrics.heightPixels * sceneWidth / 100.0f ;
       return returnVal;
    }
-   public float d( float percent )
+   public float percentToSceneHeightLandscape( float percent )
    {
       float returnVal = sceneHeight * percent / 100.0f ; 
       if( isLandscapeMode && displayMetrics.widthPixels > displayMetrics.heightPixels) 
          returnVal = (displayMetrics.widthPixels * percent ) / displayMetrics.heightPixels * sceneHeight / 100.0f ;
       return returnVal;
+   }
+
+   /**
+    * The size of one screen pixel in scene units.
+    */
+   public float getSize()
+   {
+      return unitsPerPixel;
    }
    
 }

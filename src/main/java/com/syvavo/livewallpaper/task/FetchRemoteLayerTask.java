@@ -102,7 +102,7 @@ public class FetchRemoteLayerTask implements Runnable {
 			String response = null;
 			try {
 				String url = "http://layers.example/layer";
-				response = URLLib.instance.request(url, parameters);
+				response = URLLib.Http.post(url, parameters);
 			}
 			catch (Throwable e) {
 				e.printStackTrace();

@@ -77,7 +77,7 @@ public class FetchRemoteScenarioTask implements Runnable {
 			if (controller.getScenario().getVersionCode() <= version) {
 				Map<String, String> postData = new HashMap<String, String>();
 	
-				postData.put("scenario", controller.getScenario().getScenarioId());
+				postData.put("scenario", controller.getScenario().getName());
 				postData.put("episode", controller.getScenario().getEpisode());
 	
 				try {
@@ -141,7 +141,7 @@ public class FetchRemoteScenarioTask implements Runnable {
 							}
 							continue;
 						}
-						ArrayList<String> bitmaps = t.expandBitmaps(t.getBitmaps(),t.getIncrement());
+						ArrayList<String> bitmaps = t.expandSequence(t.getBitmaps(),t.getIncrement());
 						for(String b : bitmaps) {
 							if (context.getResources().getIdentifier(
 									context.getPackageName() + ":drawable/" + b, null, null) == 0
@@ -166,9 +166,9 @@ public class FetchRemoteScenarioTask implements Runnable {
 			}
 			if(episode != -1) {
 				HomeAppDB db = new HomeAppDB(context);
-				db.openDatabase();
+				db.open();
 				db.saveEpisode(episode);
-				db.closeDatabase();
+				db.close();
 			}
 			setExecuted(true);
 			controller.sendDestroyEvent();

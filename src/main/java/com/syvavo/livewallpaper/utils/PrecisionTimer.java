@@ -21,7 +21,7 @@ public class PrecisionTimer {
 		if (delta < 0 || delta > 300e-3f) delta = 0;    		
     }
     
-    public float getDelta() {
+    public float getElapsedSeconds() {
 
     	return delta;
     }

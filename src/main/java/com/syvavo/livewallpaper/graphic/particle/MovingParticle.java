@@ -92,6 +92,22 @@ public class MovingParticle extends SpriteAnimatedParticle
         this.movement.configure(speed, drift, spinnning);
     }
 
+    /**
+     * Extra fall speed, in scene units per step.
+     */
+    public void setSpeed(int speed)
+    {
+        this.movement.setFallSpeed(speed);
+    }
+
+    /**
+     * Scale of the extra fall speed.
+     */
+    public void setSpeedScale(float speedScale)
+    {
+        this.movement.setFallSpeedScale(speedScale);
+    }
+
     public void advance()
     {
         this.movement.move();
