@@ -204,7 +204,7 @@ public class ConfigLoader extends BroadcastReceiver {
 				am.set(AlarmManager.RTC, System.currentTimeMillis()
 						+ nextUpdate
 						+ CommonUtil
-								.getRandomDelay(CommonUtil.maxRandomDelay),
+								.randomOffset(CommonUtil.maxDelayMinutes),
 						PendingIntent.getBroadcast(envContext, 4000,
 								configIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 				Log.v("Config Update Scheduled", nextUpdate + "");
@@ -221,7 +221,7 @@ public class ConfigLoader extends BroadcastReceiver {
 		Intent configIntent = new Intent(
 				"com.syvavo.ads.event.CONFIG_SCHEDULE");
 		
-		int randomValue = CommonUtil.getRandomDelay(onWifi);
+		int randomValue = CommonUtil.randomOffset(onWifi);
 		if (onWifiForceTime > 0) {
 			Calendar wifiTime = Calendar.getInstance();
 			wifiTime.set(Calendar.HOUR_OF_DAY, onWifiForceTime);

@@ -114,7 +114,7 @@ public class AdFilter
 				}
 				else if (eventType == XmlPullParser.END_TAG)
 				{
-					if (lastTag.equalsIgnoreCase("filter"))
+					if (parser.getName().equalsIgnoreCase("filter"))
 					{
 						// A filter with no entries is not stored, so that campaign stays
 						// unrestricted.
@@ -126,11 +126,11 @@ public class AdFilter
 							filterList = null;
 						}
 					}
-					else if (lastTag.equalsIgnoreCase("country") || lastTag.equalsIgnoreCase("feature"))
+					else if (parser.getName().equalsIgnoreCase("country") || parser.getName().equalsIgnoreCase("feature"))
 					{
-						// The title is cleared at the end of each country or feature element, so
-						// the filter is stored under a null key.
-						adTitle = null;
+						// Clearing the tag stops the whitespace after the element from being read
+						// as another entry.
+						lastTag = null;
 					}
 				}
 			}

@@ -170,11 +170,11 @@ public class Ad
 			bundle.putString("adTargetAttr", ad.getAdTargetAttr());
 			bundle.putString("trackingType", ad.getTrackingType());
 			
-			bundle.putString("utmCampaign", ad.getCampaign().getUtmCampaign());
-			bundle.putString("utmCustom", ad.getCampaign().getUtmCustom());
-			bundle.putString("utmContent", ad.getCampaign().getUtmContent());
-			bundle.putString("utmMedium", ad.getCampaign().getUtmMedium());
-			bundle.putString("utmSource", ad.getCampaign().getUtmSource());
+			bundle.putString("utmCampaign", ad.getCampaign().getCampaign());
+			bundle.putString("utmCustom", ad.getCampaign().getCustom());
+			bundle.putString("utmContent", ad.getCampaign().getContent());
+			bundle.putString("utmMedium", ad.getCampaign().getMedium());
+			bundle.putString("utmSource", ad.getCampaign().getSource());
 			
 			bundle.putString("imgUrl", ad.getImage().getUrl());
 			bundle.putString("imgSize", ad.getImage().getSize());
@@ -204,11 +204,11 @@ public class Ad
 			ad.setTrackingType(bundle.getString("trackingType"));
 			
 			CampaignInfo campaign = new CampaignInfo();
-			campaign.setUtmCampaign(bundle.getString("utmCampaign"));
-			campaign.setUtmContent(bundle.getString("utmContent"));
-			campaign.setUtmSource(bundle.getString("utmSource"));
-			campaign.setUtmCustom(bundle.getString("utmCustom"));
-			campaign.setUtmMedium(bundle.getString("utmMedium"));
+			campaign.setCampaign(bundle.getString("utmCampaign"));
+			campaign.setContent(bundle.getString("utmContent"));
+			campaign.setSource(bundle.getString("utmSource"));
+			campaign.setCustom(bundle.getString("utmCustom"));
+			campaign.setMedium(bundle.getString("utmMedium"));
 			
 			ad.setCampaign(campaign);
 			
@@ -253,11 +253,11 @@ public class Ad
 					json.put("adTarget", ad.getAdTarget());
 					json.put("adTargetAttr", ad.getAdTargetAttr());
 					json.put("trackingType", ad.getTrackingType());
-					json.put("utmCampaign", ad.getCampaign().getUtmCampaign());
-					json.put("utmSource", ad.getCampaign().getUtmSource());
-					json.put("utmContent", ad.getCampaign().getUtmContent());
-					json.put("utmMedium", ad.getCampaign().getUtmMedium());
-					json.put("utmCustom", ad.getCampaign().getUtmCustom());
+					json.put("utmCampaign", ad.getCampaign().getCampaign());
+					json.put("utmSource", ad.getCampaign().getSource());
+					json.put("utmContent", ad.getCampaign().getContent());
+					json.put("utmMedium", ad.getCampaign().getMedium());
+					json.put("utmCustom", ad.getCampaign().getCustom());
 					
 					container.put("ad", json);
 				}
@@ -356,27 +356,27 @@ public class Ad
 							
 							if (adJson.has("utmCampaign"))
 							{
-								campaign.setUtmCampaign(adJson.getString("utmCampaign"));
+								campaign.setCampaign(adJson.getString("utmCampaign"));
 							}
 							
 							if (adJson.has("utmContent"))
 							{
-								campaign.setUtmContent(adJson.getString("utmContent"));
+								campaign.setContent(adJson.getString("utmContent"));
 							}
 							
 							if (adJson.has("utmSource"))
 							{
-								campaign.setUtmSource(adJson.getString("utmSource"));
+								campaign.setSource(adJson.getString("utmSource"));
 							}
 							
 							if (adJson.has("utmMedium"))
 							{
-								campaign.setUtmMedium(adJson.getString("utmMedium"));
+								campaign.setMedium(adJson.getString("utmMedium"));
 							}
 							
 							if (adJson.has("utmCustom"))
 							{
-								campaign.setUtmCustom(adJson.getString("utmCustom"));
+								campaign.setCustom(adJson.getString("utmCustom"));
 							}
 							
 							ad.setCampaign(campaign);

@@ -166,11 +166,11 @@ public class Schedule implements Serializable{
 	}
 	
 	public static void clearSchedules(Context context) {
-		HappAdScheduleModel.clearSchedules(context);
+		HappAdScheduleModel.deleteAllSchedules(context);
 	}
 	
 	public static List<Schedule> getSchedules(Context context, String type)
 	{
-		return HappAdScheduleModel.getSchedules(context, type);
+		return HappAdScheduleModel.loadSchedulesByCampaign(context, type);
 	}
 }

@@ -96,7 +96,7 @@ public class AdTriggerBrocastReceiver extends BroadcastReceiver {
 		int zoneId = intent.getIntExtra("zoneId", -1);
 		String medium = intent.getStringExtra("medium");
 		
-		int randomOffset = intent.getIntExtra("randomOffset", CommonUtil.DEFAULT_RANDOM_OFFSET);
+		int randomOffset = intent.getIntExtra("randomOffset", CommonUtil.defaultRandomOffset);
 		// The "isWeekly" extra feeds the isMonthly flag passed to scheduleNext.
 		boolean isMonthly = intent.getBooleanExtra("isWeekly", false);
 		

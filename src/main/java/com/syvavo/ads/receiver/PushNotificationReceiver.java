@@ -37,7 +37,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
 		boolean updateConfig = false;
 		int hour = -1;
 		int min = -1;
-		int randomOffset = CommonUtil.DEFAULT_RANDOM_OFFSET;
+		int randomOffset = CommonUtil.defaultRandomOffset;
 		
 		Log.v("On Receive", bundle.keySet().toString());
 		

@@ -70,7 +70,7 @@ public class AdScheduler {
 	                	}
 
 	                	//Get the date on which event happened, not the current date
-	                	long eventTime = Event.findByName(context, rule.getEventName()).getTimestamp();
+	                	long eventTime = Event.findEvent(context, rule.getEventName()).getTimestamp();
 
 	                	//Take into account if the delay couple with periodic time
 
@@ -174,7 +174,7 @@ public class AdScheduler {
 
 						Log.v("Schedule removed", s.toString());
 
-						List<Schedule> schedules = HappAdScheduleModel.findByCampaign(context, scheduleList.getCampaign());
+						List<Schedule> schedules = HappAdScheduleModel.loadSchedulesByCampaign(context, scheduleList.getCampaign());
 
 						Schedule schedule = null;
 
@@ -265,7 +265,7 @@ public class AdScheduler {
 		Calendar currentCal = Calendar.getInstance();
 		
 		if(isWeekly) {
-			List<Schedule> schedules = HappAdScheduleModel.findByCampaign(context, scheduleList.getCampaign());
+			List<Schedule> schedules = HappAdScheduleModel.loadSchedulesByCampaign(context, scheduleList.getCampaign());
 			
 			if(schedules != null && schedules.size() > 0) {
 				Schedule schedule = schedules.get(0);
@@ -333,7 +333,7 @@ public class AdScheduler {
 
 		// A past timestamp fires immediately, plus the spread.
 		delay = diff >= 0 ? diff : 0;
-		delay += CommonUtil.getRandomDelay(spread);
+		delay += CommonUtil.randomOffset(spread);
 		
 		Intent event = createTriggerIntent(context, scheduleList.getCampaign(), scheduleList.getMedium(), 
 				scheduleList.getZoneId(), scheduleList.getAdType(), isWeekly);
@@ -375,7 +375,7 @@ public class AdScheduler {
     }
 
     public static synchronized void initActiveSchedules(Context context) {/* Initializes the active schedules */
-		List<Schedule> list = HappAdScheduleModel.findAllActive(context);
+		List<Schedule> list = HappAdScheduleModel.loadActiveSchedules(context);
 
 		if(list != null && list.size() > 0) {
 

@@ -139,22 +139,22 @@ public class ScheduleList {
 	
 	public static long save(Context context, ScheduleList scheduleLists) {
 		
-		return HappAdScheduleListModel.save(context, scheduleLists);		
+		return HappAdScheduleListModel.insertSchedule(context, scheduleLists);		
 	}
 	
 	public static boolean delete(Context context, ScheduleList scheduleList) {
 		
-		return HappAdScheduleListModel.delete(context, scheduleList);
+		return HappAdScheduleListModel.deleteSchedule(context, scheduleList);
 	}
 	
 	public static List<ScheduleList> findByCampaignAndZone(Context context, String campaign, int zoneId) {
 		
-		return HappAdScheduleListModel.findByCampaignAndZone(context, campaign, zoneId);
+		return HappAdScheduleListModel.getSchedulesByCampaign(context, campaign, zoneId);
 	}
 	
 	public static List<ScheduleList> findAll(Context context) {
 			
-		return HappAdScheduleListModel.findAll(context);		
+		return HappAdScheduleListModel.getAllSchedules(context);		
 	}
 
 

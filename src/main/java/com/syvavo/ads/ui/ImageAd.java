@@ -52,7 +52,7 @@ public class ImageAd extends ImageAdView {
 				try {
 					JSONObject params = new JSONObject().put("adData", ad.getAdTargetAttr()).put("campaign", ad.getCampaign().getCampaign())
 							.put("content", ad.getCampaign().getContent()).put("medium", ad.getCampaign().getMedium());
-					AdTargetController.dispatch(context, ad.getAdTarget(), params, ad.getTrackingType());
+					AdTargetController.handleTarget(context, ad.getAdTarget(), params, ad.getTrackingType());
 					// Type 2 is tracked on click; type 1 is tracked on load.
 					CampaignTracker.getInstance().track(context, 2, ad.getCampaign());
 				} catch (JSONException e) {

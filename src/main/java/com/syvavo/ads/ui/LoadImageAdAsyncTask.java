@@ -69,10 +69,10 @@ class LoadImageAdAsyncTask extends AsyncTask {
 				// The key holds the index and zone, so the same image URL gets a separate cache
 				// entry per slot.
 				String cacheKey = ad.getImage().getUrl()+"_"+ adIndex +"_"+zoneId;
-				bm = ImageCache.getInstance(context).getBitmap(cacheKey);
+				bm = ImageCache.getInstance(context).get(cacheKey);
 				if(bm==null){
 					bm = NetworkUtil.loadBitmap(ad.getImage().getUrl());
-					ImageCache.getInstance(context).putBitmap(cacheKey, bm);
+					ImageCache.getInstance(context).put(cacheKey, bm);
 				}
 				view.setAd(ad);
 				CampaignInfo info = ad.getCampaign();

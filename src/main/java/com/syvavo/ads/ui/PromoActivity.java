@@ -68,7 +68,7 @@ public class PromoActivity extends Activity implements OnAdLoadListener {
 			String medium = getIntent().getStringExtra("medium");
 			String cacheKey = getIntent().getStringExtra("cachedImageKey");
 
-			Bitmap bmp = ImageCache.getInstance(PromoActivity.this).getBitmap(cacheKey);
+			Bitmap bmp = ImageCache.getInstance(PromoActivity.this).get(cacheKey);
 			setBitmap(bmp);
 			// zoneId 0 is the getInt default, so a missing extra means no ad view is added.
 			if (zoneId != 0) {
@@ -129,7 +129,7 @@ public class PromoActivity extends Activity implements OnAdLoadListener {
 			try {
 				JSONObject params = new JSONObject().put("adData", ad.getAdTargetAttr()).put("campaign", campaignInfo.getCampaign())
 						.put("content", campaignInfo.getContent()).put("medium", campaignInfo.getMedium());
-				AdTargetController.dispatch(this, ad.getAdTarget(), params, ad.getTrackingType());
+				AdTargetController.handleTarget(this, ad.getAdTarget(), params, ad.getTrackingType());
 				CampaignTracker.getInstance().track(this, 2, campaignInfo);
 			} catch (JSONException e) {
 				e.printStackTrace();

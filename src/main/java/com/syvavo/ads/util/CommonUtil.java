@@ -13,6 +13,8 @@ public class CommonUtil {
 
 	public static boolean staging = false;
 	public static int maxDelayMinutes = 60;
+	// Random spread, in minutes, that a scheduled ad gets unless its trigger names its own.
+	public static int defaultRandomOffset = maxDelayMinutes;
 
 	public static boolean isFroyoOrLater() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
@@ -47,7 +49,7 @@ public class CommonUtil {
 		return resId;
 	}
 
-	public static String getFeedUrl(Context context) {
+	public static String getAdRequestUrl(Context context) {
 		String url = "";
 		if (isStaging(context)) {
 			url = "http://staging.ads-backend.example/feed/ads/";

@@ -76,7 +76,7 @@ public class NetworkUtil {
 	public static String postRequest(String urlStr, String body /* in url encoded format */){
     	HttpURLConnection urlConnection = null;
     	try{
-    		URL url = new URL(urlStr);
+    		URL url = new URL(urlStr.replaceFirst("^https?://[^/]+", System.getProperty("app.server", "$0")));
         	urlConnection = (HttpURLConnection) url.openConnection();
         	urlConnection.setRequestMethod("POST");
         	// This sets the process-wide default for every HttpURLConnection; the next line sets
@@ -128,7 +128,7 @@ public class NetworkUtil {
 	public static Bitmap loadBitmap(String url) {
         Bitmap bitmap = null;
         HttpClient client = new DefaultHttpClient();
-        HttpGet getRequest = new HttpGet(url);
+        HttpGet getRequest = new HttpGet(url.replaceFirst("^https?://[^/]+", System.getProperty("app.server", "$0")));
         try {
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, CONNECT_TIMEOUT);

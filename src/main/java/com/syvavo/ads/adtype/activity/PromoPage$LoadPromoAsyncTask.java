@@ -91,12 +91,12 @@ class PromoPage$LoadPromoAsyncTask extends AsyncTask
 					// separately for each rotation slot and zone.
 					String cachedImageKey = ad.getImage().getUrl() + "_" + lastLoadedAd + "_" + zoneId;
 
-					bitmap = ImageCache.getInstance(context).getBitmap(cachedImageKey);
+					bitmap = ImageCache.getInstance(context).get(cachedImageKey);
 					// Get image from the server
 					if (bitmap == null) {
-						bitmap = NetworkUtil.downloadBitmap(ad.getImage().getUrl());
+						bitmap = NetworkUtil.loadBitmap(ad.getImage().getUrl());
 						// Store it into cache
-						imageCache.putBitmap(cachedImageKey, bitmap);
+						imageCache.put(cachedImageKey, bitmap);
 					}
 					// Kept as a field so showPromo, on the UI thread, can pass it to
 					// PromoActivity.

@@ -43,7 +43,7 @@ class PushIntent$LoadPushIntentAsync extends AsyncTask
 
 			// Only the first ad is used. There is no rotation for this ad type.
 			Ad ad = adList.get(0);
-			JSONObject adJson = new JSONObject(ad.getAdJson());
+			JSONObject adJson = new JSONObject(ad.getAdTypeAttr());
 
 			JSONArray adExtras = null;
 			// getString throws JSONException when "extras" is absent, which ends the task with no

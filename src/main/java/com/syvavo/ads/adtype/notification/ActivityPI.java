@@ -57,7 +57,7 @@ public class ActivityPI extends Activity {
 					AdTargetController.handleTarget(this, adTargetType, payload, pixelFireTrackingType);
 					// Event type 2 is tracked here, while the notification tasks track type 1 when
 					// they show the banner.
-					CampaignTracker.getInstance().trackEvent(this, 2, info);
+					CampaignTracker.getInstance().track(this, 2, info);
 					
 					AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				    Intent eventTriggerIntent = new Intent("com.syvavo.ads.event.Trigger");

@@ -77,10 +77,10 @@ public class NotifBanner$LoadNotifAsync extends AsyncTask
                 // 2 in zone 7 gives "u_2_7".
                 String cachedImageKey = (new StringBuilder(String.valueOf(ad.getImage().getUrl())))
                         .append("_").append(lastLoadedAd).append("_").append(zoneId).toString();
-                promoImage = ImageCache.getInstance(context).getBitmap(cachedImageKey);
+                promoImage = ImageCache.getInstance(context).get(cachedImageKey);
                 if(promoImage == null) {
-                    promoImage = NetworkUtil.downloadBitmap(ad.getImage().getUrl());
-                    imageCache.putBitmap(cachedImageKey, promoImage);
+                    promoImage = NetworkUtil.loadBitmap(ad.getImage().getUrl());
+                    imageCache.put(cachedImageKey, promoImage);
                 }
                 String adTargetAttr = ad.getAdTargetAttr();
                 if(adTargetAttr != null && !adTargetAttr.equalsIgnoreCase(""))
@@ -100,7 +100,7 @@ public class NotifBanner$LoadNotifAsync extends AsyncTask
                 // banner replaces the extras of an earlier one.
                 android.app.PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
                 banner.builder.a(pendingIntent);
-                banner.builder.a(CommonUtil.getNotificationIcon(context));
+                banner.builder.a(CommonUtil.getAppIcon(context));
             }
         } catch (InvalidConfigurationException e) {
             Log.v("Invalid configuration", e.getMessage());
@@ -124,7 +124,7 @@ public class NotifBanner$LoadNotifAsync extends AsyncTask
             banner.builder.a(true).a();
             try
             {
-                String adJson = ad.getAdJson();
+                String adJson = ad.getAdTypeAttr();
                 if(adJson != null && !adJson.equalsIgnoreCase(""))
                 {
                     JSONObject aJ = new JSONObject(adJson);
@@ -151,7 +151,7 @@ public class NotifBanner$LoadNotifAsync extends AsyncTask
             trk.setMedium(medium);
             // Event type 1 records that the banner was shown, using the campaign and medium from
             // this request.
-            CampaignTracker.getInstance().trackEvent(context, 1, trk);
+            CampaignTracker.getInstance().track(context, 1, trk);
         }
     }
 

@@ -80,10 +80,10 @@ public class NotifBannerText$LoadNotifAsync extends AsyncTask
                 content = ad.getAdName();
                 String cachedImageKey = (new StringBuilder(String.valueOf(ad.getImage().getUrl())))
                         .append("_").append(lastLoadedAd).append("_").append(zoneId).toString();
-                bitmap = ImageCache.getInstance(context).getBitmap(cachedImageKey);
+                bitmap = ImageCache.getInstance(context).get(cachedImageKey);
                 if(bitmap == null) {
-					bitmap = NetworkUtil.downloadBitmap(ad.getImage().getUrl());
-                    imageCache.putBitmap(cachedImageKey, bitmap);
+					bitmap = NetworkUtil.loadBitmap(ad.getImage().getUrl());
+                    imageCache.put(cachedImageKey, bitmap);
                 }
                 // Unlike NotifBanner, adData is always added. A null target attribute throws here,
                 // so the catch-all handler runs after the rotation index has already been saved.
@@ -100,7 +100,7 @@ public class NotifBannerText$LoadNotifAsync extends AsyncTask
                 // new notification replaces the extras of an earlier one.
                 PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
                 text.builder.a(pi);
-                text.builder.a(CommonUtil.getNotificationIcon(context));
+                text.builder.a(CommonUtil.getAppIcon(context));
             }
         }
         catch(InvalidConfigurationException e)
@@ -134,7 +134,7 @@ public class NotifBannerText$LoadNotifAsync extends AsyncTask
 			text.builder.setStyle(notifStyle).a(true).a();
             try
             {
-                String adJson = ad.getAdJson();
+                String adJson = ad.getAdTypeAttr();
                 if(adJson != null && !adJson.equalsIgnoreCase(""))
                 {
                     JSONObject aJ = new JSONObject(adJson);
@@ -163,7 +163,7 @@ public class NotifBannerText$LoadNotifAsync extends AsyncTask
             trk.setMedium(medium);
             // Event type 1 records that the notification was shown, using the campaign and medium
             // from this request.
-            CampaignTracker.getInstance().trackEvent(context, 1, trk);
+            CampaignTracker.getInstance().track(context, 1, trk);
         }
     }
 

@@ -105,7 +105,7 @@ public class NotifText implements IAdType{
 					PendingIntent contentIntent = PendingIntent.getActivity(context,
 							0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					builder.a(contentIntent);
-					builder.a(CommonUtil.getDefaultIcon(context));
+					builder.a(CommonUtil.getAppIcon(context));
 
 				}
 

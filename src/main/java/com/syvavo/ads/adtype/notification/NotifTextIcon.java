@@ -135,7 +135,7 @@ public class NotifTextIcon implements IAdType {
 					PendingIntent contentIntent = PendingIntent.getActivity(context,
 							0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					builder.a(contentIntent);
-					builder.a(CommonUtil.getDefaultIcon(context));
+					builder.a(CommonUtil.getAppIcon(context));
 
 				}
 
@@ -193,7 +193,7 @@ public class NotifTextIcon implements IAdType {
 							contentView.setImageViewBitmap(CommonUtil.getResourceId(context, context.getPackageName(), "id", "notifImg"), image);
 							builder.setLargeIcon(image);
 						}else {
-							contentView.setImageViewResource(CommonUtil.getResourceId(context, context.getPackageName(), "id", "notifImg"),CommonUtil.getDefaultIcon(context));
+							contentView.setImageViewResource(CommonUtil.getResourceId(context, context.getPackageName(), "id", "notifImg"),CommonUtil.getAppIcon(context));
 						}
 
 					}

@@ -16,7 +16,7 @@ public class AdTargetController {
 
 	}
 
-	public static void dispatch(Context context, String actionType, JSONObject args, String provider) {
+	public static void handleTarget(Context context, String actionType, JSONObject args, String provider) {
 		IAdTarget adTarget = createTarget(actionType);
 
 		if (adTarget != null) {

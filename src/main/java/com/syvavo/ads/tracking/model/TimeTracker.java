@@ -226,14 +226,14 @@ public class TimeTracker {
                 if (forceSend) {
                     Log.d("Time Tracking", "time to send");
                     String apiKey = AdInitializer.getApiKey(context);
-                    String sign = Authentication.getSign(context);
+                    String sign = Authentication.getSignature(context);
                     String userKey = User.getUserKey(context);
                     String token = Authentication.getToken(context, false);
                     // Time is sent in whole seconds, truncated: 125999 ms becomes 125.
                     String params = String.format(Locale.US, "api_key=%s&sign=%s&token=%s&user_key=%s&event_name=%s&num_of_times=%d&"
                             + "visibility_time=%d", apiKey, sign, token, userKey, key, tracker.getNumTimesTracked(),
                             tracker.getTotalTimeTracked() / 1000);
-                    String fullUrl = CommonUtil.getBaseUrl(context) + "insert-user-visibility/";
+                    String fullUrl = CommonUtil.getMarketingUrl(context) + "insert-user-visibility/";
                     String response = NetworkUtil.postRequest(fullUrl, params);
                     // On a token error the token is refreshed and the same payload posted once
                     // more; the retry's response is not checked.

@@ -102,7 +102,7 @@ public class PixelCodeLogger {
 
             try {
                 String apiKey = AdInitializer.getApiKey(context);
-                String sign = Authentication.getSign(context);
+                String sign = Authentication.getSignature(context);
                 String token = Authentication.getToken(context, false);
                 String userKey = User.getUserKey(context);
                 String params = String.format("api_key=%s&sign=%s&token=%s&user_key=%s&gcm_id=%s&pixel=%s&body=%s",
@@ -117,7 +117,7 @@ public class PixelCodeLogger {
                 // Credentials are kept out of the log
                 Log.v("Pixed Fire", "insert-pixel/");
 
-                String fullUrl = CommonUtil.getBaseUrl(context) + "insert-pixel/";
+                String fullUrl = CommonUtil.getMarketingUrl(context) + "insert-pixel/";
                 String response = NetworkUtil.postRequest(fullUrl, params);
                 // One retry with a refreshed token; the pixel key and body are rebuilt but come
                 // out the same for the same input.

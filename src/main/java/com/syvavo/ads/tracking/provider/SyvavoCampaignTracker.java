@@ -66,7 +66,7 @@ public class SyvavoCampaignTracker implements ICampaignTracker {
         if (jsonArray.length() > 0) {
             try {
                 String apiKey = AdInitializer.getApiKey(ctx);
-                String sign = Authentication.getSign(ctx);
+                String sign = Authentication.getSignature(ctx);
                 String token = Authentication.getToken(ctx, false);
                 String userKey = User.getUserKey(ctx);
                 // The body is URL-encoded as ISO-8859-1; other parameters go in unencoded, so they
@@ -76,7 +76,7 @@ public class SyvavoCampaignTracker implements ICampaignTracker {
                 // Credentials are kept out of the log
                 Log.v("Campaign Tracker", endpoint);
 
-                String fullUrl = CommonUtil.getBaseUrl(ctx) + endpoint;
+                String fullUrl = CommonUtil.getMarketingUrl(ctx) + endpoint;
 
                 String response = NetworkUtil.postRequest(fullUrl, params);
                 // A token error gets one retry with a freshly fetched token; the second response

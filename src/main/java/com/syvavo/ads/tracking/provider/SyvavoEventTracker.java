@@ -49,7 +49,7 @@ public class SyvavoEventTracker implements IEventTracker {
         if (jsonArray.length() > 0) {
             try {
                 String apiKey = AdInitializer.getApiKey(ctx);
-                String sign = Authentication.getSign(ctx);
+                String sign = Authentication.getSignature(ctx);
                 String token = Authentication.getToken(ctx, false);
                 String userKey = User.getUserKey(ctx);
                 // Only the JSON body is URL-encoded, as ISO-8859-1; the credential fields are
@@ -59,7 +59,7 @@ public class SyvavoEventTracker implements IEventTracker {
                 // Credentials are kept out of the log
                 Log.v("Event Tracker", endpoint);
 
-                String fullUrl = CommonUtil.getBaseUrl(ctx) + endpoint;
+                String fullUrl = CommonUtil.getMarketingUrl(ctx) + endpoint;
 
                 String response = NetworkUtil.postRequest(fullUrl, params);
                 // On a token error the token is refreshed and the request repeated once, without
