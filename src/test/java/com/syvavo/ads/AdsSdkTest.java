@@ -65,6 +65,7 @@ public class AdsSdkTest {
 		AdEndpoints.ad(pkg, 7, "{\"adName\":\"Sale\",\"adType\":{\"name\":\"richNotifText\",\"attr\":[{\"title\":\"Heroes\","
 				+ "\"body\":\"Half price\"}]},\"adTarget\":{\"name\":\"url\",\"trackingType\":\"none\",\"attr\":[{\"destination\":\"a.example\"}]},"
 				+ "\"img\":[{\"imgSizeCat\":\"medium\",\"imgUrl\":\"http://img.example/sale.png\"}]}");
+		// The manifest's receivers are not started under Robolectric; registered as Android would
 		context.registerReceiver(new AdTriggerBrocastReceiver(), new IntentFilter("com.syvavo.ads.event.Trigger"));
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
