@@ -33,6 +33,13 @@ public class AssetBitmap extends AbstractBitmap {
 		}
 	}
 
+	/**
+	 * The file name under textures/nodpi/.
+	 */
+	public String getName() {
+		return name;
+	}
+
 	@Override
 	public Bitmap loadBitmap(Context ctx) {
 		// Decodes again only when no bitmap is held or the held one was recycled.

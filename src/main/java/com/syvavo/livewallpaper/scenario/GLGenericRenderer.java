@@ -56,8 +56,10 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 	@Override
 	protected void initScene() {
 		try {
-			controller = ControllerBuilder.INSTANCE.buildController(getContext(), preview);
-			controller.attachRenderer(this);
+			ScenarioController built = ControllerBuilder.INSTANCE.buildController(getContext(), preview);
+			built.attachRenderer(this);
+			// Set once attached, so frames and commands reach only a controller that is ready.
+			controller = built;
 		} catch (Throwable e) {
 			Log.d(TAG, "Exception while building the controller " + e.getMessage());
 			e.printStackTrace();

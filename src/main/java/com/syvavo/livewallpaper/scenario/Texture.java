@@ -48,6 +48,14 @@ public class Texture extends AbstractBitmap {
 	}
 
 	/**
+	 * The file name of the first frame, which is an asset under textures/nodpi/ (a height map,
+	 * say).
+	 */
+	public String getFileName() {
+		return ((AssetBitmap) getFrame(0)).getName();
+	}
+
+	/**
 	 * Loads the first frame.
 	 */
 	@Override

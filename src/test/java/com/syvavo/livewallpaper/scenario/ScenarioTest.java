@@ -39,6 +39,10 @@ public class ScenarioTest {
 		@Override
 		public boolean execute(Context c, String action, int x, int y, int z, Bundle extras) {
 			events.add(parameter + ":" + action + "@" + x + "," + y);
+			// A scroll moves the layer along with the finger.
+			if (action.equals("ACTION_MOVE_SCROLL")) {
+				layer.getEngine().getBaseObject3D().setX(x);
+			}
 			return true;
 		}
 	}
@@ -64,9 +68,13 @@ public class ScenarioTest {
 		// Stored scenarios live on the external storage, as on a device with one.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		events.clear();
-		InputStream in = getClass().getResourceAsStream("/scenario/test_scenario.json");
+		store("test_scenario", "scenario/test_scenario.json");
+	}
+
+	static void store(String resource, String path) throws Exception {
+		InputStream in = ScenarioTest.class.getResourceAsStream("/scenario/" + resource + ".json");
 		String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		FileUtils.writeFile(context, "scenario/test_scenario.json", json.getBytes("UTF-8"));
+		FileUtils.writeFile(RuntimeEnvironment.getApplication(), path, json.getBytes("UTF-8"));
 	}
 
 	@Test
@@ -112,6 +120,27 @@ public class ScenarioTest {
 		scenario.dispatchEvent(context, click);
 		assertEquals("closed", state("sky"));
 		assertEquals(1, events.size());
+	}
+
+	@Test
+	public void enablingASceneShowsItsLayersAndReleasingEmptiesTheRenderer() {
+		Scenario scenario = ScenarioBuilder.INSTANCE.buildScenario(context, "test_scenario");
+		GLGenericRenderer renderer = new GLGenericRenderer(context);
+		scenario.attachRenderer(context, renderer);
+		Object sky = scenario.findLayer("sky").getEngine().getBaseObject3D();
+		Object foreground = scenario.findLayer("foreground").getEngine().getBaseObject3D();
+		assertTrue(renderer.getChildren().contains(sky));
+		assertFalse(renderer.getChildren().contains(foreground));
+
+		scenario.findLayer("scene").setEnabled(true);
+		assertTrue(renderer.getChildren().contains(foreground));
+		scenario.findLayer("sky").getEngine().setHidden(true);
+		assertFalse(renderer.getChildren().contains(sky));
+		scenario.findLayer("sky").getEngine().setHidden(false);
+		assertTrue(renderer.getChildren().contains(sky));
+
+		scenario.releaseRenderer(context, renderer);
+		assertTrue(renderer.getChildren().isEmpty());
 	}
 
 	@Test

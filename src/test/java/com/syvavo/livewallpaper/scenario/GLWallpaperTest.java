@@ -1,0 +1,100 @@
+package com.syvavo.livewallpaper.scenario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.service.wallpaper.WallpaperService.Engine;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import aurelienribon.tweenengine.Tween;
+
+import com.quaretec.marvel.wallpaper.WallpaperService;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import sun.misc.Unsafe;
+
+@RunWith(RobolectricTestRunner.class)
+public class GLWallpaperTest {
+
+	@Test
+	public void wallpaperEngineRunsTheControllersScenario() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ScenarioTest.events.clear();
+		// The stored scenario the controller of res/raw/controller_wallpaper asks for.
+		ScenarioTest.store("wallpaper_scenario", "scenario/scenario_wallpaper.json");
+		WallpaperService service = Robolectric.buildService(WallpaperService.class).create().get();
+		Engine engine = service.onCreateEngine();
+		attachAsWallpaper(engine);
+		SurfaceHolder holder = engine.getSurfaceHolder();
+		engine.onCreate(holder);
+		engine.onSurfaceCreated(holder);
+		engine.onSurfaceChanged(holder, 0, 480, 800);
+		engine.onVisibilityChanged(true);
+
+		final GLGenericRenderer renderer = ReflectionHelpers.getField(engine, "mRenderer");
+		waitFor(() -> renderer.getController() != null);
+		ScenarioController controller = renderer.getController();
+		assertEquals(ScenarioController.class, controller.getClass());
+		final GraphicEngine sky = controller.getScenario().findLayer("sky").getEngine();
+		GraphicEngine ground = controller.getScenario().findLayer("ground").getEngine();
+		assertTrue(renderer.getChildren().contains(sky.getBaseObject3D()));
+		assertTrue(renderer.getChildren().contains(ground.getBaseObject3D()));
+
+		// Frames advance a tween through the accessor the controller registered.
+		synchronized (renderer) {
+			Tween.to(sky, GraphicEngineTweenAccessor.Y, 0.1f).target(42f).start(controller.getTweenManager());
+		}
+		waitFor(() -> sky.getBaseObject3D().getY() == 42f);
+
+		// A tap reaches the layer whose region holds it; a scroll moves the layer under it.
+		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		engine.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 20, 30, 0));
+		assertEquals("[ground:ACTION_RESET@50,100, sky:ACTION_MOVE_SCROLL@20,30]",
+				ScenarioTest.events.toString());
+		assertEquals(20f, sky.getBaseObject3D().getX(), 0f);
+
+		engine.onVisibilityChanged(false);
+		engine.onSurfaceDestroyed(holder);
+		engine.onDestroy();
+		waitFor(() -> renderer.getChildren().isEmpty());
+		assertNull(renderer.getController());
+	}
+
+	/**
+	 * Robolectric cannot attach a wallpaper engine to a window, so the engine gets the record
+	 * that an attached engine reads whether it is a preview from (not a preview).
+	 */
+	private static void attachAsWallpaper(Engine engine) throws Exception {
+		Field field = Unsafe.class.getDeclaredField("theUnsafe");
+		field.setAccessible(true);
+		Object wrapper = ((Unsafe) field.get(null)).allocateInstance(
+				Class.forName("android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper"));
+		ReflectionHelpers.setField(engine, "mIWallpaperEngine", wrapper);
+	}
+
+	/**
+	 * Lets the render thread run, moving Robolectric's clock on by a frame at a time.
+	 */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; !condition.call(); i++) {
+			assertTrue("timed out", i < 1000);
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			Thread.sleep(5);
+		}
+	}
+}
