@@ -29,6 +29,7 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 
 	private boolean preview = false;
 	private volatile ScenarioController controller = null;
+	private volatile boolean visible = false;
 	/**
 	 * Objects registered for picking, in the order they were registered.
 	 */
@@ -58,6 +59,8 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 		try {
 			ScenarioController built = ControllerBuilder.INSTANCE.buildController(getContext(), preview);
 			built.attachRenderer(this);
+			// The wallpaper may have been shown while the scene was being set up.
+			built.onWallpaperVisibility(visible);
 			// Set once attached, so frames and commands reach only a controller that is ready.
 			controller = built;
 		} catch (Throwable e) {
@@ -115,6 +118,7 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 
 	@Override
 	public void onVisibilityChanged(boolean visible) {
+		this.visible = visible;
 		if (controller != null) {
 			controller.onWallpaperVisibility(visible);
 		}

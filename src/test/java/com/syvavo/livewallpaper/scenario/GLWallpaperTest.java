@@ -1,12 +1,16 @@
 package com.syvavo.livewallpaper.scenario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.service.wallpaper.WallpaperService.Engine;
 import android.view.MotionEvent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.SurfaceHolder;
 
 import aurelienribon.tweenengine.Tween;
@@ -67,6 +71,14 @@ public class GLWallpaperTest {
 		assertEquals("[ground:ACTION_RESET@50,100, sky:ACTION_MOVE_SCROLL@20,30]",
 				ScenarioTest.events.toString());
 		assertEquals(20f, sky.getBaseObject3D().getX(), 0f);
+
+		// A new stored scenario (the broadcast the controller sends) rebuilds the scene.
+		LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent("com.homeapp.event.destroy.scene"));
+		ShadowLooper.idleMainLooper();
+		assertNotSame(controller, renderer.getController());
+		assertTrue(renderer.getChildren().contains(
+				renderer.getController().getScenario().findLayer("sky").getEngine().getBaseObject3D()));
+		assertFalse(renderer.getChildren().contains(sky.getBaseObject3D()));
 
 		engine.onVisibilityChanged(false);
 		engine.onSurfaceDestroyed(holder);
