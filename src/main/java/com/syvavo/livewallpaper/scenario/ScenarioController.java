@@ -359,6 +359,8 @@ public class ScenarioController implements OnObjectPickedListener {
     }
 
     public boolean onMessage(Context pContext, Bundle pBundle) {
+        // notify the scenario, whose layers' notification events react to the message.
+        scenario.onMessage(pContext, pBundle);
         return true;
     }
 
