@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
  */
 public class WeatherForecast extends AbstractWeatherReader {
 
-	private static final String forecastUrl = "http://api.weather.example/weather/forecast/?q=%s&key=%s&format=xml";
+	public static final String forecastUrl = "http://api.weather.example/weather/forecast/?q=%s&key=%s&format=xml";
 
 	private final Context context;
 	private final String apiKey;

@@ -1,10 +1,12 @@
 package com.valneno.reader;
 
+import com.syvavo.livewallpaper.probe.weather.WeatherModel;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WeatherForecastModel implements Serializable {
+public class WeatherForecastModel implements Serializable, WeatherModel {
 
 	private static final long serialVersionUID = 1783279176271688779L;
 	private String tempC;

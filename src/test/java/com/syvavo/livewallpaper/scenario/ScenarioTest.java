@@ -71,7 +71,7 @@ public class ScenarioTest {
 		store("test_scenario", "scenario/test_scenario.json");
 	}
 
-	static void store(String resource, String path) throws Exception {
+	public static void store(String resource, String path) throws Exception {
 		InputStream in = ScenarioTest.class.getResourceAsStream("/scenario/" + resource + ".json");
 		String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		FileUtils.writeFile(RuntimeEnvironment.getApplication(), path, json.getBytes("UTF-8"));
