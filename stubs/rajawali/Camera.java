@@ -30,6 +30,10 @@ public class Camera extends ATransformable3D {
 		return mVMatrix;
 	}
 
+	public float[] getProjectionMatrix() {
+		return mProjMatrix;
+	}
+
 	public void setProjectionMatrix(int width, int height) {
 		Matrix.perspectiveM(mProjMatrix, 0, mFieldOfView, (float) width / height, mNearPlane, mFarPlane);
 	}

@@ -1,6 +1,7 @@
 package com.syvavo.livewallpaper.scenario;
 
 import android.content.Context;
+import android.opengl.Matrix;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -18,8 +19,8 @@ import rajawali.renderer.RajawaliRenderer;
  * The wallpaper's renderer. When its scene is set up it builds the controller that
  * res/raw/controller_wallpaper names (controller_setting_wallpaper in preview) and attaches
  * itself to it; then it hands each frame (with the seconds since the last one), size change,
- * visibility change, command and sensor reading on to the controller. Releasing the scene
- * releases the controller.
+ * visibility change, command and sensor reading on to the controller, and a tap on a registered
+ * object as the controller's object pick. Releasing the scene releases the controller.
  */
 public class GLGenericRenderer extends RajawaliRenderer implements SensorEventInterface {
 
@@ -161,5 +162,102 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 		if (!pickableObjects.contains(object)) {
 			pickableObjects.add(object);
 		}
+	}
+
+	/**
+	 * Hands the controller, as a "click", the registered object drawn under the point (pixels from
+	 * the top left of the viewport): of the shown ones whose bounds the line of sight through the
+	 * point crosses, the nearest.
+	 */
+	public synchronized void pickObject(float x, float y) {
+		if (controller == null || mViewportWidth == 0 || mViewportHeight == 0) {
+			return;
+		}
+		// The point on the near and on the far plane, back in the scene's coordinates.
+		float[] viewProjection = new float[16];
+		float[] inverse = new float[16];
+		Matrix.multiplyMM(viewProjection, 0, mCamera.getProjectionMatrix(), 0, mCamera.getViewMatrix(), 0);
+		if (!Matrix.invertM(inverse, 0, viewProjection, 0)) {
+			return;
+		}
+		float ndcX = 2 * x / mViewportWidth - 1;
+		float ndcY = 1 - 2 * y / mViewportHeight;
+		float[] near = unproject(inverse, ndcX, ndcY, -1);
+		float[] far = unproject(inverse, ndcX, ndcY, 1);
+
+		BaseObject3D picked = null;
+		float nearest = Float.MAX_VALUE;
+		for (BaseObject3D object : pickableObjects) {
+			if (mChildren.contains(object) && object.isVisible()) {
+				float distance = hitDistance(object, near, far);
+				if (distance >= 0 && distance < nearest) {
+					nearest = distance;
+					picked = object;
+				}
+			}
+		}
+		if (picked != null) {
+			controller.onObjectPicked(picked, "click");
+		}
+	}
+
+	private static float[] unproject(float[] inverse, float x, float y, float z) {
+		float[] point = new float[4];
+		Matrix.multiplyMV(point, 0, inverse, 0, new float[] { x, y, z, 1 }, 0);
+		return new float[] { point[0] / point[3], point[1] / point[3], point[2] / point[3], 1 };
+	}
+
+	/**
+	 * Where the segment from near to far enters the object's box (0 at near, 1 at far), or -1 when
+	 * it misses. The segment is taken into the object's own coordinates (undoing its position,
+	 * rotation and scale), where the box holds its vertices.
+	 */
+	private static float hitDistance(BaseObject3D object, float[] near, float[] far) {
+		float[] vertices = object.getGeometry().getVertices();
+		if (vertices == null || vertices.length < 3) {
+			return -1;
+		}
+		float[] model = new float[16];
+		float[] inverse = new float[16];
+		Matrix.setIdentityM(model, 0);
+		Matrix.translateM(model, 0, object.getX(), object.getY(), object.getZ());
+		Matrix.rotateM(model, 0, object.getRotX(), 1, 0, 0);
+		Matrix.rotateM(model, 0, object.getRotY(), 0, 1, 0);
+		Matrix.rotateM(model, 0, object.getRotZ(), 0, 0, 1);
+		Matrix.scaleM(model, 0, object.getScaleX(), object.getScaleY(), object.getScaleZ());
+		if (!Matrix.invertM(inverse, 0, model, 0)) {
+			return -1;
+		}
+		float[] start = new float[4];
+		float[] end = new float[4];
+		Matrix.multiplyMV(start, 0, inverse, 0, near, 0);
+		Matrix.multiplyMV(end, 0, inverse, 0, far, 0);
+
+		float enter = 0;
+		float leave = 1;
+		for (int axis = 0; axis < 3; axis++) {
+			float min = Float.MAX_VALUE;
+			float max = -Float.MAX_VALUE;
+			for (int i = axis; i < vertices.length; i += 3) {
+				min = Math.min(min, vertices[i]);
+				max = Math.max(max, vertices[i]);
+			}
+			float direction = end[axis] - start[axis];
+			if (direction == 0) {
+				// Parallel to this side of the box: inside its slab or never.
+				if (start[axis] < min || start[axis] > max) {
+					return -1;
+				}
+			} else {
+				float t1 = (min - start[axis]) / direction;
+				float t2 = (max - start[axis]) / direction;
+				enter = Math.max(enter, Math.min(t1, t2));
+				leave = Math.min(leave, Math.max(t1, t2));
+				if (enter > leave) {
+					return -1;
+				}
+			}
+		}
+		return enter;
 	}
 }

@@ -16,7 +16,7 @@ import rajawali.wallpaper.Wallpaper;
  * The live wallpaper service. Its engine draws with a GLGenericRenderer (told whether the
  * wallpaper runs as a preview) and turns touches into the commands the controllers handle:
  * ACTION_RESET when a finger goes down, ACTION_MOVE_SCROLL while it moves and ACTION_MOVE_FLING
- * (extras startX, startY, endX, endY) for a fling. Other commands reach the renderer as the system
+ * (extras startX, startY, endX, endY) for a fling; a tap picks the object under it. Other commands reach the renderer as the system
  * sends them. The local broadcast com.homeapp.event.destroy.scene (a new scenario was stored)
  * rebuilds the scene.
  */
@@ -42,6 +42,12 @@ public class GLWallpaper extends Wallpaper {
 			mRenderer = new GLGenericRenderer(mContext, isPreview());
 			super.onCreate(surfaceHolder);
 			gestureDetector = new GestureDetector(mContext, new GestureDetector.SimpleOnGestureListener() {
+				@Override
+				public boolean onSingleTapUp(MotionEvent event) {
+					((GLGenericRenderer) mRenderer).pickObject(event.getX(), event.getY());
+					return true;
+				}
+
 				@Override
 				public boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
 					Bundle extras = new Bundle();

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,21 +38,8 @@ public class GLWallpaperTest {
 
 	@Test
 	public void wallpaperEngineRunsTheControllersScenario() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ScenarioTest.events.clear();
-		// The stored scenario the controller of res/raw/controller_wallpaper asks for.
-		ScenarioTest.store("wallpaper_scenario", "scenario/scenario_wallpaper.json");
-		WallpaperService service = Robolectric.buildService(WallpaperService.class).create().get();
-		Engine engine = service.onCreateEngine();
-		attachAsWallpaper(engine);
-		SurfaceHolder holder = engine.getSurfaceHolder();
-		engine.onCreate(holder);
-		engine.onSurfaceCreated(holder);
-		engine.onSurfaceChanged(holder, 0, 480, 800);
-		engine.onVisibilityChanged(true);
-
-		final GLGenericRenderer renderer = ReflectionHelpers.getField(engine, "mRenderer");
-		waitFor(() -> renderer.getController() != null);
+		Engine engine = showWallpaper("wallpaper_scenario");
+		final GLGenericRenderer renderer = rendererOf(engine);
 		ScenarioController controller = renderer.getController();
 		assertEquals(ScenarioController.class, controller.getClass());
 		final GraphicEngine sky = controller.getScenario().findLayer("sky").getEngine();
@@ -73,18 +61,55 @@ public class GLWallpaperTest {
 		assertEquals(20f, sky.getBaseObject3D().getX(), 0f);
 
 		// A new stored scenario (the broadcast the controller sends) rebuilds the scene.
-		LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent("com.homeapp.event.destroy.scene"));
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("com.homeapp.event.destroy.scene"));
 		ShadowLooper.idleMainLooper();
 		assertNotSame(controller, renderer.getController());
 		assertTrue(renderer.getChildren().contains(
 				renderer.getController().getScenario().findLayer("sky").getEngine().getBaseObject3D()));
 		assertFalse(renderer.getChildren().contains(sky.getBaseObject3D()));
 
+		destroy(engine);
+		assertTrue(renderer.getChildren().isEmpty());
+		assertNull(renderer.getController());
+	}
+
+	/**
+	 * Stores the test resource as the scenario that the controller of res/raw/controller_wallpaper
+	 * asks for, and creates, sizes (480x800) and shows a wallpaper engine.
+	 */
+	static Engine showWallpaper(String scenario) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ScenarioTest.events.clear();
+		ScenarioTest.store(scenario, "scenario/scenario_wallpaper.json");
+		WallpaperService service = Robolectric.buildService(WallpaperService.class).create().get();
+		Engine engine = service.onCreateEngine();
+		attachAsWallpaper(engine);
+		SurfaceHolder holder = engine.getSurfaceHolder();
+		engine.onCreate(holder);
+		engine.onSurfaceCreated(holder);
+		engine.onSurfaceChanged(holder, 0, 480, 800);
+		engine.onVisibilityChanged(true);
+		return engine;
+	}
+
+	/**
+	 * The engine's renderer, once its controller is attached and its viewport sized.
+	 */
+	static GLGenericRenderer rendererOf(Engine engine) throws Exception {
+		final GLGenericRenderer renderer = ReflectionHelpers.getField(engine, "mRenderer");
+		waitFor(() -> renderer.getController() != null && renderer.getViewportWidth() > 0);
+		return renderer;
+	}
+
+	/**
+	 * Hides the engine and destroys its surface and itself, once the scene is released.
+	 */
+	static void destroy(Engine engine) throws Exception {
+		final GLGenericRenderer renderer = ReflectionHelpers.getField(engine, "mRenderer");
 		engine.onVisibilityChanged(false);
-		engine.onSurfaceDestroyed(holder);
+		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
 		engine.onDestroy();
 		waitFor(() -> renderer.getChildren().isEmpty());
-		assertNull(renderer.getController());
 	}
 
 	/**
@@ -102,7 +127,7 @@ public class GLWallpaperTest {
 	/**
 	 * Lets the render thread run, moving Robolectric's clock on by a frame at a time.
 	 */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
+	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; !condition.call(); i++) {
 			assertTrue("timed out", i < 1000);
 			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
