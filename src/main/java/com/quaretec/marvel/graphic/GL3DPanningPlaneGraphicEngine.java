@@ -53,7 +53,7 @@ public class GL3DPanningPlaneGraphicEngine extends GL3DPlaneGraphicEngine {
 		textureInfos.clear();
         
         // Add the first frame of the current texture as a repeating texture
-        textureInfos.add(pRenderer.getTextureManager().addTexture(getCurrentTexture().getFrame(0).getBitmap(getContext()), TextureType.DIFFUSE, false, true, WrapType.REPEAT, FilterType.LINEAR));
+        textureInfos.add(pRenderer.getTextureManager().addTexture(getCurrentTexture().getFrame(0).loadBitmap(getContext()), TextureType.DIFFUSE, false, true, WrapType.REPEAT, FilterType.LINEAR));
 
         // Use linear filtering
         textureInfos.get(0).setFilterType(FilterType.LINEAR);

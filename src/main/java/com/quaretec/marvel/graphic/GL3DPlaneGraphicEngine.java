@@ -16,6 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import rajawali.BaseObject3D;
 import rajawali.materials.TextureInfo;
+import rajawali.math.Number3D;
 import rajawali.materials.TextureManager.FilterType;
 import rajawali.materials.TextureManager.TextureType;
 import rajawali.materials.TextureManager.WrapType;
@@ -148,7 +149,7 @@ public class GL3DPlaneGraphicEngine extends GraphicEngine {
 		textureInfos.clear();
         
         // Add the first frame of the current texture
-        textureInfos.add(pRenderer.getTextureManager().addTexture(getCurrentTexture().getFrame(0).getBitmap(getContext()), TextureType.DIFFUSE, false, true, wrapType, FilterType.LINEAR));
+        textureInfos.add(pRenderer.getTextureManager().addTexture(getCurrentTexture().getFrame(0).loadBitmap(getContext()), TextureType.DIFFUSE, false, true, wrapType, FilterType.LINEAR));
 
         // Use linear filtering
         textureInfos.get(0).setFilterType(FilterType.LINEAR);
@@ -227,6 +228,15 @@ public class GL3DPlaneGraphicEngine extends GraphicEngine {
 			// Reload pushes the new coordinates to the GPU.
 			plane.getGeometry().reload();
 		}
+	}
+
+	/**
+	 * Tints the plane: red, green and blue (0 to 1) as x, y and z, as the fog colours are given.
+	 */
+	public void setTint(Number3D tint) {
+		setTintR(tint.x);
+		setTintG(tint.y);
+		setTintB(tint.z);
 	}
 
 	/**

@@ -67,7 +67,7 @@ public class GL3DSpidermanTouchAnimationGraphicEngine extends
 			.setCallback(onComplete);
 		
 		tween = timeline
-			.start(mRenderer.getScene().getTweenManager());
+			.start(mRenderer.getController().getTweenManager());
 	}
 	
 	@Override
@@ -84,7 +84,7 @@ public class GL3DSpidermanTouchAnimationGraphicEngine extends
 	public void onTouch(int pAction, boolean pbOuter, int pPointerIndex) {
 		// Any running tweens on this engine are killed first, so a new touch restarts the
 		// animation.
-		mRenderer.getScene().getTweenManager().killTarget(this);
+		mRenderer.getController().getTweenManager().killTarget(this);
 		
 		currentFrame = 0;
 		
@@ -97,7 +97,7 @@ public class GL3DSpidermanTouchAnimationGraphicEngine extends
 
 	@Override
 	public void stop() {
-		mRenderer.getScene().getTweenManager().killTarget(this);
+		mRenderer.getController().getTweenManager().killTarget(this);
 		running = false;
 		setDirty(false);
 	}

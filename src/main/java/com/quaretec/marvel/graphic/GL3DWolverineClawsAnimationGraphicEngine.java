@@ -65,7 +65,7 @@ public class GL3DWolverineClawsAnimationGraphicEngine extends GL3DPlaneAnimation
 
                             // Returns a fresh copy of endState so the caller can move to the next
                             // state.
-                            return new State(endState.scenario, endState.name, endState.transition, endState.value);
+                            return new State(endState.getLayer(), endState.getName());
                         }
                     }
                 }

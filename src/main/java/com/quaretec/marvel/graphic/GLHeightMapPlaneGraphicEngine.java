@@ -155,7 +155,7 @@ public class GLHeightMapPlaneGraphicEngine extends GraphicEngine {
 				.getTextureManager()
 				.addTexture(
 						getCurrentTexture().getFrame(0)
-								.getBitmap(getContext()), TextureType.DIFFUSE,
+								.loadBitmap(getContext()), TextureType.DIFFUSE,
 						false, true, WrapType.CLAMP, FilterType.LINEAR));
 		((TextureInfo) mTextureInfo.get(0)).setFilterType(FilterType.LINEAR);
 		((TextureInfo) mTextureInfo.get(0)).setWrapType(WrapType.CLAMP);

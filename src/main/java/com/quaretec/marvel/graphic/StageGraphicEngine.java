@@ -184,7 +184,7 @@ public class StageGraphicEngine extends GraphicEngine {
 		//Size the back HeightMapPlane to the stage width and height.
 		System.out.println("CREATING DEPTH WALL AT Depth :> " + (stageDepth * wallDepthScale));
 		if(backWall == null)
-			backWall = new HeightMapPlane(getContext(), getName(), getTexture(5).getPath(), (getTextures().size() >= 7) ? getTexture(6).getPath() : "", stageDepth * wallDepthScale, true, false, stageWidth, stageHeight, tesselationRows, tesselationCols);
+			backWall = new HeightMapPlane(getContext(), getName(), getTexture(5).getFileName(), (getTextures().size() >= 7) ? getTexture(6).getFileName() : "", stageDepth * wallDepthScale, true, false, stageWidth, stageHeight, tesselationRows, tesselationCols);
 		else
 			backWall.recalculatePlane(stageWidth, stageHeight, stageDepth * wallDepthScale, 1, tesselationRows, tesselationCols);
 		
@@ -226,31 +226,31 @@ public class StageGraphicEngine extends GraphicEngine {
 				
 		//Setup Texture for Left Wall
 		setCurrentTexture(0);
-		textures.add(renderer.getTextureManager().addTexture(getCurrentTexture().getFrame(0).getBitmap(getContext()), 
+		textures.add(renderer.getTextureManager().addTexture(getCurrentTexture().getFrame(0).loadBitmap(getContext()), 
 				TextureManager.TextureType.DIFFUSE, false, true, TextureManager.WrapType.CLAMP, TextureManager.FilterType.LINEAR));
 		applyTexture(leftWall, textures.get(textures.size() - 1));
 		
 		//Setup Texture for Right Wall
 		setCurrentTexture(1);
-		textures.add(renderer.getTextureManager().addTexture(getCurrentTexture().getFrame(0).getBitmap(getContext()), 
+		textures.add(renderer.getTextureManager().addTexture(getCurrentTexture().getFrame(0).loadBitmap(getContext()), 
 				TextureManager.TextureType.DIFFUSE, false, true, TextureManager.WrapType.CLAMP, TextureManager.FilterType.LINEAR));
 		applyTexture(rightWall, textures.get(textures.size() - 1));
 		
 		//Setup Texture for Top Wall
 		setCurrentTexture(2);
-		textures.add(renderer.getTextureManager().addTexture(getCurrentTexture().getFrame(0).getBitmap(getContext()), 
+		textures.add(renderer.getTextureManager().addTexture(getCurrentTexture().getFrame(0).loadBitmap(getContext()), 
 				TextureManager.TextureType.DIFFUSE, false, true, TextureManager.WrapType.CLAMP, TextureManager.FilterType.LINEAR));
 		applyTexture(topWall, textures.get(textures.size() - 1));
 		
 		//Setup Texture for Bottom Wall
 		setCurrentTexture(3);
-		textures.add(renderer.getTextureManager().addTexture(getCurrentTexture().getFrame(0).getBitmap(getContext()), 
+		textures.add(renderer.getTextureManager().addTexture(getCurrentTexture().getFrame(0).loadBitmap(getContext()), 
 				TextureManager.TextureType.DIFFUSE, false, true, TextureManager.WrapType.CLAMP, TextureManager.FilterType.LINEAR));
 		applyTexture(bottomWall, textures.get(textures.size() - 1));
 		
 		//Setup Texture for Back Wall (The HeightMapPlane)
 		setCurrentTexture(4);
-		textures.add(renderer.getTextureManager().addTexture(getCurrentTexture().getFrame(0).getBitmap(getContext()), 
+		textures.add(renderer.getTextureManager().addTexture(getCurrentTexture().getFrame(0).loadBitmap(getContext()), 
 				TextureManager.TextureType.DIFFUSE, false, true, TextureManager.WrapType.CLAMP, TextureManager.FilterType.LINEAR));
 		applyTexture(backWall, textures.get(textures.size() - 1));
 	}
