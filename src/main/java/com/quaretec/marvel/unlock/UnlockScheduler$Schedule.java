@@ -41,7 +41,7 @@ public class UnlockScheduler$Schedule {
             return "{"
                     + "\"itemType\":" + itemType
                     + ", \"charName\":" + characterName
-                    + ",\"itemNumber\":" + itemCount
+                    + ",\"itemCount\":" + itemCount
                     + "}";
 
 
