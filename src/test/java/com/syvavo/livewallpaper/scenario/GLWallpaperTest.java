@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.service.wallpaper.WallpaperService.Engine;
 import android.view.MotionEvent;
@@ -74,14 +75,35 @@ public class GLWallpaperTest {
 	}
 
 	/**
-	 * Stores the test resource as the scenario that the controller of res/raw/controller_wallpaper
-	 * asks for, and creates, sizes (480x800) and shows a wallpaper engine.
+	 * The wallpaper service reading the engine's test raw files (ScenarioTest.TestRawResources).
 	 */
-	static Engine showWallpaper(String scenario) throws Exception {
+	public static class TestRawWallpaper extends WallpaperService {
+		private Resources resources;
+
+		@Override
+		public Resources getResources() {
+			if (resources == null) {
+				resources = new ScenarioTest.TestRawResources(super.getResources());
+			}
+			return resources;
+		}
+	}
+
+	/**
+	 * Stores the test resource as the scenario that the controller of the test raw
+	 * controller_wallpaper asks for, and creates, sizes (480x800) and shows a wallpaper engine.
+	 */
+	public static Engine showWallpaper(String scenario) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ScenarioTest.events.clear();
 		ScenarioTest.store(scenario, "scenario/scenario_wallpaper.json");
-		WallpaperService service = Robolectric.buildService(WallpaperService.class).create().get();
+		return showWallpaper(Robolectric.buildService(TestRawWallpaper.class).create().get());
+	}
+
+	/**
+	 * Creates, sizes (480x800) and shows an engine of the wallpaper service.
+	 */
+	public static Engine showWallpaper(WallpaperService service) throws Exception {
 		Engine engine = service.onCreateEngine();
 		attachAsWallpaper(engine);
 		SurfaceHolder holder = engine.getSurfaceHolder();
@@ -95,7 +117,7 @@ public class GLWallpaperTest {
 	/**
 	 * The engine's renderer, once its controller is attached and its viewport sized.
 	 */
-	static GLGenericRenderer rendererOf(Engine engine) throws Exception {
+	public static GLGenericRenderer rendererOf(Engine engine) throws Exception {
 		final GLGenericRenderer renderer = ReflectionHelpers.getField(engine, "mRenderer");
 		waitFor(() -> renderer.getController() != null && renderer.getViewportWidth() > 0);
 		return renderer;
@@ -104,7 +126,7 @@ public class GLWallpaperTest {
 	/**
 	 * Hides the engine and destroys its surface and itself, once the scene is released.
 	 */
-	static void destroy(Engine engine) throws Exception {
+	public static void destroy(Engine engine) throws Exception {
 		final GLGenericRenderer renderer = ReflectionHelpers.getField(engine, "mRenderer");
 		engine.onVisibilityChanged(false);
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
@@ -127,7 +149,7 @@ public class GLWallpaperTest {
 	/**
 	 * Lets the render thread run, moving Robolectric's clock on by a frame at a time.
 	 */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; !condition.call(); i++) {
 			assertTrue("timed out", i < 1000);
 			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);

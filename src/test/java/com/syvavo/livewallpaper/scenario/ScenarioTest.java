@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Environment;
 
@@ -60,11 +62,35 @@ public class ScenarioTest {
 		}
 	}
 
+	/**
+	 * The app's resources, except that res/raw/<name> is read from the test resources'
+	 * raw/<name>.json where there is one: the engine's minimal controller, scenario and layer,
+	 * which the app's raw files replace with its own.
+	 */
+	public static class TestRawResources extends Resources {
+		public TestRawResources(Resources app) {
+			super(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration());
+		}
+
+		@Override
+		public InputStream openRawResource(int id) {
+			InputStream in = ScenarioTest.class.getResourceAsStream("/raw/" + getResourceEntryName(id) + ".json");
+			return in != null ? in : super.openRawResource(id);
+		}
+	}
+
 	private Context context;
 
 	@Before
 	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
+		context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			private final Resources resources = new TestRawResources(getBaseContext().getResources());
+
+			@Override
+			public Resources getResources() {
+				return resources;
+			}
+		};
 		// Stored scenarios live on the external storage, as on a device with one.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		events.clear();
