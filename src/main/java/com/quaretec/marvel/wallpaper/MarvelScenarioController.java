@@ -517,7 +517,7 @@ public class MarvelScenarioController extends ScenarioController {
 		}
 		
 		if (eventReceiver2 != null) {
-			LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(eventReceiver2);
+			this.getContext().unregisterReceiver(eventReceiver2);
 			eventReceiver2 = null;
 		}
 	}
