@@ -95,7 +95,7 @@ public class GLWallpaperTest {
 	/**
 	 * The engine's renderer, once its controller is attached and its viewport sized.
 	 */
-	static GLGenericRenderer rendererOf(Engine engine) throws Exception {
+	public static GLGenericRenderer rendererOf(Engine engine) throws Exception {
 		final GLGenericRenderer renderer = ReflectionHelpers.getField(engine, "mRenderer");
 		waitFor(() -> renderer.getController() != null && renderer.getViewportWidth() > 0);
 		return renderer;
@@ -104,7 +104,7 @@ public class GLWallpaperTest {
 	/**
 	 * Hides the engine and destroys its surface and itself, once the scene is released.
 	 */
-	static void destroy(Engine engine) throws Exception {
+	public static void destroy(Engine engine) throws Exception {
 		final GLGenericRenderer renderer = ReflectionHelpers.getField(engine, "mRenderer");
 		engine.onVisibilityChanged(false);
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
@@ -116,7 +116,7 @@ public class GLWallpaperTest {
 	 * Robolectric cannot attach a wallpaper engine to a window, so the engine gets the record
 	 * that an attached engine reads whether it is a preview from (not a preview).
 	 */
-	private static void attachAsWallpaper(Engine engine) throws Exception {
+	public static void attachAsWallpaper(Engine engine) throws Exception {
 		Field field = Unsafe.class.getDeclaredField("theUnsafe");
 		field.setAccessible(true);
 		Object wrapper = ((Unsafe) field.get(null)).allocateInstance(
@@ -127,7 +127,7 @@ public class GLWallpaperTest {
 	/**
 	 * Lets the render thread run, moving Robolectric's clock on by a frame at a time.
 	 */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; !condition.call(); i++) {
 			assertTrue("timed out", i < 1000);
 			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
