@@ -12,7 +12,10 @@ import android.app.Service;
 import android.app.WallpaperInfo;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Binder;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -29,7 +32,6 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.syvavo.livewallpaper.scenario.AbstractLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
@@ -41,6 +43,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,12 +64,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -75,7 +83,17 @@ import org.robolectric.util.ReflectionHelpers;
  * start/input.properties (or -Dstart.input=FILE), any key overridden by -Dstart.KEY=VALUE.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStart.ImplicitServiceIntents.class)
 public class AppStart {
+
+	/** Android lets an app that targets SDK 19 start services with implicit intents; Robolectric refuses them. */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class ImplicitServiceIntents extends ShadowContextImpl {
+		@Override
+		protected void validateServiceIntent(Intent service) {
+			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) super.validateServiceIntent(service);
+		}
+	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final String pkg = app.getPackageName();
@@ -127,7 +145,8 @@ public class AppStart {
 		ScheduleEndpoints.install();
 		AdEndpoints.config(pkg, in.getProperty("ads.config"));
 		for (String key : in.stringPropertyNames()) {
-			if (key.startsWith("ads.zone")) AdEndpoints.ad(pkg, Integer.parseInt(key.substring(8)), in.getProperty(key));
+			if (key.startsWith("ads.zone")) AdEndpoints.ad(pkg, Integer.parseInt(key.substring(8).split("\\.")[0]), in.getProperty(key));
+			if (key.startsWith("ads.image.")) AdEndpoints.image(key.substring(10), Files.readAllBytes(Paths.get(in.getProperty(key))));
 		}
 		ScheduleEndpoints.schedule(pkg, in.getProperty("schedule"));
 		String[] at = floats("city.at"), days = in.getProperty("weather.days").split("\\|");
@@ -144,8 +163,14 @@ public class AppStart {
 				Integer.parseInt(v[4]), v[5]);
 	}
 
-	/** The device: mounted storage, a phone, an accelerometer, a network and GPS fix at the city. */
+	/** The device: mounted storage, a phone, an accelerometer, a fix at the city, the store's billing service. */
 	private void device() {
+		Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		ComponentName play = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+		shadowOf(app.getPackageManager()).addServiceIfNotPresent(play);
+		shadowOf(app.getPackageManager()).addIntentFilterForService(play, new IntentFilter(billing.getAction()));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing, play, new Binder());
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		shadowOf(sensors).addSensor(accelerometer);
@@ -294,14 +319,10 @@ public class AppStart {
 			XmlResourceParser xml = app.getResources().getXml(provider.activityInfo.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
 			while (xml.next() != XmlResourceParser.START_TAG) ;
 			int layout = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
-			try {
-				int id = shadowOf(widgets).createWidget(Class.forName(provider.activityInfo.name).asSubclass(AppWidgetProvider.class), layout);
-				settle();
-				shown();
-				dump(shadowOf(widgets).getViewFor(id), "    ");
-			} catch (ClassNotFoundException e) {
-				System.out.println("    not in the build");
-			}
+			int id = shadowOf(widgets).createWidget(Class.forName(provider.activityInfo.name).asSubclass(AppWidgetProvider.class), layout);
+			settle();
+			shown();
+			dump(shadowOf(widgets).getViewFor(id), "    ");
 		}
 	}
 
@@ -309,13 +330,7 @@ public class AppStart {
 	private void broadcast(Intent intent) throws Exception {
 		System.out.println("  " + intent + " " + intent.getExtras());
 		for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-			boolean built = true;
-			try {
-				Class.forName(r.activityInfo.name);
-			} catch (ClassNotFoundException e) {
-				built = false;
-			}
-			System.out.println("  to " + r.activityInfo.name + (built ? "" : ": not in the build"));
+			System.out.println("  to " + r.activityInfo.name);
 		}
 		app.sendBroadcast(intent);
 		broadcasts = shadowOf(app).getBroadcastIntents().size();
@@ -328,25 +343,27 @@ public class AppStart {
 		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
 			System.out.println("  -> starts activity " + i);
 		}
+		List<String> services = new ArrayList<String>();
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
 			ResolveInfo s = app.getPackageManager().resolveService(i, 0);
-			System.out.println("  -> starts service " + (s != null ? s.serviceInfo.name : i));
+			services.add(s != null ? s.serviceInfo.name.replace(pkg, "") : i.toString());
 			if (s != null && pkg.equals(s.serviceInfo.packageName)) {
-				Robolectric.buildService(Class.forName(s.serviceInfo.name).asSubclass(Service.class), i).create().startCommand(0, 1);
+				Intent start = i;
+				run(() -> Robolectric.buildService(Class.forName(s.serviceInfo.name).asSubclass(Service.class), start).create().startCommand(0, 1));
 				settle();
 			}
 		}
+		list("starts services", services);
 		List<Notification> shownNotifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		for (Notification n : shownNotifications.subList(Math.min(notifications, shownNotifications.size()), shownNotifications.size())) {
 			System.out.println("  -> notification: " + n.tickerText + " / " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
 					+ " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
 		notifications = shownNotifications.size();
-		List<Toast> shownToasts = shadowOf(app).getShownToasts();
-		for (Toast t : shownToasts.subList(toasts, shownToasts.size())) {
-			System.out.println("  -> toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		if (shadowOf(app).getShownToasts().size() > toasts) {
+			System.out.println("  -> toast: " + ShadowToast.getTextOfLatestToast());
 		}
-		toasts = shownToasts.size();
+		toasts = shadowOf(app).getShownToasts().size();
 		List<Dialog> shownDialogs = ShadowDialog.getShownDialogs();
 		for (Dialog d : shownDialogs.subList(Math.min(dialogs, shownDialogs.size()), shownDialogs.size())) {
 			System.out.println("  -> dialog: " + (d instanceof AlertDialog ? shadowOf((AlertDialog) d).getTitle() + " / "
@@ -360,10 +377,21 @@ public class AppStart {
 		}
 		alarms = set.size();
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		for (Intent i : sent.subList(Math.min(broadcasts, sent.size()), sent.size())) {
-			System.out.println("  -> broadcast " + i);
-		}
+		List<String> actions = new ArrayList<String>();
+		for (Intent i : sent.subList(Math.min(broadcasts, sent.size()), sent.size())) actions.add(i.getAction());
+		list("broadcasts", actions);
 		broadcasts = sent.size();
+	}
+
+	/** One line for a kind of request, each distinct item once with how many times. */
+	private static void list(String what, List<String> items) {
+		Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+		for (String item : items) counts.merge(item, 1, Integer::sum);
+		String line = "";
+		for (Map.Entry<String, Integer> e : counts.entrySet()) {
+			line += (line.isEmpty() ? "" : ", ") + e.getKey() + (e.getValue() > 1 ? " x" + e.getValue() : "");
+		}
+		if (!line.isEmpty()) System.out.println("  -> " + what + ": " + line);
 	}
 
 	/** A plain dump of the views shown: class, id and text, indented by depth. */
@@ -387,15 +415,18 @@ public class AppStart {
 		}
 	}
 
-	/** One step of the run: its heading, and what failed if it failed (the host would log it too). */
+	/** One step of the run: its heading, and what failed if it failed (logged to stderr, as the host would). */
 	private static void section(String name, Step step) {
 		System.out.println("== " + name);
+		run(step);
+	}
+
+	private static void run(Step step) {
 		try {
 			step.run();
-		} catch (ClassNotFoundException e) {
-			System.out.println("  not in the build: " + e.getMessage());
 		} catch (Throwable e) {
 			System.out.println("  failed: " + e);
+			e.printStackTrace();
 		}
 	}
 
@@ -406,7 +437,7 @@ public class AppStart {
 	/** Lets the main looper and the app's threads run for about half a second. */
 	private static void settle() throws InterruptedException {
 		for (int i = 0; i < 30; i++) {
-			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			run(() -> ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS));
 			Thread.sleep(10);
 		}
 	}
