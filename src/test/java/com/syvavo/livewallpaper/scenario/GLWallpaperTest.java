@@ -138,7 +138,7 @@ public class GLWallpaperTest {
 	 * Robolectric cannot attach a wallpaper engine to a window, so the engine gets the record
 	 * that an attached engine reads whether it is a preview from (not a preview).
 	 */
-	private static void attachAsWallpaper(Engine engine) throws Exception {
+	public static void attachAsWallpaper(Engine engine) throws Exception {
 		Field field = Unsafe.class.getDeclaredField("theUnsafe");
 		field.setAccessible(true);
 		Object wrapper = ((Unsafe) field.get(null)).allocateInstance(
