@@ -132,6 +132,8 @@ public class GLWallpaperTest {
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
 		engine.onDestroy();
 		waitFor(() -> renderer.getChildren().isEmpty());
+		// the release goes on on the render thread after the renderer empties
+		((Thread) ReflectionHelpers.getField(engine, "mRenderThread")).join(5000);
 	}
 
 	/**
