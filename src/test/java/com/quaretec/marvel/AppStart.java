@@ -100,7 +100,8 @@ public class AppStart {
 	private final Properties in = new Properties();
 	private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-	private int notifications, toasts, dialogs, alarms, broadcasts;
+	private int toasts, dialogs, alarms, broadcasts;
+	private final java.util.Set<Notification> notifications = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 	private String settingsActivity;
 
 	@Test
@@ -171,6 +172,7 @@ public class AppStart {
 		shadowOf(app.getPackageManager()).addIntentFilterForService(play, new IntentFilter(billing.getAction()));
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing, play, new Binder());
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+		Robolectric.setupContentProvider(com.quaretec.marvel.unlock.UnlockSchedulerTest.LegacyMediaStore.class, "media");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		shadowOf(sensors).addSensor(accelerometer);
@@ -355,11 +357,11 @@ public class AppStart {
 		}
 		list("starts services", services);
 		List<Notification> shownNotifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		for (Notification n : shownNotifications.subList(Math.min(notifications, shownNotifications.size()), shownNotifications.size())) {
+		for (Notification n : shownNotifications) {
+			if (!notifications.add(n)) continue;
 			System.out.println("  -> notification: " + n.tickerText + " / " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
 					+ " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
-		notifications = shownNotifications.size();
 		if (shadowOf(app).getShownToasts().size() > toasts) {
 			System.out.println("  -> toast: " + ShadowToast.getTextOfLatestToast());
 		}
