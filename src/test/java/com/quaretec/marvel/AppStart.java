@@ -172,7 +172,7 @@ public class AppStart {
 		shadowOf(app.getPackageManager()).addIntentFilterForService(play, new IntentFilter(billing.getAction()));
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing, play, new Binder());
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-		Robolectric.setupContentProvider(com.quaretec.marvel.unlock.UnlockSchedulerTest.LegacyMediaStore.class, "media");
+		Robolectric.setupContentProvider(com.quaretec.marvel.unlock.UnlockRulesTest.LegacyMediaStore.class, "media");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		shadowOf(sensors).addSensor(accelerometer);
