@@ -33,6 +33,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quaretec.marvel.widget.WidgetsTest;
 import com.syvavo.livewallpaper.scenario.AbstractLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 import com.syvavo.livewallpaper.scenario.GLWallpaperTest;
@@ -65,8 +66,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,18 +82,8 @@ import org.robolectric.util.ReflectionHelpers;
  * start/input.properties (or -Dstart.input=FILE), any key overridden by -Dstart.KEY=VALUE.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppStart.ImplicitServiceIntents.class)
+@Config(shadows = WidgetsTest.PlatformServiceStarts.class)
 public class AppStart {
-
-	/** Android lets an app that targets SDK 19 start services with implicit intents; Robolectric refuses them. */
-	@Implements(className = ShadowContextImpl.CLASS_NAME)
-	public static class ImplicitServiceIntents extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent service) {
-			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) super.validateServiceIntent(service);
-		}
-	}
-
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final String pkg = app.getPackageName();
 	private final Properties in = new Properties();
