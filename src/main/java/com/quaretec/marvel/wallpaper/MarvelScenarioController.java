@@ -370,10 +370,12 @@ public class MarvelScenarioController extends ScenarioController {
 			
 		if (mainScene.findLayer("notif_newspaper_email") != null) {
 			newspaperEmailNotif = (GL3DPlaneGraphicEngine)getScenario().findLayer("notif_newspaper_email").getEngine();
+			newspaperEmailNotif.setHidden(true);
 		}
 		
 		if (mainScene.findLayer("notif_newspaper_text") != null) {
 			newspaperTextNotif = (GL3DPlaneGraphicEngine)getScenario().findLayer("notif_newspaper_text").getEngine();
+			newspaperTextNotif.setHidden(true);
 		}
 		
 		if (mainScene.findLayer("touch_effect_electric") != null) {

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.service.wallpaper.WallpaperService.Engine;
 import android.view.MotionEvent;
 
+import com.quaretec.marvel.activity.MarvelStore;
 import com.syvavo.livewallpaper.scenario.AbstractLayer;
 import com.syvavo.livewallpaper.scenario.CompositeLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
@@ -70,6 +71,13 @@ public class MarvelWallpaperTest {
 				ShadowLooper.idleMainLooper();
 			}
 			MiniScenarioController scene = shown(controller, i);
+			if (i == 0) {
+				// No newspaper before a message; a tap where the store icon shows opens the store.
+				assertTrue(controller.newspaperTextNotif.isHidden() && controller.newspaperEmailNotif.isHidden());
+				tap(engine, 62, 80);
+				assertEquals(MarvelStore.class.getName(),
+						shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+			}
 			// Every layer the scene's controller looks up was found with its engine (the logo
 			// scene has no fog planes).
 			for (Class<?> c = scene.getClass(); c != (i > 0 ? Object.class : MiniScenarioController.class);
