@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.syvavo.livewallpaper.R;
 import com.syvavo.livewallpaper.service.SyvavoContext;
 import com.talbedor.lib.bi.SyvavoBI;
 import com.talbedor.lib.lwpbi.SyvavoLwpBi;
+import com.talbedor.lib.token.SyvavoToken;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.net.URLDecoder;
@@ -35,6 +37,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
         	return;
         }
         try {
+        	SyvavoToken.setClientSecret(context.getString(R.string.talbedor_client_secret));
         	SyvavoLwpBi.initialize(context);
         } 
         catch (Exception e) {

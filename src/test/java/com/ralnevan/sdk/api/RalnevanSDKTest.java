@@ -12,6 +12,8 @@ import com.ralnevan.sdk.SdkSettings;
 import com.ralnevan.sdk.alarm.RegistrationTask;
 import com.ralnevan.sdk.queue.TaskDispatcher;
 import com.ralnevan.sdk.queue.TaskRecord;
+import com.syvavo.livewallpaper.service.NotificationService;
+import com.syvavo.livewallpaper.service.SyvavoContext;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,6 +45,19 @@ public class RalnevanSDKTest {
 		assertEquals(4, shadowOf(alarms).getScheduledAlarms().size());
 		// No push registration id yet, so push messaging is not enabled.
 		assertTrue(!RalnevanSDK.isEnabled(context));
+	}
+
+	@Test
+	public void theWallpapersNotificationServiceStartsTheSdk() throws Exception {
+		NotificationService service = (NotificationService) SyvavoContext.createService(context, "notification");
+		service.start(context);
+		for (int i = 0; i < 100 && Preferences.getString2(context, "appLastOpen", null) == null; i++) {
+			Thread.sleep(50);
+		}
+
+		assertEquals(1, new TaskDispatcher(context).count());
+		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(4, shadowOf(alarms).getScheduledAlarms().size());
 	}
 
 	@Test

@@ -1,13 +1,9 @@
 package com.talbedor.lib.bi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
-
-import com.talbedor.lib.token.SyvavoToken.SyvavoLibException;
+import android.content.Intent;
 
 import localserver.LocalServer;
 import localserver.TalbedorEndpoints;
@@ -17,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyvavoBITest {
@@ -28,31 +25,23 @@ public class SyvavoBITest {
 			SyvavoBI.SHEDULEDTASKEXECUTOR = null;
 		}
 		LocalServer.stop();
+		TalbedorEndpoints.events.clear();
 	}
 
 	/**
-	 * No client secret is set (it stays hidden), so the token request cannot be signed: the send
-	 * ends on the library's own error after the conf was fetched, and the event stays queued.
+	 * The referrer receiver hands the library the app's client secret, so the token request is
+	 * signed and the referrer's event is sent to the stats endpoint.
 	 */
 	@Test
-	public void eventStaysInEventsWhenTheTokenCannotBeSigned() throws Exception {
+	public void referrerEventReachesTheStatsEndpoint() throws Exception {
 		TalbedorEndpoints.install();
 		LocalServer.start(0);
 		Context context = RuntimeEnvironment.getApplication();
-		SyvavoBI.initLib(context);
-		SyvavoBI.logEvent(context, "utm_source", "referrer");
+		context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=referrer"));
+		ShadowLooper.idleMainLooper();
 		assertEquals(1, EventInfos.getWaitingEvent(context).length);
 
-		try {
-			SyvavoBI.sendAllBiInfos(context);
-			fail();
-		} catch (SyvavoLibException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("CLIENT_SECRET"));
-		}
-		EventInfos[] waiting = EventInfos.getWaitingEvent(context);
-		assertEquals(1, waiting.length);
-		assertEquals("referrer", waiting[0].getOption());
-		assertTrue(TalbedorEndpoints.calls.contains("Synchro/getconf"));
-		assertFalse(TalbedorEndpoints.calls.contains("Stats/addEvent"));
+		assertEquals(1, SyvavoBI.sendAllBiInfos(context));
+		assertEquals("referrer", TalbedorEndpoints.events.get(0).get("option").getAsString());
 	}
 }
