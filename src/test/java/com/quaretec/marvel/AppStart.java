@@ -89,8 +89,8 @@ public class AppStart {
 	private final Properties in = new Properties();
 	private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-	private int toasts, dialogs, alarms, broadcasts;
-	private final java.util.Set<Notification> notifications = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+	private int toasts, dialogs, broadcasts;
+	private final java.util.Set<Object> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 	private String settingsActivity;
 
 	@Test
@@ -153,7 +153,7 @@ public class AppStart {
 				Integer.parseInt(v[4]), v[5]);
 	}
 
-	/** The device: mounted storage, a phone, an accelerometer, a fix at the city, the store's billing service. */
+	/** The device: mounted storage, a screen of the surface's size (mdpi), a phone, an accelerometer, a fix at the city, the store's billing service. */
 	private void device() {
 		Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		ComponentName play = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
@@ -163,6 +163,8 @@ public class AppStart {
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		Robolectric.setupContentProvider(com.quaretec.marvel.unlock.UnlockRulesTest.LegacyMediaStore.class, "media");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String[] size = floats("size");
+		RuntimeEnvironment.setQualifiers("w" + size[0].trim() + "dp-h" + size[1].trim() + "dp");
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		shadowOf(sensors).addSensor(accelerometer);
 		String[] at = floats("city.at");
@@ -283,7 +285,7 @@ public class AppStart {
 		shown();
 	}
 
-	/** Each layer with an object: shown or hidden, where, turned and scaled. */
+	/** Each layer with an object (of a name in several scenes, the shown scene's): drawn or not, where, turned and scaled. */
 	private static Map<String, String> layers(GLGenericRenderer renderer) {
 		Map<String, String> layers = new LinkedHashMap<String, String>();
 		synchronized (renderer) {
@@ -292,8 +294,9 @@ public class AppStart {
 				GraphicEngine e = layer.getEngine();
 				if (e == null || e.getBaseObject3D() == null) continue;
 				rajawali.BaseObject3D o = e.getBaseObject3D();
+				if (!layer.isEnabled() && layers.containsKey(layer.getName())) continue;
 				layers.put(layer.getName(), String.format("%s at %.1f,%.1f,%.1f turned %.0f,%.0f,%.0f scaled %.2f",
-						layer.isEnabled() && e.isEnable() && o.isVisible() ? "shown" : "hidden", o.getX(), o.getY(), o.getZ(),
+						renderer.getChildren().contains(o) && o.isVisible() ? "shown" : "hidden", o.getX(), o.getY(), o.getZ(),
 						o.getRotX(), o.getRotY(), o.getRotZ(), o.getScaleX()));
 			}
 		}
@@ -347,7 +350,7 @@ public class AppStart {
 		list("starts services", services);
 		List<Notification> shownNotifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		for (Notification n : shownNotifications) {
-			if (!notifications.add(n)) continue;
+			if (!seen.add(n)) continue;
 			System.out.println("  -> notification: " + n.tickerText + " / " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
 					+ " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
@@ -362,11 +365,12 @@ public class AppStart {
 		}
 		dialogs = shownDialogs.size();
 		List<ScheduledAlarm> set = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-		for (ScheduledAlarm a : set.subList(Math.min(alarms, set.size()), set.size())) {
-			System.out.println("  -> alarm at " + new java.util.Date(a.getTriggerAtMs()) + ": "
+		for (ScheduledAlarm a : set) {
+			if (!seen.add(a)) continue;
+			boolean rtc = a.getType() == android.app.AlarmManager.RTC || a.getType() == android.app.AlarmManager.RTC_WAKEUP;
+			System.out.println("  -> alarm at " + (rtc ? new java.util.Date(a.getTriggerAtMs()) : a.getTriggerAtMs() / 1000 + " s after boot") + ": "
 					+ (a.operation != null ? shadowOf(a.operation).getSavedIntent() : a.onAlarmListener));
 		}
-		alarms = set.size();
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		List<String> actions = new ArrayList<String>();
 		for (Intent i : sent.subList(Math.min(broadcasts, sent.size()), sent.size())) actions.add(i.getAction());
