@@ -53,7 +53,7 @@ public class MarvelStore extends MemoryCleanActivity {
 
 	// Store sorting and management
 	protected String sharedPrefsName = "store_shared";
-	protected ArrayList<MarvelStore$StoreItem> storeItems;
+	protected ArrayList<MarvelStore$StoreItem> storeItems = new ArrayList<MarvelStore$StoreItem>();
 	protected ArrayList<MarvelStore$StoreItem> crossSellItems;
 	protected ProgressDialog loadingDialog;
 

@@ -469,8 +469,8 @@ public class Settings extends PreferenceActivity implements
 											toast.show();
 											// Store a default city
 											Settings.preferences.edit().putString("last_city",defaultCity).commit();
-											cityLocationPref.setText(defaultCity);
 											lastCityLocation = defaultCity;
+											cityLocationPref.setText(defaultCity);
 										}
 									}
 								});

@@ -18,8 +18,8 @@ public class TermAndConditionsActivity extends SherlockActivity implements
 	TextView messageView;
 	
 	/**
-	 * Tracks which text is showing; each tab selection flips it rather than checking which tab was
-	 * chosen.
+	 * Tracks which text is showing; each tab selection sets it from the tab chosen (the second tab
+	 * is the privacy policy).
 	 */
 	boolean privacyShown = false; 
 	protected void onCreate(Bundle savedInstanceState) {		
@@ -47,7 +47,7 @@ public class TermAndConditionsActivity extends SherlockActivity implements
 	
 	@Override
 	public void onTabSelected(Tab tab, FragmentTransaction ft) {
-		 if( !privacyShown){
+		 if( tab.getPosition() == 1){
 			 privacyShown = true;
 			 messageView.setText(getString(R.string.privacy));
 		 }else{

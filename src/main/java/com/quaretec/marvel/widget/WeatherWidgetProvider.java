@@ -343,10 +343,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			int secondsUntilMinute = 60 - time.second;
 			Intent intent = new Intent(WeatherWidgetProvider$UpdateService.ACTION_MY_TIME_TICK);
 			timeTickIntent = PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			// RTC triggerAtMillis is an absolute wall-clock time, not a delay. A value of
-			// secondsUntilMinute*1000 is already in the past, so the first tick fires at once, and
-			// later ticks follow the 60 s interval from then.
-			alarmManager.setRepeating(AlarmManager.RTC, secondsUntilMinute * 1000, 60000, timeTickIntent);
+			// RTC triggerAtMillis is an absolute wall-clock time, not a delay, so the delay is added
+			// to the current time (whole seconds, as time holds it).
+			alarmManager.setRepeating(AlarmManager.RTC, time.toMillis(false) + secondsUntilMinute * 1000, 60000, timeTickIntent);
 		}
 	}
 

@@ -125,6 +125,17 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void storeWithNoItemsOpensTheSettingsAndCloses() {
+		// no ads in the store's zone
+		MarvelStore store = Robolectric.buildActivity(MarvelStore.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(context.getSharedPreferences("marvel_settings", 0).getBoolean("isMarvelStoreEmpty", false));
+		assertEquals(Settings.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(store.isFinishing());
+	}
+
+	@Test
 	public void purchaseQueryThroughTheBillingServiceEndsUnpaid() {
 		String hulk = context.getString(R.string.marvel_hulk_unlocked_id);
 		StoreFront front = Robolectric.buildActivity(StoreFront.class,
@@ -180,6 +191,9 @@ public class ScreensTest {
 		// a device without telephony shows no SMS settings
 		assertNull(settings.findPreference("notification_sms_box"));
 		assertTrue(((CheckBoxPreference) settings.findPreference("touch_enable_box")).isChecked());
+		// the header is a banner, so the preference list has most of the screen under it
+		int header = settings.findViewById(R.id.settings_image).getLayoutParams().height;
+		assertTrue(header + " px", header * 4 < context.getResources().getDisplayMetrics().heightPixels);
 
 		settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.findPreference("terms_link"));
 		assertEquals(TermAndConditionsActivity.class.getName(),

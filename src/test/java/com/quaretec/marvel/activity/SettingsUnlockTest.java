@@ -8,17 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.quaretec.marvel.R;
 import com.quaretec.marvel.view.ClockDisableClickableCheckPref;
+
+import localserver.LocalServer;
+import localserver.WeatherEndpoints;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The settings screen gates the clock widget settings on the gold widgets purchase. */
+/** The settings screen gates the clock widget settings on the gold widgets purchase, and searches the typed city. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsUnlockTest {
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -54,5 +60,30 @@ public class SettingsUnlockTest {
 		assertFalse(settings.cityLocationPref.isUnlocked());
 		Intent next = shadowOf(settings).getNextStartedActivity();
 		assertTrue(next == null || !MarvelStore.class.getName().equals(next.getComponent().getClassName()));
+	}
+
+	@Test
+	public void typedCityThatIsNotFoundIsSearchedOnceAndSetBackToTheDefault() throws Exception {
+		WeatherEndpoints.install();
+		LocalServer.start(0);
+		try {
+			// a city other than the default was chosen before
+			context.getSharedPreferences("marvel_settings", Context.MODE_PRIVATE).edit()
+					.putString("weather_location_pref", "Lisbon").commit();
+			Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+			settings.cityLocationPref.setText("Atlantis");
+			for (long end = System.currentTimeMillis() + 10000; ShadowToast.shownToastCount() == 0
+					&& System.currentTimeMillis() < end;) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+
+			assertEquals(context.getString(R.string.city_not_found), ShadowToast.getTextOfLatestToast());
+			assertEquals(Settings.defaultCity, settings.cityLocationPref.getText());
+			// putting the default city back starts no second search: one "Searching" spinner
+			assertEquals(1, ShadowDialog.getShownDialogs().size());
+		} finally {
+			LocalServer.stop();
+		}
 	}
 }

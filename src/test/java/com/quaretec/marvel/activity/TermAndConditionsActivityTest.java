@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The terms screen: its two tabs switch one text view between the privacy text and the terms. */
+/** The terms screen: its two tabs switch one text view between the terms and the privacy text. */
 @RunWith(RobolectricTestRunner.class)
 public class TermAndConditionsActivityTest {
     @Test
@@ -20,15 +20,15 @@ public class TermAndConditionsActivityTest {
                 Robolectric.buildActivity(TermAndConditionsActivity.class).setup().get();
         TextView text = (TextView) activity.findViewById(R.id.term_text);
 
-        // two tabs; adding the first selects it, and every selection flips the text
+        // two tabs; adding the first selects it, and each tab shows its own text
         assertEquals(2, activity.getSupportActionBar().getTabCount());
         assertEquals(activity.getString(R.string.term), activity.getSupportActionBar().getTabAt(0).getText());
-        assertEquals(activity.getString(R.string.privacy), text.getText().toString());
-
-        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(1));
         assertEquals(activity.getString(R.string.term_and_conditions), text.getText().toString());
 
-        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(0));
+        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(1));
         assertEquals(activity.getString(R.string.privacy), text.getText().toString());
+
+        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(0));
+        assertEquals(activity.getString(R.string.term_and_conditions), text.getText().toString());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -15,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -164,5 +166,11 @@ public class WidgetsTest {
 		runStartedService();
 		assertEquals(-3, WeatherWidgetProvider$UpdateService.currentTemp);
 		assertEquals(context.getString(R.string.weather_dec_light_snow), WeatherWidgetProvider$UpdateService.weatherDescription);
+
+		// the first widget placed sets the clock's tick at the next whole minute
+		SystemClock.setCurrentTimeMillis(1400000045500L); // 16:54:05.5 UTC
+		provider.onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+		assertEquals(1400000100000L, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm().triggerAtTime);
 	}
 }
