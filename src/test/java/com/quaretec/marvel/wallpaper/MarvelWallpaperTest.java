@@ -71,13 +71,14 @@ public class MarvelWallpaperTest {
 				ShadowLooper.idleMainLooper();
 			}
 			MiniScenarioController scene = shown(controller, i);
+			// No newspaper before a message; a tap where the store icon shows opens the store.
 			if (i == 0) {
-				// No newspaper before a message; a tap where the store icon shows opens the store.
 				assertTrue(controller.newspaperTextNotif.isHidden() && controller.newspaperEmailNotif.isHidden());
-				tap(engine, 62, 80);
-				assertEquals(MarvelStore.class.getName(),
-						shadowOf(context).getNextStartedActivity().getComponent().getClassName());
 			}
+			tap(engine, 62, 80);
+			Intent started = shadowOf(context).getNextStartedActivity();
+			assertEquals(SCENES[i], MarvelStore.class.getName(),
+					started == null ? null : started.getComponent().getClassName());
 			// Every layer the scene's controller looks up was found with its engine (the logo
 			// scene has no fog planes).
 			for (Class<?> c = scene.getClass(); c != (i > 0 ? Object.class : MiniScenarioController.class);
