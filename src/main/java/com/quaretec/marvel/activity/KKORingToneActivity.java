@@ -1,6 +1,7 @@
 package com.quaretec.marvel.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -29,8 +30,12 @@ public class KKORingToneActivity extends Activity {
             EasyTracker.getTracker().sendEvent("RINGTONE", "click_from_ringtone_picker",
                     "launch application", (long) 0);
         } else {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=com.talbedor.kkotones&referrer=utm_source%3DPACKAGE_NAME%26utm_medium%3Dclick_from_ringtone_picker")));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=com.talbedor.kkotones&referrer=utm_source%3DPACKAGE_NAME%26utm_medium%3Dclick_from_ringtone_picker")));
+            } catch (ActivityNotFoundException e) {
+                // No app on the device can open the store link; the activity simply closes.
+            }
             EasyTracker.getTracker().sendEvent("RINGTONE", "click_from_ringtone_picker",
                     "launch play store", (long) 0);
         }
