@@ -262,6 +262,9 @@ public class Settings extends PreferenceActivity implements
 		if(AppRater.getDialog() != null){ 
 			AppRater.getDialog().dismiss();
 		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		// The activity finishes whenever it is paused, so each visit builds the screen from
 		// scratch and any pending background lookup finds isFinishing true.
 		finish();
