@@ -215,7 +215,11 @@ public class GL3DPlaneAnimationGraphicEngine extends GL3DPlaneGraphicEngine {
 		reversing = false;
 		frameElapsed = 0;
 		remainingPlays = plays;
-		setCurrentFrame(0);
+		previousFrame = currentFrame;
+		currentFrame = 0;
+		if (initialized && mRenderer != null) {
+			applyTexture(getContext(), mRenderer);
+		}
 	}
 
 	/**
