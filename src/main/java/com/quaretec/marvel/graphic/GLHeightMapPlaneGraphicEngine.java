@@ -208,7 +208,7 @@ public class GLHeightMapPlaneGraphicEngine extends GraphicEngine {
 	}
 
 	/**
-	 * Negates U when bFlipX is set and V when bFlipY is set (even and odd entries of the
+	 * Mirrors U (u to 1 - u) when bFlipX is set and V when bFlipY is set (even and odd entries of the
 	 * interleaved coords), then reloads the geometry. Calling it twice with the same flags
 	 * restores the coords.
 	 */
@@ -221,12 +221,12 @@ public class GLHeightMapPlaneGraphicEngine extends GraphicEngine {
 			for (int i = 0, l = newCoords.length; i < l; ++i) {
 				if (i % 2 == 0) {
 					if (bFlipX)
-						newCoords[i] = texCoords.get(i) * -1;
+						newCoords[i] = 1.0f - texCoords.get(i);
 					else
 						newCoords[i] = texCoords.get(i);
 				} else {
 					if (bFlipY)
-						newCoords[i] = texCoords.get(i) * -1;
+						newCoords[i] = 1.0f - texCoords.get(i);
 					else
 						newCoords[i] = texCoords.get(i);
 				}
