@@ -337,19 +337,19 @@ public class HeightMapPlane extends BaseObject3D
 			{
 				for (int j = 0; j <= mSegmentsH; ++j)
 				{
-					// These index expressions do not follow the vertex layout used above (vertex
-					// index = i*(segmentsH+1)+j, times 3), and the bounds checks compare array
-					// offsets with segment counts.
-					int ind1 = mSegmentsH * i + j * 3;
+					// These index expressions follow the vertex layout used above (vertex
+					// index = i*(segmentsH+1)+j, times 3); a face is used only inside the grid,
+					// with its points ordered so all face normals point the same way.
+					int ind1 = (i * (mSegmentsH + 1) + j) * 3;
 
 					normal.x = 0;
 					normal.y = 0;
 					normal.z = 0;
 
-					int ind2 = (i - 1) * mSegmentsH + j * 3;
-					int ind3 = mSegmentsH * i + (j - 1) * 3;
+					int ind2 = ((i - 1) * (mSegmentsH + 1) + j) * 3;
+					int ind3 = (i * (mSegmentsH + 1) + j - 1) * 3;
 
-					if (ind3 >= 0 && ind2 >= 0)
+					if (i > 0 && j > 0)
 					{
 						normal.add(calculateFaceNormal(vertices[ind3],
 								vertices[ind3 + 1], vertices[ind3 + 2],
@@ -358,10 +358,10 @@ public class HeightMapPlane extends BaseObject3D
 								vertices[ind1 + 1], vertices[ind1 + 2]));
 					}
 
-					ind2 = (i - 1) * mSegmentsH + j * 3;
-					ind3 = mSegmentsH * i + (j + 1) * 3;
+					ind2 = (i * (mSegmentsH + 1) + j + 1) * 3;
+					ind3 = ((i - 1) * (mSegmentsH + 1) + j) * 3;
 
-					if (ind3 <= mSegmentsH && ind2 >= 0)
+					if (i > 0 && j < mSegmentsH)
 					{
 						normal.add(calculateFaceNormal(vertices[ind3],
 								vertices[ind3 + 1], vertices[ind3 + 2],
@@ -370,10 +370,10 @@ public class HeightMapPlane extends BaseObject3D
 								vertices[ind1 + 1], vertices[ind1 + 2]));
 					}
 
-					ind2 = (i + 1) * mSegmentsH + j * 3;
-					ind3 = mSegmentsH * i + (j + 1) * 3;
+					ind2 = ((i + 1) * (mSegmentsH + 1) + j) * 3;
+					ind3 = (i * (mSegmentsH + 1) + j + 1) * 3;
 
-					if (ind3 <= mSegmentsH && ind2 <= mSegmentsW)
+					if (i < mSegmentsW && j < mSegmentsH)
 					{
 						normal.add(calculateFaceNormal(vertices[ind3],
 								vertices[ind3 + 1], vertices[ind3 + 2],
@@ -382,9 +382,9 @@ public class HeightMapPlane extends BaseObject3D
 								vertices[ind1 + 1], vertices[ind1 + 2]));
 					}
 
-					ind2 = (i + 1) * mSegmentsH + j * 3;
-					ind3 = mSegmentsH * i + (j - 1) * 3;
-					if (ind3 >= 0 && ind2 <= mSegmentsW)
+					ind2 = (i * (mSegmentsH + 1) + j - 1) * 3;
+					ind3 = ((i + 1) * (mSegmentsH + 1) + j) * 3;
+					if (i < mSegmentsW && j > 0)
 					{
 						normal.add(calculateFaceNormal(vertices[ind3],
 								vertices[ind3 + 1], vertices[ind3 + 2],
