@@ -22,8 +22,6 @@ import rajawali.materials.AMaterial;
 import rajawali.materials.TextureInfo;
 import rajawali.materials.TextureManager;
 
-import android.support.v4.content.LocalBroadcastManager;
-
 /*
  * Illusionuary Stage:
  * This graphic engine creates the illusion of a light box seen through a window. It creates 5 planes:
@@ -96,8 +94,13 @@ public class StageGraphicEngine extends GraphicEngine {
 			applyTintToObject();
 			
 			// Visibility is checked through the left wall, the object returned by getBaseObject3D.
-			if(!mbIsHidden && !mRenderer.getChildren().contains(getBaseObject3D()))
+			if(!mbIsHidden && !mRenderer.getChildren().contains(getBaseObject3D())) {
+				addChild(mRenderer, leftWall);
+				addChild(mRenderer, rightWall);
+				addChild(mRenderer, topWall);
+				addChild(mRenderer, bottomWall);
 				addChild(mRenderer, backWall);
+			}
 			
 			//Register the objects with the renderer when they are selectable
 			if(isSelectable()) {
@@ -306,6 +309,11 @@ public class StageGraphicEngine extends GraphicEngine {
 	
 	@Override
 	public void destroyScene(GLGenericRenderer renderer) {
+		if(eventReceiver != null) {
+			getContext().unregisterReceiver(eventReceiver);
+			eventReceiver = null;
+		}
+		
 		// Guarded by the initialized flag, so a second call does nothing.
 		terminate(getContext(), renderer, null);
 	}
@@ -314,7 +322,7 @@ public class StageGraphicEngine extends GraphicEngine {
 	public void destroyScene(Context context, GLGenericRenderer renderer) {
 		
 		if(eventReceiver != null) {
-			LocalBroadcastManager.getInstance(context).unregisterReceiver(eventReceiver);
+			getContext().unregisterReceiver(eventReceiver);
 			eventReceiver = null;
 		}
 		
