@@ -27,7 +27,7 @@ public class UserLocationService extends Service
 	protected static Context context;
 	/**
 	 * Registered only when no last known location is usable; it unregisters itself on the first
-	 * delivery.
+	 * delivery that carries a location.
 	 */
 	protected BroadcastReceiver singleUpdateReceiver = new BroadcastReceiver()
 	{
@@ -35,11 +35,15 @@ public class UserLocationService extends Service
 		public void onReceive(Context context, Intent intent)
 		{
 			System.out.println("USER LOCATION SERVICE RECEIVING BROADCAST UPDATE...");
-			context.unregisterReceiver(singleUpdateReceiver);
 
 			// The fix from a PendingIntent update arrives as a Location extra under
-			// KEY_LOCATION_CHANGED.
-			Location location = (Location) intent.getExtras().get(android.location.LocationManager.KEY_LOCATION_CHANGED);
+			// KEY_LOCATION_CHANGED; broadcasts without it are ignored.
+			Location location = (Location) intent.getParcelableExtra(android.location.LocationManager.KEY_LOCATION_CHANGED);
+			if (location == null)
+			{
+				return;
+			}
+			context.unregisterReceiver(singleUpdateReceiver);
 			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			// The PendingIntent built here matches the one given to requestSingleUpdate, same
 			// action and request code, so it cancels that request.
@@ -83,9 +87,10 @@ public class UserLocationService extends Service
 
 		Location bestResult = null;
 		// Starts at the maximum so that any real accuracy is better; it stays at MAX_VALUE while
-		// no fix with a time above one hour has been taken.
+		// no fix from the last hour has been taken.
 		float bestAccuracy = Float.MAX_VALUE;
 		long bestTime = Long.MIN_VALUE;
+		long minTime = System.currentTimeMillis() - 3600000L;
 
 		Criteria criteria = new Criteria();
 		criteria.setCostAllowed(false);
@@ -103,16 +108,16 @@ public class UserLocationService extends Service
 						float accuracy = location.getAccuracy();
 						long time = location.getTime();
 
-						// Fixes with a time above 3600000 ms compete on accuracy; the rest are
+						// Fixes from the last hour compete on accuracy; the rest are
 						// used only while none of those has been found, and then the newest one
 						// wins.
-						if ((time > 3600000L) && (accuracy < bestAccuracy))
+						if ((time > minTime) && (accuracy < bestAccuracy))
 						{
 							bestResult = location;
 							bestAccuracy = accuracy;
 							bestTime = time;
 						}
-						else if ((time < 3600000L) && (bestAccuracy == Float.MAX_VALUE) && (time > bestTime))
+						else if ((time < minTime) && (bestAccuracy == Float.MAX_VALUE) && (time > bestTime))
 						{
 							bestResult = location;
 							bestTime = time;
@@ -126,9 +131,9 @@ public class UserLocationService extends Service
 			}
 		}
 
-		// With no usable cached fix the service stays alive until the single update arrives, and
-		// the receiver then stops it.
-		if (bestResult == null)
+		// With no cached fix from the last hour the service stays alive until the single update
+		// arrives, and the receiver then stops it.
+		if ((bestResult == null) || (bestTime < minTime))
 		{
 			IntentFilter singleUpdateFilters = new IntentFilter("com.quaretec.marvel.SINGLE_LOCATION_UPDATE");
 			context.registerReceiver(singleUpdateReceiver, singleUpdateFilters);
