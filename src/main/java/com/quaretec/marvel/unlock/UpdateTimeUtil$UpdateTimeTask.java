@@ -28,7 +28,11 @@ public class UpdateTimeUtil$UpdateTimeTask extends AsyncTask {
 
                 UpdateTimeUtil.notifyListeners(context, response);
 
-                System.out.println(new Date(Long.parseLong(response) * 1000).toString());
+                try {
+                    System.out.println(new Date(Long.parseLong(response.trim()) * 1000).toString());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
 
             return null;
