@@ -274,7 +274,7 @@ public class Ironman2MiniController extends MiniScenarioController {
   		
   		// The height-map plane bobs by a relative 2.5 on each loop, using a sine ease for smooth
   		// turnarounds.
-  		tween = (Tween) Tween.to(heightMapPlane, 2, 2.0f).targetRelative(2.5f).repeat(-1, 0.0f);
+  		tween = (Tween) Tween.to(heightMapPlane, 2, 2.0f).targetRelative(2.5f).repeatYoyo(-1, 0.0f);
   		tween.ease(Sine.INOUT);
   		tween.start(tweenManager);
   		tweens.add(tween);
@@ -321,12 +321,12 @@ public class Ironman2MiniController extends MiniScenarioController {
 	};
   	
 	/**
-	 * In landscape the Y offset is added to the current initial Y without first resetting to the
-	 * JSON position. Each call therefore shifts the start another 50 units: after three cycles it
-	 * is 150 above where it began. The portrait branch resets every time, so it does not drift.
+	 * In landscape the start is reset to the JSON position before the Y offset is added, so each
+	 * call gives the same start. The portrait branch also resets every time, so neither drifts.
 	 */
 	final void repositionBigMissile() {
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			missileBig.resetToJSONInitialPosition();
 			missileBig.setInitialPosY(missileBig.getInitialPosY() + 50.0f);
 			missileBig.getBaseObject3D().setX(missileBig.getInitialPosX());
 			missileBig.getBaseObject3D().setY(missileBig.getInitialPosY());
@@ -388,11 +388,11 @@ public class Ironman2MiniController extends MiniScenarioController {
 	}
   	
 	/**
-	 * The big missile gets the same cumulative +50 Y with no reset as in repositionBigMissile.
-	 * Every other missile is reset to its JSON position before its offset is applied, so repeated
-	 * calls give the same result for them.
+	 * Every missile is reset to its JSON position before its offset is applied, so repeated
+	 * calls give the same result.
 	 */
 	private void layoutLandscape() {
+		missileBig.resetToJSONInitialPosition();
 		missileBig.setInitialPosY(missileBig.getInitialPosY() + 50.0f);
 		missileBig.getBaseObject3D().setX(missileBig.getInitialPosX());
 		missileBig.getBaseObject3D().setY(missileBig.getInitialPosY());
