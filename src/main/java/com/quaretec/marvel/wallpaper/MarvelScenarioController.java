@@ -1263,7 +1263,7 @@ public class MarvelScenarioController extends ScenarioController {
 			activeTouchEffect.setHidden(true);
 		}
 		
-		miniControllers.get(currentSceneIndex).setPaused(visible);
+		miniControllers.get(currentSceneIndex).setPaused(!visible);
 	}
 	
 	public void onVerificationFailed() {
