@@ -210,7 +210,8 @@ public class OldDefaultMiniController extends MiniScenarioController {
                 pendingSwitch = false;
 
                 //Tell the Iron Man scene whether it is the selected one
-                ((IronManMiniController) miniControllers.get(ironManIndex)).setRepositioning(activeIndex == ironManIndex);
+                if (ironManIndex >= 0)
+                    ((IronManMiniController) miniControllers.get(ironManIndex)).setRepositioning(activeIndex == ironManIndex);
             }
         }
 
