@@ -321,10 +321,10 @@ public class SpidermanMiniController extends MiniScenarioController {
 				// The initial Y is lowered too, so later resets made relative to the initial
 				// position keep the raised or lowered state.
 				spiderman.setInitialPosY(spiderman.getInitialPosition().y - fallDistance);
-				spiderman.getBaseObject3D().setY(spiderman.getInitialPosition().y - fallDistance);
+				spiderman.getBaseObject3D().setY(spiderman.getInitialPosition().y);
 				rope.resetToJSONInitialPosition();
 				rope.setInitialPosY(rope.getInitialPosition().y - fallDistance);
-				rope.getBaseObject3D().setY(rope.getInitialPosition().y - fallDistance);
+				rope.getBaseObject3D().setY(rope.getInitialPosition().y);
 			}
 		}
 
