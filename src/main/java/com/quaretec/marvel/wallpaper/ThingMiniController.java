@@ -389,8 +389,8 @@ public class ThingMiniController extends MiniScenarioController {
 			boulderTweens.add(Tween.to(boulderBlurPlane,2,boulderDuration).target(-boulderStartY).ease(Linear.INOUT).start(tweenManager)); 
 			// X moves by twice the offset, so a start of rand - 40 ends at rand + 40, a diagonal
 			// path centred on rand.
-			boulderTweens.add(Tween.to(boulderPlane,1,boulderDuration).target(boulderOffsetX*2.0f).ease(Linear.INOUT).start(tweenManager)); 
-			boulderTweens.add(Tween.to(boulderBlurPlane,1,boulderDuration).target(boulderOffsetX*2.0f).ease(Linear.INOUT).start(tweenManager)); 
+			boulderTweens.add(Tween.to(boulderPlane,1,boulderDuration).targetRelative(boulderOffsetX*2.0f).ease(Linear.INOUT).start(tweenManager)); 
+			boulderTweens.add(Tween.to(boulderBlurPlane,1,boulderDuration).targetRelative(boulderOffsetX*2.0f).ease(Linear.INOUT).start(tweenManager)); 
 			boulderTweens.add(Tween.to(boulderPlane,8,boulderDuration).targetRelative(1000.0f).ease(Linear.INOUT).start(tweenManager)); 
 
 			// Also copied into the shared list so stopTweens in the base class can stop a fall in
