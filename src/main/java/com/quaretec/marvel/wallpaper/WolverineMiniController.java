@@ -195,13 +195,13 @@ public class WolverineMiniController extends MiniScenarioController {
 		glintActive = true;
 		
 		glintFadeTween = Tween.to(glintEngine, 
-				21, 0.5f).target(1).repeat(1, 0f).start(tweenManager);
+				21, 0.5f).target(1).repeatYoyo(1, 0f).start(tweenManager);
 		
 		glintScaleTween = Tween.to(glintEngine, 
-				14, 0.5f).target(1f, 1f).repeat(1, 0f).start(tweenManager);
+				14, 0.5f).target(1f, 1f).repeatYoyo(1, 0f).start(tweenManager);
 		
-		// Only the spin tween carries the completion callback. It runs 1 second, longer than the
-		// 0.5 second fade and scale, so the reset happens after all three finish.
+		// Only the spin tween carries the completion callback. It runs 1 second, as long as the
+		// 0.5 second fade and scale with their way back, so the reset comes when all three end.
 		glintSpinTween = Tween.to(glintEngine, 
 				8, 1f).target(360).setCallback(glintDoneListener).start(tweenManager);
 		
