@@ -148,10 +148,14 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			context.stopService(locationServiceIntent);
 		}
 
-		// Calling cancel with a null PendingIntent throws, so this relies on the alarms having
-		// been set earlier in the same process.
-		alarmManager.cancel(previousTimeTickIntent);
-		alarmManager.cancel(timeTickIntent);
+		// Calling cancel with a null PendingIntent throws, so only alarms that were set are
+		// cancelled.
+		if (previousTimeTickIntent != null) {
+			alarmManager.cancel(previousTimeTickIntent);
+		}
+		if (timeTickIntent != null) {
+			alarmManager.cancel(timeTickIntent);
+		}
 		enabled = false;
 	}
 
@@ -373,10 +377,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			Log.v("WIDGET", "Getting location via network provider...");
 			float bestAccuracy = Float.MAX_VALUE;
 			long bestTime = Long.MIN_VALUE;
-			// One hour in milliseconds, compared against Location.getTime(), which is an epoch
-			// timestamp. Nearly every real fix is newer than this, so in practice the accuracy
-			// branch decides.
-			long minTime = 1000 * 60 * 60;
+			// One hour before now, compared against Location.getTime(), which is an epoch
+			// timestamp. Fixes newer than this are chosen on accuracy.
+			long minTime = System.currentTimeMillis() - 1000 * 60 * 60;
 			// These criteria are built but never passed to the provider lookup. All providers are
 			// scanned.
 			Criteria criteria = new Criteria();
