@@ -115,6 +115,7 @@ public class NotifBannerText$LoadNotifAsync extends AsyncTask
         catch(Exception e)
         {
             Log.v("Unknown Error", "Something went wrong, please try again later.");
+            ad = null;
         }
         return null;
     }
