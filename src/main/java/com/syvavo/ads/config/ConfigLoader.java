@@ -84,7 +84,9 @@ public class ConfigLoader extends BroadcastReceiver {
 						return "";
 					}
 					config = NetworkUtil.postRequest(response, "");
-					setCurrentConfigFile(context, fileName);
+					if (config != null) {
+						setCurrentConfigFile(context, fileName);
+					}
 				}
 			}
 
