@@ -5,7 +5,10 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -83,8 +86,17 @@ public class AdCapper
 	private static boolean isDurationExpired(String initDate)
 	{
 		Date now = new Date();
-		// Parses the Date.toString() text stored in canShowAd, so both ends must keep that format.
-		Date init = new Date(initDate);
+		// Parses the Date.toString() text stored in canShowAd, so both ends must keep that format;
+		// text that cannot be read starts a new window.
+		Date init;
+		try
+		{
+			init = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(initDate);
+		}
+		catch (ParseException e)
+		{
+			return true;
+		}
 		
 		long diff = now.getTime() - init.getTime();
 		
