@@ -298,9 +298,9 @@ public class Ad
 		long previousSystemBoot = pref.getLong(zoneId +"" +"_time", -1);
 		long currentSystemTime = SystemClock.elapsedRealtime();
 		
-		// After a reboot the stored time can exceed the current clock, giving a negative age that
-		// passes this check.
-		if ((currentSystemTime - previousSystemBoot) < timeDelta)
+		// After a reboot the stored time can exceed the current clock; such a negative age is
+		// treated as stale.
+		if (previousSystemBoot <= currentSystemTime && (currentSystemTime - previousSystemBoot) < timeDelta)
 		{
 			entries = pref.getString(zoneId+"", "");
 			
