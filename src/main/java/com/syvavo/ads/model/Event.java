@@ -33,10 +33,10 @@ public class Event
 		if (event != null)
 		{
 			count = event.getCount();
-			// Only the local count is incremented; the event object keeps its old count when
-			// updated.
+			// The incremented count is written back to the event before it is updated.
 			count++;
 			
+			event.setCount(count);
 			event.setTimestamp(Calendar.getInstance().getTimeInMillis());
 			HappAdDBEventModel.updateEvent(context, event);
 			
