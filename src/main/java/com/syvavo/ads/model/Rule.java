@@ -196,19 +196,19 @@ public class Rule implements Serializable
 									// means rules existed but none fired.
 									if (rules == null) rules = new ArrayList();
 									
-									// A threshold type of null throws, and the catch below returns
-									// whatever rules were gathered so far.
-									if (tType.equalsIgnoreCase(HappAdSqliteOpenHelper.THRESHOLD_TYPE.AFTER.name()))
+									// A threshold type of null matches neither type, so the rule
+									// does not fire.
+									if (HappAdSqliteOpenHelper.THRESHOLD_TYPE.AFTER.name().equalsIgnoreCase(tType))
 									{
 										// AFTER fires once, exactly when the count equals the
 										// value: value 3 fires on the third event only.
 										if (count == tVal) rules.add(rule);
 									}
-									else if (tType.equalsIgnoreCase(HappAdSqliteOpenHelper.THRESHOLD_TYPE.EVERY.name()))
+									else if (tVal != 0 && HappAdSqliteOpenHelper.THRESHOLD_TYPE.EVERY.name().equalsIgnoreCase(tType))
 									{
 										Log.v("Every", count%tVal +"");
 										// EVERY fires on multiples: value 3 fires at 3, 6, 9; a
-										// value of 0 throws ArithmeticException.
+										// value of 0 never fires.
 										if (count%tVal == 0) rules.add(rule);
 									}
 								}
@@ -294,11 +294,12 @@ public class Rule implements Serializable
 							{
 								Rule currRule = (Rule)currRules.get(i);
 								
-								// Removing inside an index loop skips the element after each
-								// removal.
+								// The index steps back after each removal so the next element
+								// is not skipped.
 								if (currRule.getCampaign().equalsIgnoreCase(campaign))
 								{
 									currRules.remove(currRule);
+									i--;
 									Log.v("Rule", "Removed Rule on Update: " +currRule.toString());
 								}
 							}
@@ -369,18 +370,18 @@ public class Rule implements Serializable
 				int count = event.getCount();
 
 				String thresholdType = rule.getThresholdType();
-				// The long value is narrowed to int; a value of 0 makes the EVERY check throw.
+				// The long value is narrowed to int; a value of 0 never triggers EVERY.
 				int thresholdValue = (int)rule.getThresholdValue();
 				
 				boolean execute = false;
 				
-				if (thresholdType.equalsIgnoreCase(HappAdSqliteOpenHelper.THRESHOLD_TYPE.AFTER.name()))
+				if (HappAdSqliteOpenHelper.THRESHOLD_TYPE.AFTER.name().equalsIgnoreCase(thresholdType))
 				{
 					// Unlike getTriggeredRules, AFTER uses >= here, so any count past the value
 					// triggers.
 					if (event.getCount() >= thresholdValue) execute = true;
 				}
-				else if (thresholdType.equalsIgnoreCase(HappAdSqliteOpenHelper.THRESHOLD_TYPE.EVERY.name()))
+				else if (thresholdValue != 0 && HappAdSqliteOpenHelper.THRESHOLD_TYPE.EVERY.name().equalsIgnoreCase(thresholdType))
 				{
 					Log.v("Every", count%thresholdValue +"");
 					if (event.getCount()%thresholdValue == 0)
