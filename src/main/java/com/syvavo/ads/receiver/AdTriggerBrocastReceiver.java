@@ -69,9 +69,8 @@ public class AdTriggerBrocastReceiver extends BroadcastReceiver {
 		{
 			if (delayType.equalsIgnoreCase(HappAdSqliteOpenHelper.DELAY_TYPE.RELATIVE.name()))
 			{
-				// Adding 0 hours leaves the time unchanged, so RELATIVE takes the current hour and
-				// ignores the hourToShow value.
-				cal.add(Calendar.HOUR_OF_DAY, 0);
+				// RELATIVE adds the hourToShow value as an offset from the current hour.
+				cal.add(Calendar.HOUR_OF_DAY, intent.getIntExtra("hourToShow", 0));
 				hour = cal.get(Calendar.HOUR_OF_DAY);
 			} else
 			{
