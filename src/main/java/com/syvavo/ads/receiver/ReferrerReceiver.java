@@ -47,7 +47,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
             
     		try{
     			// On a decode failure the raw string is used as is.
-    			referrer = URLDecoder.decode(referrer, "x-www-form-urlencoded");
+    			referrer = URLDecoder.decode(referrer, "UTF-8");
     		  }
     		  catch (Exception e) {
     			  
