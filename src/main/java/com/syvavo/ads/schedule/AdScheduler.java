@@ -86,8 +86,8 @@ public class AdScheduler {
 	                		boolean dayPassed = false;
 
 	                		// The event's age is taken off the remaining delay. If the day delay
-	                		// was already exceeded, or the minute delay was exceeded within the
-	                		// same day, the rule is skipped and nothing is scheduled.
+	                		// was already exceeded, or the minute delay was exceeded with no whole
+	                		// day of delay left, the rule is skipped and nothing is scheduled.
 	                		if(dayDiff <= days){
 	                			days -= dayDiff;
 	                		}
@@ -99,6 +99,10 @@ public class AdScheduler {
 
 	                		if(minDiff <= time){
 	                			time -= minDiff;
+	                		}
+	                		else if(!dayPassed && days > 0){
+	                			days--;
+	                			time += 24*60 - minDiff;
 	                		}
 	                		else{
 	                			Log.v("Hour passed", time + "");
@@ -120,8 +124,8 @@ public class AdScheduler {
 
 	                	//Set absolute alarm
 	                	if(rule.getDelayType().equalsIgnoreCase(HappAdSqliteOpenHelper.DELAY_TYPE.ABSOLUTE.name())){
-	                    	scheduleCal.set(Calendar.HOUR_OF_DAY, hours);
-	                    	scheduleCal.set(Calendar.MINUTE, mins);
+	                    	scheduleCal.set(Calendar.HOUR_OF_DAY, rule.getDelayHour()/60);
+	                    	scheduleCal.set(Calendar.MINUTE, rule.getDelayHour()%60);
 	                	}
 	                	else if(rule.getDelayType().equalsIgnoreCase(HappAdSqliteOpenHelper.DELAY_TYPE.RELATIVE.name())){
 	                		scheduleCal.add(Calendar.HOUR_OF_DAY, hours);
@@ -384,10 +388,10 @@ public class AdScheduler {
 				int fullDays = schedule.getDay();
 
 				// getTime is read as milliseconds when splitting into hours. The mins value is the
-				// remainder in milliseconds, and buildScheduleKey treats the same field as
+				// remainder converted to minutes, and buildScheduleKey treats the same field as
 				// minutes.
 				int hours = (int)(schedule.getTime()/(float)(60*60*1000));
-				int mins = (int)(schedule.getTime()%(float)(60*60*1000));
+				int mins = (int)((schedule.getTime()%(float)(60*60*1000))/(60*1000));
 
 				if(schedule.getType().equalsIgnoreCase("daily")){
 					// Daily schedules use today's day of month in place of a weekday.
