@@ -1,5 +1,6 @@
 package com.syvavo.ads.target.provider;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
@@ -64,6 +65,8 @@ public class ActivityAdTarget implements IAdTarget {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+		} catch (ActivityNotFoundException e2) {
+			e2.printStackTrace();
 		}
 	}
 
