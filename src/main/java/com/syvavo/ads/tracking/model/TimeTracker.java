@@ -116,9 +116,9 @@ public class TimeTracker {
         } else {
             time = -1;
         }
-        // The log dereferences tracker, so a null save result throws here before -1 is returned.
+        // The log prints "null" when the save returned null, and -1 is returned.
         Log.d("Time Tracker", "Start tracking : insert / retreive successful"
-                + tracker.toString());
+                + tracker);
         return time;
     }
 
