@@ -47,8 +47,8 @@ public class PromoActivity extends Activity implements OnAdLoadListener {
 		if(prefs == null){
 			prefs = getSharedPreferences("promoPrefs", Context.MODE_PRIVATE);
 		}
-		// ad is set only from the "adBundle" extra; without it, ad is null and this line throws.
-		utmContactLogged = 
+		// ad is set only from the "adBundle" extra; without it, ad is null and no click state is read.
+		utmContactLogged = ad != null &&
 				prefs.getBoolean("isUtmContactLogged" + CampaignInfo.toUrlParams(ad.getCampaign()),
 						false);
 		impressionRegistered = false;
@@ -56,8 +56,9 @@ public class PromoActivity extends Activity implements OnAdLoadListener {
 			if (icicle.containsKey("isImpressionRegisteredForSession"))
 				impressionRegistered = icicle.getBoolean("isImpressionRegisteredForSession", false);
 		}
-	    // b is dereferenced even though it was null-checked above.
-	    Log.v("Bunble",b.keySet().toString());
+	    // b is logged only when the extra was present.
+	    if (b != null)
+	    	Log.v("Bunble",b.keySet().toString());
 		
 		promoLayout = (RelativeLayout) findViewById(CommonUtil.getResourceId(this, getPackageName(), "id", "promoLayout"));
 		
