@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.net.URLEncoder;
+
 import com.syvavo.ads.AdInitializer;
 import com.syvavo.ads.util.Authentication;
 import com.syvavo.ads.util.CommonUtil;
@@ -38,7 +40,7 @@ public class UserTag {
 
 								String params = String
 								.format( "api_key=%s&sign=%s&token=%s&user_key=%s&label=%s", 
-									apiKey, sign, token, userKey, label);
+									apiKey, sign, token, userKey, URLEncoder.encode(label, "UTF-8"));
 
 								String userTagResponse = NetworkUtil.postRequest(
 								CommonUtil.getMarketingUrl(context) + "insert-user-tag/", 
@@ -52,7 +54,7 @@ public class UserTag {
 									token = Authentication.getToken(context, true);
 									params = String.format(
 									"api_key=%s&sign=%s&token=%s&user_key=%s&label=%s",
-									apiKey, sign, token, userKey, label);
+									apiKey, sign, token, userKey, URLEncoder.encode(label, "UTF-8"));
 
 									NetworkUtil.postRequest(CommonUtil.getMarketingUrl(context)
 										+ "insert-user-tag/", params);
