@@ -43,12 +43,11 @@ public class OfflineCache {
 	private static void dispatchSavedAds(Context context){
 		SharedPreferences prefs = getPrefs(context);
 		String adsKey = prefs.getString("ads_list", "");
-		// Keys are "adUrl_orientation" split on "_"; an ad URL holding "_" puts a URL fragment in
-		// keySplit[1], and parseInt then throws, aborting the whole flush.
+		// Keys are "adUrl_orientation" split on the last "_", so an ad URL may itself hold "_".
 		String[] adKeys = adsKey.split(",");
 		for(String key : adKeys){
 			if(!key.equalsIgnoreCase("")){
-				String[] keySplit = key.split("_");
+				String[] keySplit = key.split("_(?=[^_]*$)");
 				String ad = prefs.getString(key, "");
 				if(!ad.equalsIgnoreCase("")){
 					String[] fields = ad.split(",");
@@ -126,9 +125,10 @@ public class OfflineCache {
 	public static void saveEvent(Context context, String event, String eventVal){
 		SharedPreferences prefs = getPrefs(context);
 		String eventKey = prefs.getString("event_list", "");
-		// eventVal is not stored; replayed events are always tracked with an empty value.
+		// eventVal is stored under the event's position in the list.
+		int index = eventKey.equalsIgnoreCase("") ? 0 : eventKey.split(",", -1).length;
 		eventKey = eventKey.equalsIgnoreCase("") ? event : eventKey+","+event;
-		prefs.edit().putString("event_list", eventKey).commit();
+		prefs.edit().putString("event_list", eventKey).putString("event_val_"+index, eventVal).commit();
 	}
 	
 	private static void flushEvents(Context context){
@@ -136,9 +136,10 @@ public class OfflineCache {
 		String eventKey = prefs.getString("event_list", "");
 		String[] keys = eventKey.split(",");
 		if(keys != null && keys.length > 0){
-			for(String key : keys){
+			for(int i = 0; i < keys.length; i++){
+				String key = keys[i];
 				if(!key.equalsIgnoreCase("")){
-					EventTracker.getInstance().track(context, key, "");
+					EventTracker.getInstance().track(context, key, prefs.getString("event_val_"+i, ""));
 				}
 			}
 			prefs.edit().putString("event_list", "").commit();
