@@ -1,7 +1,7 @@
 /*
  * Stand-in for Rajawali 0.x's rajawali.materials.TextureManager: hands out a TextureInfo with a
  * fresh id for each bitmap (or set of six cube map faces) it is given, keeps it until it is
- * removed, and uploads nothing.
+ * removed, swaps its bitmap on an update, and uploads nothing.
  */
 package rajawali.materials;
 
@@ -47,6 +47,10 @@ public class TextureManager {
 		TextureInfo textureInfo = new TextureInfo(mNextTextureId++, textures, textureType, wrapType, filterType);
 		mTextureInfoList.add(textureInfo);
 		return textureInfo;
+	}
+
+	public void updateTexture(TextureInfo textureInfo, Bitmap texture) {
+		textureInfo.getTextures()[0] = texture;
 	}
 
 	public void removeTexture(TextureInfo textureInfo) {

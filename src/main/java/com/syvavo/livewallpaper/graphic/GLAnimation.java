@@ -72,9 +72,8 @@ public class GLAnimation extends GraphicEngine {
 		}
 
 		currentBitmap = getCurrentTexture().getFrame(frameIndex);
-		// The newly loaded bitmap is not handed to the material, so the plane keeps the texture it
-		// got in initScene.
-		currentBitmap.loadBitmap(context);
+		// The newly loaded bitmap replaces the contents of the plane's texture.
+		renderer.getTextureManager().updateTexture(textureInfo, currentBitmap.loadBitmap(context));
 
 		return null;
 	}
