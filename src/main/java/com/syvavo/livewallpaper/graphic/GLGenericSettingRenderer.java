@@ -76,8 +76,8 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 
 		// load controller configuration
 		try {
-			// On failure controller2 stays null, and the attachRenderer call below then throws
-			// before the latch is released.
+			// On failure controller2 stays null, and the attachRenderer call below is skipped so
+			// the latch is still released.
 			controller2 = ControllerBuilder.INSTANCE.buildController(getContext(), true);
 		} catch (Throwable e) {
 			Log.d(LOG_TAG, "Exception while trying to read the controller configuration file " + e.getMessage());
@@ -85,7 +85,9 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 		}
 
 		// notify controller that new renderer has been created
-		controller2.attachRenderer(this);
+		if (null != controller2) {
+			controller2.attachRenderer(this);
+		}
 
 		// Released last, so the waiting threads only go on once the controller has the renderer
 		// attached.
@@ -174,9 +176,9 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 	 */
 	@Override
 	public void onVisibilityChanged(boolean visible) {
-		// No null check here, so this throws if it is called before initScene has set the
-		// controller.
-		controller2.onWallpaperVisibility(visible);
+		if (null != controller2) {
+			controller2.onWallpaperVisibility(visible);
+		}
 	}
 
 	/**
