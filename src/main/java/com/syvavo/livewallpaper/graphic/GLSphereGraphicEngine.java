@@ -177,6 +177,7 @@ public class GLSphereGraphicEngine extends GraphicEngine
         // one change causes one rebuild.
         if (isDirty())
         {
+            destroyScene(context, renderer);
             initScene(context, renderer);
             setDirty(false);
         }
