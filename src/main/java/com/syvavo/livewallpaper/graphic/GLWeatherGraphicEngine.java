@@ -137,6 +137,7 @@ public class GLWeatherGraphicEngine extends GLPlaneGraphicEngine
     public void destroyScene(Context context, GLGenericRenderer renderer)
     {
         super.destroyScene(context, renderer);
+        stopTimer();
         if (eventReceiver != null)
         {
             // Set to null after unregistering so a second destroyScene does not unregister it
