@@ -81,12 +81,12 @@ public class SimplePlane extends BaseObject3D {
 					vertices[vertexIndex + 1] = ((float) j / heightSegments - 0.5f) * height;
 					vertices[vertexIndex + 2] = 0;
 				}
-				// Uses the segment indices directly as texture coordinates.
-				textureCoords[texCoordIndex++] = 1 - i;
-				if (j == 1)	
-					textureCoords[texCoordIndex++] = 0.01f; // second row gets a v coordinate just above zero
+				// Uses the segment indices, divided by the segment counts, as texture coordinates.
+				textureCoords[texCoordIndex++] = 1 - (float) i / widthSegments;
+				if (j == heightSegments)	
+					textureCoords[texCoordIndex++] = 0.01f; // last row gets a v coordinate just above zero
 				else
-					textureCoords[texCoordIndex++] = 1 - j;
+					textureCoords[texCoordIndex++] = 1 - (float) j / heightSegments;
 				normals[vertexIndex] = 0;
 				// Every normal points along +Y, whichever orientation is used.
 				normals[vertexIndex + 1] = 1;
@@ -94,12 +94,12 @@ public class SimplePlane extends BaseObject3D {
 			}
 		}
 		
-		int wVertexCount = widthSegments + 1;
+		int wVertexCount = heightSegments + 1;
 		int index = 0;
 		
-		for (int i = 1; i <= heightSegments; i++)
+		for (int i = 1; i <= widthSegments; i++)
 		{
-			for (int j = 1; j <= widthSegments; j++)
+			for (int j = 1; j <= heightSegments; j++)
 			{
 				// a is the current corner. b is its left neighbour, c is one stride back, and d is
 				// diagonal to a.
