@@ -206,6 +206,10 @@ public class ScenarioController implements OnObjectPickedListener {
         if (!previewMode && eventReceiver != null) {
             LocalBroadcastManager.getInstance(pContext).unregisterReceiver(eventReceiver);
         }
+        if (!previewMode && mediaReceiver != null) {
+            context.unregisterReceiver(mediaReceiver);
+            mediaReceiver = null;
+        }
         unregisterServices();
     }
 
