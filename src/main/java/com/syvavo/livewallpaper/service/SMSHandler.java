@@ -103,7 +103,7 @@ public class SMSHandler implements ServiceHandler {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         if(threadId > 0) {
-        	intent.setData(Uri.withAppendedPath(SMSHandler.threadIdUri, String.valueOf(threadId)));
+        	intent.setData(Uri.withAppendedPath(SMSHandler.conversationsUri, String.valueOf(threadId)));
         } else {
             return createConversationListIntent();
         }
