@@ -186,6 +186,8 @@ public class FetchRemoteScenarioTask implements Runnable {
 	}
 
 	private void downloadBitmap(String object, String fileName) {
+		if (!NfcTransferLayerTask.isPlainName(fileName))
+			return;
 		java.net.URL url = null;
 		InputStream is = null;
 		try {
@@ -208,6 +210,8 @@ public class FetchRemoteScenarioTask implements Runnable {
 	}
 
 	private void downloadObj(String object, String name) {
+		if (!NfcTransferLayerTask.isPlainName(name))
+			return;
 		java.net.URL url = null;
 		InputStream is = null;
 		try {

@@ -66,7 +66,7 @@ public class NfcTransferLayerTask implements Runnable {
 		}
 	}
 
-	private static boolean isPlainName(String name) {
+	static boolean isPlainName(String name) {
 		return name != null && name.length() > 0 && !name.equals(".") && !name.equals("..")
 				&& name.indexOf('/') < 0 && name.indexOf('\\') < 0 && new File(name).getName().equals(name);
 	}
