@@ -4,10 +4,14 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 public class ScenarioValidatorTask extends AsyncTask<Void, Integer, Void> {
+	private static final Map<Runnable, Thread> runningThreads = Collections.synchronizedMap(new HashMap<Runnable, Thread>());
 	private ArrayList<Runnable> tasks = null;
 	private int failedCount = 0;
 
@@ -31,13 +35,21 @@ public class ScenarioValidatorTask extends AsyncTask<Void, Integer, Void> {
 				ScheduleTimerTask task = (ScheduleTimerTask) iterator.next();
 				if (task.getSchedule().isExpired()) {
 					if(task.isFinished()) {
+						runningThreads.remove(task);
 						if(task.isFailed()) {
 							failedCount++;
 						}
 						continue;
 					}
-					Thread thread = new Thread(task);
-					thread.start();
+					synchronized (runningThreads) {
+						Thread running = runningThreads.get(task);
+						if (running != null && running.isAlive()) {
+							continue;
+						}
+						Thread thread = new Thread(task);
+						runningThreads.put(task, thread);
+						thread.start();
+					}
 				}
 			}
 		} catch (Throwable t) {
