@@ -31,7 +31,7 @@ public class FileUtils {
     }
     
     /**
-     * Uses external storage if it is mounted, else falls back to the internal file name.
+     * Uses external storage if it is mounted, else falls back to the internal files directory.
      * @return the path for the given name.
      */
     public static String getFilePath(Context ctx, String path) {
@@ -41,9 +41,8 @@ public class FileUtils {
         if (isExternalStorageAvailable()) {
             filePath = getExternalFilePath(ctx, path);
         } else {
-            // Internal storage yields only the bare name, which is relative to the process working
-            // directory rather than to getFilesDir.
-            filePath = getInternalFileName(ctx, path);
+            // Internal storage yields a path under getFilesDir.
+            filePath = getInternalBaseDir(ctx) + path;
         }
         return filePath;
     }
@@ -154,8 +153,10 @@ public class FileUtils {
     public static void saveStream(Context ctx, InputStream in, String fileName, String extraPath) {
         if (isExternalStorageAvailable() && !isExternalStorageReadOnly()) {
             saveExternalStream(ctx, in, fileName, extraPath);
-        } else {
+        } else if (extraPath == null || extraPath.length() == 0) {
             writeInternalStream(ctx, in, fileName);
+        } else {
+            saveInternalStream(ctx, in, fileName, extraPath);
         }
     }
 
@@ -265,9 +266,9 @@ public class FileUtils {
 	public static void writeInternalStream(Context ctx, InputStream in, String fileName) {
 		FileOutputStream fo;
 		try {
-			// Opens the file as world-readable and does not use extraPath, so internal saves are
-			// written flat.
-			fo = ctx.openFileOutput(fileName,Context.MODE_WORLD_READABLE);
+			// Opens the file as private and does not use extraPath, so it is written directly in
+			// the files directory.
+			fo = ctx.openFileOutput(fileName,Context.MODE_PRIVATE);
                         
                         int bufferSize = 16384;
                         byte[] buf = new byte[bufferSize];
@@ -289,6 +290,26 @@ public class FileUtils {
 		}
 	}
     
+    private static void saveInternalStream(Context ctx, InputStream in,
+            String fileName, String extraPath) {
+        File dir = new File(ctx.getFilesDir(), extraPath);
+        dir.mkdirs();
+        FileOutputStream fo = null;
+        try {
+            fo = new FileOutputStream(new File(dir, fileName));
+            int bufferSize = 16384;
+            byte[] buf = new byte[bufferSize];
+            int read = in.read(buf, 0, bufferSize);
+            while (read > 0) {
+                fo.write(buf, 0, read);
+                read = in.read(buf, 0, bufferSize);
+            }
+            fo.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void writeExternalFile(Context ctx, String fileName, byte[] data) {
         File dir = ctx.getExternalFilesDir(null);
         String filePath = dir.getAbsolutePath() + File.separatorChar;
@@ -342,7 +363,7 @@ public class FileUtils {
     public static void writeInternalFile(Context ctx, String fileName, byte[] data) {
         FileOutputStream fos = null;
         try {
-            fos = ctx.openFileOutput(fileName, ctx.MODE_WORLD_READABLE);
+            fos = ctx.openFileOutput(fileName, ctx.MODE_PRIVATE);
             fos.write(data);
             fos.close();
         } catch (FileNotFoundException e) {
