@@ -122,8 +122,10 @@ public class SoundManagement {
 		if(insertRequired) {
 
 			newUri = c.getContentResolver().insert(filePathUri, values);
-			// The uri returned by insert becomes the default; insert can return null.
-			RingtoneManager.setActualDefaultRingtoneUri(c, type, newUri);
+			// The uri returned by insert becomes the default; if insert returns null the default stays.
+			if (newUri != null) {
+				RingtoneManager.setActualDefaultRingtoneUri(c, type, newUri);
+			}
 		}else {
 			// Reuses the single existing row by appending its _id to the content uri, e.g.
 			// ".../media/42".
