@@ -310,7 +310,9 @@ public class UserInfos {
 		mUser.mAlias = PreferencesHelper.getStringPrefs(context, "alias");
 		mUser.mAvatar = PreferencesHelper.getStringPrefs(context, "avatar");
 		mUser.mBio = PreferencesHelper.getStringPrefs(context, "bio");
-		mUser.mBirthday = new Date(PreferencesHelper.getLongPrefs(context, "birthday"));
+		long birthday = PreferencesHelper.getLongPrefs(context, "birthday");
+		if(birthday != -1)
+			mUser.mBirthday = new Date(birthday);
 		mUser.mDescription = PreferencesHelper.getStringPrefs(context, "description");
 		mUser.mEmail = PreferencesHelper.getStringPrefs(context, "email");
 		mUser.mFirstName = PreferencesHelper.getStringPrefs(context, "firstname");
