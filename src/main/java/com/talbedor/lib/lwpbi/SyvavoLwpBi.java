@@ -14,6 +14,7 @@ import java.util.concurrent.ScheduledExecutorService;
 public class SyvavoLwpBi {
 
 	static ScheduledExecutorService executor = null;
+	private static Context appContext = null;
 
 	/**
 	 * Initiate SyvavoLwpBiLib
@@ -23,6 +24,7 @@ public class SyvavoLwpBi {
 	public static void initialize(Context context) {
 		// The null check makes repeat calls do nothing once startDebug has run.
 		if (Defines.debugEnabled == null) {
+			appContext = context.getApplicationContext();
 			SyvavoBI.initLib(context);
 			Defines.startDebug(context);
 			Funcs.logDebug("SyvavoLwpBiLib initialization - Version 4");
@@ -40,6 +42,9 @@ public class SyvavoLwpBi {
 		public void run() {
 			int sent;
 			try {
+				if (context == null) {
+					context = appContext;
+				}
 				sent = sendComputedTimes(context);
 				if (sent == 0) {
 					Funcs.logDebug("No more tasks. Shutting down ScheduledExecutor");
