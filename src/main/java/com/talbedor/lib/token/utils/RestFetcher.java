@@ -10,6 +10,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.springframework.http.HttpEntity;
+import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
 
 import org.springframework.http.HttpMethod;
@@ -75,7 +76,13 @@ public class RestFetcher extends RestUtils {
 		// tries again.
 		if (!hasConf()) {
 			Funcs.log("No conf recorded.");
-			SyvavoConf.setInstance(RestFetcher.fetchConf());
+			SyvavoConf fetched = null;
+			try {
+				fetched = RestFetcher.fetchConf();
+			} catch (RestClientException e) {
+				Funcs.log("Conf request failed : " + e.getMessage());
+			}
+			SyvavoConf.setInstance(fetched);
 		} else
 			Funcs.log("Conf recorded with time diff : "
 					+ SyvavoConf.getInstance().getTimeDiff());
