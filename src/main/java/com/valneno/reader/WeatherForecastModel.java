@@ -155,15 +155,19 @@ public class WeatherForecastModel implements Serializable, WeatherModel {
 	 */
 	public boolean equals(Object obj)
 	{
-		// obj must not be null, and these four fields must be set on this model, or this throws
-		// NullPointerException.
-		if(getClass() != obj.getClass())
+		// A null obj is unequal; unset fields match only other unset fields.
+		if(obj == null || getClass() != obj.getClass())
 			return false;
 
 		WeatherForecastModel model = (WeatherForecastModel)obj;
-		if(getCondition().equalsIgnoreCase(model.getCondition()) && getWeatherCode().equalsIgnoreCase(model.getWeatherCode()) && getTempC().equalsIgnoreCase(model.getTempC()) && getTempF().equalsIgnoreCase(model.getTempF()))
+		if(sameIgnoreCase(getCondition(), model.getCondition()) && sameIgnoreCase(getWeatherCode(), model.getWeatherCode()) && sameIgnoreCase(getTempC(), model.getTempC()) && sameIgnoreCase(getTempF(), model.getTempF()))
 			return true;
 		else
 			return false;
+	}
+
+	private static boolean sameIgnoreCase(String a, String b)
+	{
+		return a == null ? b == null : a.equalsIgnoreCase(b);
 	}
 }
