@@ -25,10 +25,12 @@ public class WeatherReader {
 	    // The location is compared after spaces become "%20", the same form stored in query.
 	    if(forecast instanceof AbstractWeatherReader && query.equals(aLocation.replace(" ", "%20"))) {
 	    	long now = System.currentTimeMillis();
+	    	WeatherApiDB mySqliteDB = null;
+	    	Cursor xmlCursor = null;
 	    	try {
-	    		WeatherApiDB mySqliteDB = new WeatherApiDB(mContext);
+	    		mySqliteDB = new WeatherApiDB(mContext);
 	    		mySqliteDB.open();
-	    		Cursor xmlCursor = mySqliteDB.queryXml();
+	    		xmlCursor = mySqliteDB.queryXml();
 	    		xmlCursor.moveToFirst();
 
 	    		if(xmlCursor.getCount() > 0){
@@ -45,14 +47,15 @@ public class WeatherReader {
 	    				Document doc = Utilities.parseString(xmlCursor.getString(0), true);
 	    				forecast.parseForecast(doc);
 	    			}
-	    			mySqliteDB.close();
 	    		} else {
-	    			mySqliteDB.close();
 	    			forecast.loadForecast();
 	    		}
 	    	} catch (Exception e) {
 	    		// Failures are swallowed, and the forecast as it stood is returned.
 	    		e.getStackTrace();
+	    	} finally {
+	    		if (xmlCursor != null) xmlCursor.close();
+	    		if (mySqliteDB != null) mySqliteDB.close();
 	    	}
 	    } else {
 
