@@ -1,6 +1,7 @@
 package com.syvavo.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.syvavo.ads.filter.AdCapper;
 import com.syvavo.ads.model.Ad;
 import com.syvavo.ads.model.AdRequest;
+import com.syvavo.ads.model.Event;
 import com.syvavo.ads.receiver.AdTriggerBrocastReceiver;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import localserver.AdEndpoints;
 import localserver.LocalServer;
@@ -37,6 +41,7 @@ public class AdsSdkTest {
 
 	private Context context;
 	private String pkg;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -52,6 +57,7 @@ public class AdsSdkTest {
 	@After
 	public void tearDown() {
 		LocalServer.stop();
+		TimeZone.setDefault(zone);
 	}
 
 	private static void idle() {
@@ -68,6 +74,8 @@ public class AdsSdkTest {
 		// The manifest's receivers are not started under Robolectric; registered as Android would
 		context.registerReceiver(new AdTriggerBrocastReceiver(), new IntentFilter("com.syvavo.ads.event.Trigger"));
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		// capping stores the start of its window with the zone's name, here CET
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
 
 		AdInitializer.initialize(context);
 		idle();
@@ -84,6 +92,8 @@ public class AdsSdkTest {
 		InAppAction.triggerEvent(context, "TRIAL_END");
 		idle();
 		assertEquals(0, shadowOf(notifications).size());
+		assertFalse(AdCapper.canShowAd(context));
+		assertEquals(2, Event.findEvent(context, "TRIAL_END").getCount());
 	}
 
 	@Test
