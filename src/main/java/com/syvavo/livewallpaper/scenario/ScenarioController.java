@@ -339,12 +339,12 @@ public class ScenarioController implements OnObjectPickedListener {
     }
 
     public void updateFrame(Context pContext, GLGenericRenderer pRenderer,
-            int pDensity, int pDisplayWidth, float pDisplayHeight) {
+            int pWidth, int pHeight, float pElapsedSeconds) {
        
         // update the scenario
-        scenario.updateFrame(pContext, pRenderer, pDensity, pDisplayWidth, pDisplayHeight);
-        // The frame height is passed as the tween time step.
-        tweenManager.update(pDisplayHeight);
+        scenario.updateFrame(pContext, pRenderer, pWidth, pHeight, pElapsedSeconds);
+        // The seconds since the last frame are the tween time step.
+        tweenManager.update(pElapsedSeconds);
     }
 
     public void onViewportChanged(float pOffset, float pX, float pY, float pZ,

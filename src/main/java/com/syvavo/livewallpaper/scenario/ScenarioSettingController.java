@@ -66,9 +66,9 @@ public class ScenarioSettingController extends ScenarioController {
 
     @Override
     public void updateFrame(Context pContext, GLGenericRenderer pRenderer,
-            int pDensity, int pDisplayWidth, float pDisplayHeight) {
+            int pWidth, int pHeight, float pElapsedSeconds) {
         // update the scenario
-        scenario2.updateFrame(pContext, pRenderer, pDensity, pDisplayWidth, pDisplayHeight);
+        scenario2.updateFrame(pContext, pRenderer, pWidth, pHeight, pElapsedSeconds);
     }
 
     @Override
