@@ -34,10 +34,6 @@ public final class LWPContants {
 	public static final Number3D WHITE_TINT = WHITE, RED_TINT = RED, BLUE_TINT = BLUE, GREEN_TINT = GREEN,
 			YELLOW_TINT = YELLOW, PURPLE_TINT = PURPLE, PINK_TINT = PINK, ORANGE_TINT = ORANGE;
 
-	// The same eight in setting order, under the short names some controllers use.
-	public static final Number3D a = WHITE, b = RED, c = BLUE, d = GREEN, e = YELLOW, f = PURPLE, g = PINK,
-			h = ORANGE;
-
 	private LWPContants() {
 	}
 }

@@ -171,31 +171,31 @@ public class Thor2MiniController extends MiniScenarioController {
 	public void loadSettings(SharedPreferences preferences) {
 		String fgcolor = preferences.getString("fog_color_list", "White");
 		if (fgcolor.equalsIgnoreCase("White")) {
-			setFogTint(LWPContants.a);
+			setFogTint(LWPContants.WHITE);
 		}
 		else if (fgcolor.equalsIgnoreCase("Red")) {
-			setFogTint(LWPContants.b);
+			setFogTint(LWPContants.RED);
 		}
 		else if (fgcolor.equalsIgnoreCase("Blue")) {
-			setFogTint(LWPContants.c);
+			setFogTint(LWPContants.BLUE);
 		}
 		else if (fgcolor.equalsIgnoreCase("Green")) {
-			setFogTint(LWPContants.d);
+			setFogTint(LWPContants.GREEN);
 		}
 		else if (fgcolor.equalsIgnoreCase("Yellow")) {
-			setFogTint(LWPContants.e);
+			setFogTint(LWPContants.YELLOW);
 		}
 		else if (fgcolor.equalsIgnoreCase("Purple")) {
-			setFogTint(LWPContants.f);
+			setFogTint(LWPContants.PURPLE);
 		}
 		else if (fgcolor.equalsIgnoreCase("Pink")) {
-			setFogTint(LWPContants.g);
+			setFogTint(LWPContants.PINK);
 		}
 		else if (fgcolor.equalsIgnoreCase("Orange")) {
-			setFogTint(LWPContants.h);
+			setFogTint(LWPContants.ORANGE);
 		}
 		else {
-			setFogTint(LWPContants.a);
+			setFogTint(LWPContants.WHITE);
 		}
 
 		visible = preferences.getBoolean("fog_enable_box",true);

@@ -278,39 +278,39 @@ public class ThorMiniController extends MiniScenarioController
 		String value = prefs.getString("fog_color_list", "White");
 		if (value.equalsIgnoreCase("White"))
 		{
-			this.setFogTint(LWPContants.a);
+			this.setFogTint(LWPContants.WHITE);
 		}
 		else if (value.equalsIgnoreCase("Red"))
 		{
-			this.setFogTint(LWPContants.b);
+			this.setFogTint(LWPContants.RED);
 		}
 		else if (value.equalsIgnoreCase("Blue"))
 		{
-			this.setFogTint(LWPContants.c);
+			this.setFogTint(LWPContants.BLUE);
 		}
 		else if (value.equalsIgnoreCase("Green"))
 		{
-			this.setFogTint(LWPContants.d);
+			this.setFogTint(LWPContants.GREEN);
 		}
 		else if (value.equalsIgnoreCase("Yellow"))
 		{
-			this.setFogTint(LWPContants.e);
+			this.setFogTint(LWPContants.YELLOW);
 		}
 		else if (value.equalsIgnoreCase("Purple"))
 		{
-			this.setFogTint(LWPContants.f);
+			this.setFogTint(LWPContants.PURPLE);
 		}
 		else if (value.equalsIgnoreCase("Pink"))
 		{
-			this.setFogTint(LWPContants.g);
+			this.setFogTint(LWPContants.PINK);
 		}
 		else if (value.equalsIgnoreCase("Orange"))
 		{
-			this.setFogTint(LWPContants.h);
+			this.setFogTint(LWPContants.ORANGE);
 		}
 		else
 		{
-			this.setFogTint(LWPContants.a);
+			this.setFogTint(LWPContants.WHITE);
 		}
 		
 		// Fog is shown by default when the preference is unset.

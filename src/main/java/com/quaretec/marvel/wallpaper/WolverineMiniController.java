@@ -319,34 +319,34 @@ public class WolverineMiniController extends MiniScenarioController {
 	public void loadSettings(SharedPreferences prefs) {
 		
 		String colorSetting = prefs.getString("fog_color_list", "White");
-		// Matching ignores case. Any unknown value, as well as the "White" default, gives tint a.
+		// Matching ignores case. Any unknown value, as well as the "White" default, gives white.
 		if (colorSetting.equalsIgnoreCase("White")) {
-			this.setFogTint(LWPContants.a);
+			this.setFogTint(LWPContants.WHITE);
 		}
 		else if (colorSetting.equalsIgnoreCase("Red")) {
-			this.setFogTint(LWPContants.b);
+			this.setFogTint(LWPContants.RED);
 		}
 		else if (colorSetting.equalsIgnoreCase("Blue")) {
-			this.setFogTint(LWPContants.c);
+			this.setFogTint(LWPContants.BLUE);
 		}
 		else if (colorSetting.equalsIgnoreCase("Green")) {
-			this.setFogTint(LWPContants.d);
+			this.setFogTint(LWPContants.GREEN);
 		}
 		else if (colorSetting.equalsIgnoreCase("Yellow")) {
-			this.setFogTint(LWPContants.e);
+			this.setFogTint(LWPContants.YELLOW);
 		}
 		else if (colorSetting.equalsIgnoreCase("Purple")) {
-			this.setFogTint(LWPContants.f);
+			this.setFogTint(LWPContants.PURPLE);
 		}
 		else if (colorSetting.equalsIgnoreCase("Pink")) {
-			this.setFogTint(LWPContants.g);
+			this.setFogTint(LWPContants.PINK);
 		}
 		else if (colorSetting.equalsIgnoreCase("Orange")) {
-			this.setFogTint(LWPContants.h);
+			this.setFogTint(LWPContants.ORANGE);
 		}
 		else {
 			//Default to white
-			this.setFogTint(LWPContants.a);
+			this.setFogTint(LWPContants.WHITE);
 		}
 		
 		//Fog can be disabled completely.
