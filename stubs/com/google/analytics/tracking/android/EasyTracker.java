@@ -13,9 +13,4 @@ public class EasyTracker {
 	public static Tracker getTracker() {
 		return tracker;
 	}
-
-	/** The short name the code also calls getTracker by. */
-	public static Tracker b() {
-		return getTracker();
-	}
 }

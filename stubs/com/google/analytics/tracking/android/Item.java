@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Analytics v2's Item and its Builder (com.google.analytics.tracking.android),
- * which no registry serves: one line of a reported order. Short names as the code calls them:
- * Builder.a(String) = setProductCategory, Builder.a() = build.
+ * which no registry serves: one line of a reported order.
  */
 package com.google.analytics.tracking.android;
 
@@ -40,12 +39,12 @@ public class Item {
 			this.quantity = quantity;
 		}
 
-		public Builder a(String category) {
+		public Builder setProductCategory(String category) {
 			this.category = category;
 			return this;
 		}
 
-		public Item a() {
+		public Item build() {
 			return new Item(this);
 		}
 	}

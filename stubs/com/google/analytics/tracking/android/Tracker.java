@@ -1,8 +1,6 @@
 /*
  * Stand-in for Google Analytics v2's Tracker (com.google.analytics.tracking.android), which no
- * registry serves: records each hit it is sent in the log and sends nothing anywhere. The short
- * names are those the code calls: a = sendEvent / sendTransaction, c = sendView,
- * d = setCampaign (the referrer's "utm_source=..." text).
+ * registry serves: records each hit it is sent in the log and sends nothing anywhere.
  */
 package com.google.analytics.tracking.android;
 
@@ -16,27 +14,19 @@ public class Tracker {
 		Log.i(TAG, "event " + category + " / " + action + " / " + label + " / " + value);
 	}
 
-	public void a(String category, String action, String label, Long value) {
-		sendEvent(category, action, label, value);
-	}
-
 	public void sendView(String screen) {
 		Log.i(TAG, "view " + screen);
-	}
-
-	public void c(String screen) {
-		sendView(screen);
 	}
 
 	public void sendTiming(String category, long interval, String name, String label) {
 		Log.i(TAG, "timing " + category + " / " + interval + " / " + name + " / " + label);
 	}
 
-	public void d(String campaign) {
+	public void setCampaign(String campaign) {
 		Log.i(TAG, "campaign " + campaign);
 	}
 
-	public void a(Transaction transaction) {
+	public void sendTransaction(Transaction transaction) {
 		Log.i(TAG, "transaction " + transaction);
 	}
 }

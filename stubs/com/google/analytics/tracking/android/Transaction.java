@@ -1,8 +1,7 @@
 /*
  * Stand-in for Google Analytics v2's Transaction and its Builder
  * (com.google.analytics.tracking.android), which no registry serves: holds the order the app
- * reports, so the tracker can log it. Short names as the code calls them: Builder.a(String) =
- * setAffiliation, Builder.a() = build, a(Item) = addItem.
+ * reports, so the tracker can log it.
  */
 package com.google.analytics.tracking.android;
 
@@ -22,7 +21,7 @@ public class Transaction {
 		this.affiliation = builder.affiliation;
 	}
 
-	public void a(Item item) {
+	public void addItem(Item item) {
 		items.add(item);
 	}
 
@@ -41,12 +40,12 @@ public class Transaction {
 			this.totalCostInMicros = totalCostInMicros;
 		}
 
-		public Builder a(String affiliation) {
+		public Builder setAffiliation(String affiliation) {
 			this.affiliation = affiliation;
 			return this;
 		}
 
-		public Transaction a() {
+		public Transaction build() {
 			return new Transaction(this);
 		}
 	}

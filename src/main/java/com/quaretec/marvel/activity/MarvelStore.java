@@ -498,8 +498,8 @@ public class MarvelStore extends MemoryCleanActivity {
 			EasyTracker tracker = (EasyTracker) SyvavoContext
 					.createService(this, "analytic");
 			EasyTracker
-					.b()
-					.a("MARVEL_STORE_INTERACTION",
+					.getTracker()
+					.sendEvent("MARVEL_STORE_INTERACTION",
 							"Click Cross-Sell Button",
 							"click cross-sell "
 									+ this.storeItems.get(this.currentIndex).crossPromoPackage,
@@ -516,8 +516,8 @@ public class MarvelStore extends MemoryCleanActivity {
 			EasyTracker tracker = (EasyTracker) SyvavoContext
 					.createService(this, "analytic");
 			EasyTracker
-					.b()
-					.a("MARVEL_STORE_INTERACTION",
+					.getTracker()
+					.sendEvent("MARVEL_STORE_INTERACTION",
 							"Click Purchase Button",
 							"click purchase "
 									+ this.storeItems.get(this.currentIndex).productId,
@@ -548,8 +548,8 @@ public class MarvelStore extends MemoryCleanActivity {
 			EasyTracker tracker = (EasyTracker) SyvavoContext
 					.createService(this, "analytic");
 			EasyTracker
-					.b()
-					.a("MARVEL_STORE_INTERACTION",
+					.getTracker()
+					.sendEvent("MARVEL_STORE_INTERACTION",
 							"Click Cross-Sell Button",
 							"click cross-sell "
 									+ this.storeItems.get(this.currentIndex).crossPromoPackage,
@@ -566,8 +566,8 @@ public class MarvelStore extends MemoryCleanActivity {
 			EasyTracker tracker = (EasyTracker) SyvavoContext
 					.createService(this, "analytic");
 			EasyTracker
-					.b()
-					.a("MARVEL_STORE_INTERACTION",
+					.getTracker()
+					.sendEvent("MARVEL_STORE_INTERACTION",
 							"Click Subscription Button",
 							"click subscription "
 									+ this.storeItems.get(this.currentIndex).productId,
@@ -622,7 +622,7 @@ public class MarvelStore extends MemoryCleanActivity {
 	public void handleSettingsIconClick(View view) {
 		EasyTracker tracker = (EasyTracker) SyvavoContext
 				.createService(this, "analytic");
-		EasyTracker.b().a("STORE_INTERACTION", "Click Settings Icon",
+		EasyTracker.getTracker().sendEvent("STORE_INTERACTION", "Click Settings Icon",
 				"settings", Long.valueOf(0L));
 
 		Intent intent = new Intent(this, Settings.class);
@@ -634,7 +634,7 @@ public class MarvelStore extends MemoryCleanActivity {
 	public void handleLeftArrowClick(View view) {
 		EasyTracker tracker = (EasyTracker) SyvavoContext
 				.createService(this, "analytic");
-		EasyTracker.b().a("STORE_INTERACTION", "Click Left Arrow",
+		EasyTracker.getTracker().sendEvent("STORE_INTERACTION", "Click Left Arrow",
 				"goto left item", Long.valueOf(0L));
 
 		this.showPreviousItem();
@@ -643,7 +643,7 @@ public class MarvelStore extends MemoryCleanActivity {
 	public void handleRightArrowClick(View view) {
 		EasyTracker tracker = (EasyTracker) SyvavoContext
 				.createService(this, "analytic");
-		EasyTracker.b().a("STORE_INTERACTION", "Click Right Arrow",
+		EasyTracker.getTracker().sendEvent("STORE_INTERACTION", "Click Right Arrow",
 				"goto right item", Long.valueOf(0L));
 
 		this.showNextItem();
@@ -653,7 +653,7 @@ public class MarvelStore extends MemoryCleanActivity {
 		if (!this.isSingleItem) {
 			EasyTracker tracker = (EasyTracker) SyvavoContext
 					.createService(this, "analytic");
-			EasyTracker.b().a("STORE_INTERACTION", "Swipe Right",
+			EasyTracker.getTracker().sendEvent("STORE_INTERACTION", "Swipe Right",
 					"goto right item", Long.valueOf(0L));
 
 			this.showPreviousItem();
@@ -664,7 +664,7 @@ public class MarvelStore extends MemoryCleanActivity {
 		if (!this.isSingleItem) {
 			EasyTracker tracker = (EasyTracker) SyvavoContext
 					.createService(this, "analytic");
-			EasyTracker.b().a("STORE_INTERACTION", "Swipe Left",
+			EasyTracker.getTracker().sendEvent("STORE_INTERACTION", "Swipe Left",
 					"goto left item", Long.valueOf(0L));
 
 			this.showNextItem();
@@ -834,7 +834,7 @@ public class MarvelStore extends MemoryCleanActivity {
 				EasyTracker tracker = (EasyTracker) SyvavoContext
 						.createService(this, "analytic");
 
-				EasyTracker.b().c(screenName);
+				EasyTracker.getTracker().sendView(screenName);
 			}
 		}
 	}

@@ -83,7 +83,7 @@ public class Settings extends PreferenceActivity implements
 		context = this;
 		
 		EasyTracker tracker = (EasyTracker) SyvavoContext.createService(this, "analytic");
-		EasyTracker.b().c("Settings");
+		EasyTracker.getTracker().sendView("Settings");
 
 		// The preference manager is pointed at the same "marvel_settings" file as the static
 		// preferences field, so the listener and the unlock checks see the same values.
@@ -284,7 +284,7 @@ public class Settings extends PreferenceActivity implements
 
 			if (preference.equalsIgnoreCase("fog_color_list")){
 				String fogColor = prefs.getString("fog_color_list", "White");
-				EasyTracker.b().a("SETTINGS_INTERACTION", "Fog Color Settings", fogColor, new Long(0));
+				EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Fog Color Settings", fogColor, new Long(0));
 			} else if (preference.equalsIgnoreCase("touch_effect_list")) {
 				String touchEffect = prefs.getString("touch_effect_list", "Character Effect");
 				// The "Character Effect" choice is logged with the current wallpaper appended,
@@ -293,60 +293,60 @@ public class Settings extends PreferenceActivity implements
 					String currWall = prefs.getString("current_wallpaper", "Marvel Logo");
 					touchEffect = touchEffect + " " + currWall;
 				}
-				EasyTracker.b().a("SETTINGS_INTERACTION", "Touch Effect Settings", touchEffect, new Long(0));
+				EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Touch Effect Settings", touchEffect, new Long(0));
 
 			} else if (preference.equalsIgnoreCase("weather_unit_pref")) {
 				String unit = prefs.getString("weather_unit_pref", "Celsius");
-				EasyTracker.b().a("SETTINGS_INTERACTION", "Clock Weather Units Settings", "clock weather units " + unit, new Long(0));
+				EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Clock Weather Units Settings", "clock weather units " + unit, new Long(0));
 
 			} else if (preference.equalsIgnoreCase("wallpaper_list") || preference.equalsIgnoreCase("current_wallpaper")){
 				String currWall = prefs.getString("current_wallpaper", "Marvel Logo");
-				EasyTracker.b().a("SETTINGS_INTERACTION", "Active Wallpaper Settings", currWall, new Long(0));
+				EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Active Wallpaper Settings", currWall, new Long(0));
 
 			} else if (preference.equalsIgnoreCase("notification_sms_box")) {		
 				if(prefs.getBoolean("notification_sms_box", true)){
-					EasyTracker.b().a("SETTINGS_INTERACTION", "Notification Settings", "sms notification on", new Long(0));
+					EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Notification Settings", "sms notification on", new Long(0));
 				}else{
-					EasyTracker.b().a("SETTINGS_INTERACTION", "Notification Settings", "sms notification off", new Long(0));					
+					EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Notification Settings", "sms notification off", new Long(0));					
 				}
 
 			}  else if (preference.equalsIgnoreCase("notification_email_box")) {	
 				if(prefs.getBoolean("notification_email_box", true)){
-					EasyTracker.b().a("SETTINGS_INTERACTION", "Notification Settings", "gmail notification on", new Long(0));
+					EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Notification Settings", "gmail notification on", new Long(0));
 				}else{
-					EasyTracker.b().a("SETTINGS_INTERACTION", "Notification Settings", "gmail notification off", new Long(0));					
+					EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Notification Settings", "gmail notification off", new Long(0));					
 				}
 
 				// Touch Sound
 			} else if (preference.equalsIgnoreCase("touch_sound_box")) {		
 				if(prefs.getBoolean("touch_sound_box", true)){
-					EasyTracker.b().a("SETTINGS_INTERACTION", "Touch Sound Settings", "touch sound on", new Long(0));
+					EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Touch Sound Settings", "touch sound on", new Long(0));
 				}else{
-					EasyTracker.b().a("SETTINGS_INTERACTION", "Touch Sound Settings", "touch sound off", new Long(0));					
+					EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Touch Sound Settings", "touch sound off", new Long(0));					
 				}
 				// Touch effect
 			} else if (preference.equalsIgnoreCase("touch_enable_box")) {		
 				if(prefs.getBoolean("touch_enable_box", true)){
-					EasyTracker.b().a("SETTINGS_INTERACTION", "Touch Enable Settings", "touch effect on", new Long(0));
+					EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Touch Enable Settings", "touch effect on", new Long(0));
 					touchEffectList.setTouchEnabled(true);
 					touchSoundPref.setTouchEnabled(true);
 
 				}else{
-					EasyTracker.b().a("SETTINGS_INTERACTION", "Touch Enable Settings", "touch effect off", new Long(0));					
+					EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Touch Enable Settings", "touch effect off", new Long(0));					
 					touchEffectList.setTouchEnabled(false);
 					touchSoundPref.setTouchEnabled(false);
 				}				
 				// Show Settings Icon
 			} else if (preference.equalsIgnoreCase("settings_icon")) {		
 				if(prefs.getBoolean("settings_icon", true)){
-					EasyTracker.b().a("SETTINGS_INTERACTION", "Settings Icon Enable Settings", "settings icon on", new Long(0));
+					EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Settings Icon Enable Settings", "settings icon on", new Long(0));
 				}else{
-					EasyTracker.b().a("SETTINGS_INTERACTION", "Settings Icon Enable Settings", "settings icon off", new Long(0));					
+					EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Settings Icon Enable Settings", "settings icon off", new Long(0));					
 				}
 				// Fog Enable
 			} else if (preference.equalsIgnoreCase("fog_enable_box")) {		
 				if(prefs.getBoolean("fog_enable_box", true)){
-					EasyTracker.b().a("SETTINGS_INTERACTION", "Fog Enable Settings", "fog on", new Long(0));
+					EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Fog Enable Settings", "fog on", new Long(0));
 
 					// This purchase list is checked separately from the one in refreshUnlockState
 					// and is not the same set, so when fog is re-enabled the color list opens only
@@ -370,19 +370,19 @@ public class Settings extends PreferenceActivity implements
 
 					}
 				}else{
-					EasyTracker.b().a("SETTINGS_INTERACTION", "Fog Enable Settings", "fog off", new Long(0));					
+					EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Fog Enable Settings", "fog off", new Long(0));					
 					fogColorList.setUnlocked(false);	
 				}					
 			// Widget Skins
 			} else if (preference.equalsIgnoreCase("widget_skins")) {		
 				String theme = prefs.getString("widget_skins", "Spider-Man");
-				EasyTracker.b().a("SETTINGS_INTERACTION", "Widget Skins Settings", theme, new Long(0));					
+				EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Widget Skins Settings", theme, new Long(0));					
 
 				// Sticker Skins
 			} else if (preference.equalsIgnoreCase("sticker_skins")) {		
 				// The sticker event reports the stored widget_skins value, not sticker_skins.
 				String theme = prefs.getString("widget_skins", "Spider-Man");
-				EasyTracker.b().a("SETTINGS_INTERACTION", "Sticker Skins Settings", theme, new Long(0));					
+				EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Sticker Skins Settings", theme, new Long(0));					
 				
 				// City Location
 			} else if (preference.equalsIgnoreCase(getResources().getString(2131493105))) {
@@ -404,7 +404,7 @@ public class Settings extends PreferenceActivity implements
 						search = search.replace(" ", "%20");
 						search = search.replaceAll("[^\\x00-\\x7f]", "");
 						
-						EasyTracker.b().a("SETTINGS_INTERACTION", "Localization City Click", "set city manually " + search, new Long(0));					
+						EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Localization City Click", "set city manually " + search, new Long(0));					
 						progressDialog = ProgressDialog.show(this, "Searching",
 								"Searching for best matches...", true);
 						progressDialog.setCancelable(false);
@@ -496,7 +496,7 @@ public class Settings extends PreferenceActivity implements
 						cityLocationPref.setUnlocked(false);	
 						LocationManager locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 						if (locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {	
-							EasyTracker.b().a("SETTINGS_INTERACTION", "Localization Settings", "gps state on", new Long(0));
+							EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Localization Settings", "gps state on", new Long(0));
 							cityLocationPref.setUnlocked(false);
 						} else {
 							// With GPS requested but the network location provider off, the
@@ -510,7 +510,7 @@ public class Settings extends PreferenceActivity implements
 								tracker = (EasyTracker) SyvavoContext.createService(
 										this, "analytic");
 								
-								EasyTracker.b().a("SETTINGS_INTERACTION", "Localization Settings", "gps state localization prompt", new Long(0));
+								EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Localization Settings", "gps state localization prompt", new Long(0));
 								DialogInterface.OnClickListener alertHandler = new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										switch (which) {
@@ -548,7 +548,7 @@ public class Settings extends PreferenceActivity implements
 						cityLocationPref.setUnlocked(true);	
 						// gps off event					
 						tracker = (EasyTracker) SyvavoContext.createService(this, "analytic");
-						EasyTracker.b().a("SETTINGS_INTERACTION", "Localization Settings", "gps state off", new Long(0));
+						EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Localization Settings", "gps state off", new Long(0));
 					}
 				} else {
 					Toast toast = Toast.makeText(this, getResources().getString(2131493111), Toast.LENGTH_LONG);
@@ -579,18 +579,18 @@ public class Settings extends PreferenceActivity implements
 		System.out.println("PREFERENCE ITEM CLICKED :> " + key );
 		// A store click preselects one product before opening the store in a new task.
 		if (key.equals("store_link")) {
-			EasyTracker.b().a("SETTINGS_INTERACTION", "Store Click", "store", new Long(0));
+			EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Store Click", "store", new Long(0));
 			MarvelStore.preselectedProductId = getResources().getString(2131492991);
 			Intent intent = new Intent(this, MarvelStore.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			return true;
 		} else if (key.equals("rate_link")) {
-			EasyTracker.b().a("SETTINGS_INTERACTION", "Misc Settings", "pop up rate window initiated", new Long(0));
+			EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Misc Settings", "pop up rate window initiated", new Long(0));
 			AppRater.showRateDialog( this, this.getSharedPreferences("marvel_settings", MODE_PRIVATE).edit(),"ratings_initiated_from_settings");
 			return true;
 		} else if(key.equals("share_link")) {
-			EasyTracker.b().a("SETTINGS_INTERACTION", "Share Click", "share", new Long(0));
+			EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Share Click", "share", new Long(0));
 			Uri shareUrl = Uri.parse(getResources().getString(2131493128));
 			String subject = getResources().getString(2131492901);
 			String title = "Share " + getResources().getString(2131492928);
@@ -606,7 +606,7 @@ public class Settings extends PreferenceActivity implements
 			startActivity(chooser);
 			return true;
 		} else if (key.equals("terms_link")) {	
-			EasyTracker.b().a("SETTINGS_INTERACTION", "Terms Item Clock", "terms and condtions page", new Long(0));
+			EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Terms Item Clock", "terms and condtions page", new Long(0));
 			Intent termsintent = new Intent(this, TermAndConditionsActivity.class);
 			startActivity(termsintent);
 			return true;

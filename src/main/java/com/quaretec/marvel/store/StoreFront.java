@@ -151,37 +151,37 @@ public class StoreFront extends Activity {
 					intent = billingBundle.getParcelable("BUY_INTENT");
 					startIntentSenderForResult(intent.getIntentSender(), 400,new Intent(), Integer.valueOf(0), Integer.valueOf(0),Integer.valueOf(0));
 					// Track the action that we shown the purchase in UI
-					EasyTracker.b().c("Google Purchase Page");
-					EasyTracker.b().a("IN_APP_PURCHASE " + purchaseId, "State", "purchase request sent", 0L);
+					EasyTracker.getTracker().sendView("Google Purchase Page");
+					EasyTracker.getTracker().sendEvent("IN_APP_PURCHASE " + purchaseId, "State", "purchase request sent", 0L);
 				} else if (billingBundle.getInt("RESPONSE_CODE") == 1) {
 					// If the transaction was cancelled
-					EasyTracker.b().a("IN_APP_PURCHASE " + purchaseId, "State", "cancelled", 0L);
+					EasyTracker.getTracker().sendEvent("IN_APP_PURCHASE " + purchaseId, "State", "cancelled", 0L);
 					Toast.makeText(StoreFront.this, "You have cancelled the transaction, please try again later.",
 							Toast.LENGTH_LONG).show();
 				} else if (billingBundle.getInt("RESPONSE_CODE") == 4) {
 					// If item is not available for purchase
-					EasyTracker.b().a("IN_APP_PURCHASE " + purchaseId, "State", "item unavailable", 0L);
+					EasyTracker.getTracker().sendEvent("IN_APP_PURCHASE " + purchaseId, "State", "item unavailable", 0L);
 					Toast.makeText(StoreFront.this, "Requested product is not available for purchase.",
 							Toast.LENGTH_LONG).show();
 				} else if (billingBundle.getInt("RESPONSE_CODE") == 5) {
 					// If the app is not signed properly
-					EasyTracker.b().a("IN_APP_PURCHASE " + purchaseId, "State", "app not signed", 0L);
+					EasyTracker.getTracker().sendEvent("IN_APP_PURCHASE " + purchaseId, "State", "app not signed", 0L);
 					Toast.makeText(StoreFront.this, "This version of the application is not signed, not allowed to do in-app purchasing, please use another version of the applicaiton",
 							Toast.LENGTH_LONG).show();
 				} else if (billingBundle.getInt("RESPONSE_CODE") == 6) {
 					// If the billing has failed for some reason.
-					EasyTracker.b().a("IN_APP_PURCHASE " + purchaseId, "State", "billing failed", 0L);
+					EasyTracker.getTracker().sendEvent("IN_APP_PURCHASE " + purchaseId, "State", "billing failed", 0L);
 					Toast.makeText(StoreFront.this, "Oops, something went wrong. Please try again later.",
 							Toast.LENGTH_LONG).show();
 				} else if (billingBundle.getInt("RESPONSE_CODE") == 7) {
 					// If the user had already bought the item
-					EasyTracker.b().a("IN_APP_PURCHASE " + purchaseId, "State", "already purchased", 0L);
+					EasyTracker.getTracker().sendEvent("IN_APP_PURCHASE " + purchaseId, "State", "already purchased", 0L);
 					Toast.makeText(StoreFront.this, "You have purchased this item already! Please wait before your item appears.",
 							Toast.LENGTH_LONG).show();
 					applyPurchase(true, purchaseId);
 				} else if (billingBundle.getInt("RESPONSE_CODE") == 8) {
 					// If the user has not bought the item at all
-					EasyTracker.b().a("IN_APP_PURCHASE " + purchaseId, "State", "item not owned", 0L);
+					EasyTracker.getTracker().sendEvent("IN_APP_PURCHASE " + purchaseId, "State", "item not owned", 0L);
 					Toast.makeText(StoreFront.this, "Sorry you do not own that item, please purchase the item and try again.",
 							Toast.LENGTH_LONG).show();
 				}
@@ -222,20 +222,20 @@ public class StoreFront extends Activity {
 						
 						// Send the transaction to our analytics
 						Transaction transaction = new Transaction.Builder(orderId,0)
-						.a("In-App Purchase " + purchaseId).a();
+						.setAffiliation("In-App Purchase " + purchaseId).build();
 						Item titem  = new Item.Builder(
 								productId,
 								"Unlock/Subscribed Premium Content : " + purchaseId,
 								0,
 								1)
-						.a("Live Wallpaper")
-						.a();
-						transaction.a(titem);
-						EasyTracker.b().a(transaction);
+						.setProductCategory("Live Wallpaper")
+						.build();
+						transaction.addItem(titem);
+						EasyTracker.getTracker().sendTransaction(transaction);
 						
 						// Track the event as a successful transaction
-						EasyTracker.b().c("Google Purchase Page Purchased");
-						EasyTracker.b().a("IN_APP_PURCHASE " + purchaseId, "State", "purchased", 0L);
+						EasyTracker.getTracker().sendView("Google Purchase Page Purchased");
+						EasyTracker.getTracker().sendEvent("IN_APP_PURCHASE " + purchaseId, "State", "purchased", 0L);
 						
 						Toast.makeText(StoreFront.this, "Your item has been delivered, Thanks for purchasing!", Toast.LENGTH_LONG).show();
 						applyPurchase(true, purchaseId);
@@ -265,7 +265,7 @@ public class StoreFront extends Activity {
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				// If the user cancelled the transaction we track that information and notify the user
-				EasyTracker.b().a("IN_APP_PURCHASE " + purchaseId, "State", "user cancelled", 0L);
+				EasyTracker.getTracker().sendEvent("IN_APP_PURCHASE " + purchaseId, "State", "user cancelled", 0L);
 				Toast.makeText(this, "You have cancelled the purchase, please try again later!", Toast.LENGTH_LONG).show();
 				finish();
 			}

@@ -214,7 +214,7 @@ public class StickerDisableClickableListPref extends ListPreference {
 			super.onClick();
 		} else if(!touchEnabled && !packUnlocked){
 			EasyTracker easyTracker = (EasyTracker) SyvavoContext.createService(getContext(), "analytic");
-			EasyTracker.b().a("SETTINGS_INTERACTION", "Sticker Skins Purchase Settings", "sticker skins purchase launch", Long.valueOf(0L));
+			EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Sticker Skins Purchase Settings", "sticker skins purchase launch", Long.valueOf(0L));
 			
 			// Set before launch so the store opens on the free pack.
 			MarvelStore.preselectedProductId = getContext().getResources().getString(R.string.product_id_sticker_pack_1_free);

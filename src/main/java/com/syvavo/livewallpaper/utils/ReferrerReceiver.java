@@ -89,7 +89,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
             if (value != null) {
                 if (key.contains("utm_source")) {
                 	SyvavoBI.logEvent(context, key, value);
-                	myTracker.b().d(key+"="+value);
+                	myTracker.getTracker().setCampaign(key+"="+value);
                 }
                 editor.putString(key, value);
             }
