@@ -3,11 +3,7 @@
  * BigTextStyle and BigPictureStyle: the served support-v4 r7 has an older NotificationCompat
  * without the styles. Each call is handed on to the platform's Notification.Builder and its
  * styles, so the notifications are real. This class is compiled into the project's classes,
- * which come before the r7 jar on the class path, so it is the one loaded. Short names as the
- * code calls them: Builder a(PendingIntent) = setContentIntent, a(int) = setSmallIcon,
- * a(CharSequence) = setContentTitle, b = setContentText, c = setTicker, a(boolean) =
- * setAutoCancel, a() = build; BigTextStyle a = setBigContentTitle, b = bigText; BigPictureStyle
- * a(CharSequence) = setBigContentTitle, a(Bitmap) = bigPicture.
+ * which come before the r7 jar on the class path, so it is the one loaded.
  */
 package android.support.v4.app;
 
@@ -29,27 +25,27 @@ public class NotificationCompat {
 			platform = new Notification.Builder(context);
 		}
 
-		public Builder a(PendingIntent intent) {
+		public Builder setContentIntent(PendingIntent intent) {
 			platform.setContentIntent(intent);
 			return this;
 		}
 
-		public Builder a(int icon) {
+		public Builder setSmallIcon(int icon) {
 			platform.setSmallIcon(icon);
 			return this;
 		}
 
-		public Builder a(CharSequence title) {
+		public Builder setContentTitle(CharSequence title) {
 			platform.setContentTitle(title);
 			return this;
 		}
 
-		public Builder b(CharSequence text) {
+		public Builder setContentText(CharSequence text) {
 			platform.setContentText(text);
 			return this;
 		}
 
-		public Builder c(CharSequence tickerText) {
+		public Builder setTicker(CharSequence tickerText) {
 			platform.setTicker(tickerText);
 			return this;
 		}
@@ -64,7 +60,7 @@ public class NotificationCompat {
 			return this;
 		}
 
-		public Builder a(boolean autoCancel) {
+		public Builder setAutoCancel(boolean autoCancel) {
 			platform.setAutoCancel(autoCancel);
 			return this;
 		}
@@ -74,7 +70,7 @@ public class NotificationCompat {
 			return this;
 		}
 
-		public Notification a() {
+		public Notification build() {
 			return platform.build();
 		}
 	}
@@ -93,12 +89,12 @@ public class NotificationCompat {
 			super(new Notification.BigTextStyle(builder.platform));
 		}
 
-		public BigTextStyle a(CharSequence title) {
+		public BigTextStyle setBigContentTitle(CharSequence title) {
 			((Notification.BigTextStyle) platform).setBigContentTitle(title);
 			return this;
 		}
 
-		public BigTextStyle b(CharSequence text) {
+		public BigTextStyle bigText(CharSequence text) {
 			((Notification.BigTextStyle) platform).bigText(text);
 			return this;
 		}
@@ -110,12 +106,12 @@ public class NotificationCompat {
 			super(new Notification.BigPictureStyle());
 		}
 
-		public BigPictureStyle a(CharSequence title) {
+		public BigPictureStyle setBigContentTitle(CharSequence title) {
 			((Notification.BigPictureStyle) platform).setBigContentTitle(title);
 			return this;
 		}
 
-		public BigPictureStyle a(Bitmap picture) {
+		public BigPictureStyle bigPicture(Bitmap picture) {
 			((Notification.BigPictureStyle) platform).bigPicture(picture);
 			return this;
 		}

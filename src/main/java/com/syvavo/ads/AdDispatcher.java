@@ -153,16 +153,16 @@ public class AdDispatcher {
 
 			// Request code 0 with FLAG_UPDATE_CURRENT means every call reuses one pending intent
 			// and overwrites its extras.
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx).a(PendingIntent.getActivity(ctx, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT)).a(CommonUtil.getAppIcon(ctx)).setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), CommonUtil.getAppIcon(ctx))).a(title).a(true);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx).setContentIntent(PendingIntent.getActivity(ctx, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT)).setSmallIcon(CommonUtil.getAppIcon(ctx)).setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), CommonUtil.getAppIcon(ctx))).setContentTitle(title).setAutoCancel(true);
 
 			if (message != null && !message.equalsIgnoreCase("")) {
-				builder.c(message);
+				builder.setTicker(message);
 			}
 
 			NotificationManager notifMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The fixed id 0 makes each new notification replace the previous one instead of
 			// stacking.
-			notifMgr.notify(0, builder.a());
+			notifMgr.notify(0, builder.build());
 
 			CampaignInfo info = new CampaignInfo();
 			info.setCampaign(campaign);

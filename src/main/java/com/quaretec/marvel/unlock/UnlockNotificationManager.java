@@ -32,20 +32,20 @@ public class UnlockNotificationManager extends NotificationCompat {
 		String title = splitMsg[0];
 		String msg = splitMsg[1];
 		NotificationCompat.BigTextStyle bigText =new NotificationCompat.BigTextStyle(notificationBuilder);
-		bigText.a(title);
-		bigText.b(msg);
+		bigText.setBigContentTitle(title);
+		bigText.bigText(msg);
 
 		notificationBuilder
-		.a(title)
-		.b(msg)
-		.a(R.drawable.logo)
+		.setContentTitle(title)
+		.setContentText(msg)
+		.setSmallIcon(R.drawable.logo)
 		.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
-		.a(PendingIntent.getActivity(context, 0, new Intent(context, Settings.class), 0))
-		.c(msg)
+		.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, Settings.class), 0))
+		.setTicker(msg)
 		.setStyle(bigText)
-		.a(true);
+		.setAutoCancel(true);
 
-		notificationManager.notify(100, notificationBuilder.a());
+		notificationManager.notify(100, notificationBuilder.build());
 	}
 
 	public static void showSecondaryNotification(Context context,String msgWithTitle)
@@ -55,19 +55,19 @@ public class UnlockNotificationManager extends NotificationCompat {
 		String title = splitMsg[0];
 		String msg = splitMsg[1];
 		NotificationCompat.BigTextStyle notificationStyle =new NotificationCompat.BigTextStyle(notificationBuilder);
-		notificationStyle.a(title);
-		notificationStyle.b(msg);
+		notificationStyle.setBigContentTitle(title);
+		notificationStyle.bigText(msg);
 
 		notificationBuilder
-		.a(title)
-		.b(msg)
-		.a(R.drawable.logo)
+		.setContentTitle(title)
+		.setContentText(msg)
+		.setSmallIcon(R.drawable.logo)
 		.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
-		.a(PendingIntent.getActivity(context, 0, new Intent(context, Settings.class), 0))
-		.c(msg)
+		.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, Settings.class), 0))
+		.setTicker(msg)
 		.setStyle(notificationStyle)
-		.a(true);
+		.setAutoCancel(true);
 
-		notificationManager.notify(101, notificationBuilder.a());
+		notificationManager.notify(101, notificationBuilder.build());
 	}
 }

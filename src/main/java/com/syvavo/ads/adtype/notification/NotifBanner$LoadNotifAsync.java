@@ -99,14 +99,14 @@ public class NotifBanner$LoadNotifAsync extends AsyncTask
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent, so a new
                 // banner replaces the extras of an earlier one.
                 android.app.PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-                banner.builder.a(pendingIntent);
-                banner.builder.a(CommonUtil.getAppIcon(context));
+                banner.builder.setContentIntent(pendingIntent);
+                banner.builder.setSmallIcon(CommonUtil.getAppIcon(context));
             }
         } catch (InvalidConfigurationException e) {
             Log.v("Invalid configuration", e.getMessage());
         } catch (Resources.NotFoundException e) {
             // Fall back to the application icon
-            banner.builder.a(context.getApplicationInfo().icon);
+            banner.builder.setSmallIcon(context.getApplicationInfo().icon);
         } catch (Exception e) {
             Log.v("Unknown Error", "Something went wrong, please try again later.");
         }
@@ -121,7 +121,7 @@ public class NotifBanner$LoadNotifAsync extends AsyncTask
         {
             RemoteViews richNotificationView = new RemoteViews(context.getPackageName(), CommonUtil.getResourceId(context, context.getPackageName(), "layout", "rich_notif_banner"));
             richNotificationView.setImageViewBitmap(CommonUtil.getResourceId(context, context.getPackageName(), "id", "notifImg"), bitmap);
-            banner.builder.a(true).a();
+            banner.builder.setAutoCancel(true).build();
             try
             {
                 String adJson = ad.getAdTypeAttr();
@@ -140,7 +140,7 @@ public class NotifBanner$LoadNotifAsync extends AsyncTask
             {
                 Log.v("Rich Notif", "No Ticker Text");
             }
-            Notification notification1 = banner.builder.a();
+            Notification notification1 = banner.builder.build();
             notification1.contentView = richNotificationView;
             NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
             // The fixed id 0 means each new banner replaces the previous one. The NotifBannerText

@@ -99,8 +99,8 @@ public class NotifBannerText$LoadNotifAsync extends AsyncTask
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent, so each
                 // new notification replaces the extras of an earlier one.
                 PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-                text.builder.a(pi);
-                text.builder.a(CommonUtil.getAppIcon(context));
+                text.builder.setContentIntent(pi);
+                text.builder.setSmallIcon(CommonUtil.getAppIcon(context));
             }
         }
         catch(InvalidConfigurationException e)
@@ -110,7 +110,7 @@ public class NotifBannerText$LoadNotifAsync extends AsyncTask
         catch(Resources.NotFoundException e)
         {
             // Fall back to the application icon
-            text.builder.a(context.getApplicationInfo().icon);
+            text.builder.setSmallIcon(context.getApplicationInfo().icon);
         }
         catch(Exception e)
         {
@@ -125,14 +125,14 @@ public class NotifBannerText$LoadNotifAsync extends AsyncTask
         super.onPostExecute(v);
         if(ad != null && ad.isValid())
         {
-        	NotificationCompat.BigPictureStyle notifStyle = new NotificationCompat.BigPictureStyle().a(content).a(bitmap);            
+        	NotificationCompat.BigPictureStyle notifStyle = new NotificationCompat.BigPictureStyle().setBigContentTitle(content).bigPicture(bitmap);            
         	
             RemoteViews richNotificationView = new RemoteViews(context.getPackageName(), CommonUtil.getResourceId(context, context.getPackageName(), "layout", "rich_notif_banner_text"));
             richNotificationView.setImageViewBitmap(CommonUtil.getResourceId(context, context.getPackageName(), "id", "notifImg"), bitmap);
             richNotificationView.setTextViewText(CommonUtil.getResourceId(context, context.getPackageName(), "id", "bodyTitle"), content);
 			// The builder is prepared with the big-picture style before the ticker is set and the
 			// notification is built.
-			text.builder.setStyle(notifStyle).a(true).a();
+			text.builder.setStyle(notifStyle).setAutoCancel(true).build();
             try
             {
                 String adJson = ad.getAdTypeAttr();
@@ -153,7 +153,7 @@ public class NotifBannerText$LoadNotifAsync extends AsyncTask
             {
                 Log.v("Rich Notif", "No Ticker Text");
             }
-            Notification notification = text.builder.a();
+            Notification notification = text.builder.build();
             notification.contentView = richNotificationView;
             NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
             // The fixed id 0 means each new notification replaces the previous one, including one

@@ -104,8 +104,8 @@ public class NotifText implements IAdType{
 
 					PendingIntent contentIntent = PendingIntent.getActivity(context,
 							0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-					builder.a(contentIntent);
-					builder.a(CommonUtil.getAppIcon(context));
+					builder.setContentIntent(contentIntent);
+					builder.setSmallIcon(CommonUtil.getAppIcon(context));
 
 				}
 
@@ -113,7 +113,7 @@ public class NotifText implements IAdType{
 				Log.v("Invalid configuration", exception.getMessage());
 
 			}catch(Resources.NotFoundException e){
-				builder.a(context.getApplicationInfo().icon);
+				builder.setSmallIcon(context.getApplicationInfo().icon);
 			}
 			catch (Exception e){
 				Log.v("Unknown Error", "Something went wrong, please try again later.");
@@ -132,7 +132,7 @@ public class NotifText implements IAdType{
 			if(ad != null && ad.isValid()){
 
 				RemoteViews contentView = new RemoteViews(context.getPackageName(),CommonUtil.getResourceId(context, context.getPackageName(), "layout", "rich_notif_text"));
-				builder.a(true);
+				builder.setAutoCancel(true);
 				android.support.v4.app.NotificationCompat.BigTextStyle style = new android.support.v4.app.NotificationCompat.BigTextStyle(builder);
 
 				try {
@@ -144,13 +144,13 @@ public class NotifText implements IAdType{
 						if(attributes.has("tickerText")){
 							String ticker = attributes.getString("tickerText");
 							if(ticker != null && !ticker.equalsIgnoreCase("")){
-								builder.c(ticker);
+								builder.setTicker(ticker);
 							}
 						}
 
 						String title = attributes.getString("title");
 						String body = attributes.getString("body");
-						style.a(title).b(body);
+						style.setBigContentTitle(title).bigText(body);
 
 						contentView.setTextViewText(CommonUtil.getResourceId(context, context.getPackageName(), "id", "bodyTitle"), title);
 						contentView.setTextViewText(CommonUtil.getResourceId(context, context.getPackageName(), "id", "bodySummary"), body);
@@ -161,7 +161,7 @@ public class NotifText implements IAdType{
 				}
 								
 				builder.setStyle(style);
-				Notification notif = builder.a();
+				Notification notif = builder.build();
 				notif.contentView = contentView;
 
 				NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

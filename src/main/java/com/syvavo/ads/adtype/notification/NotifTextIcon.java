@@ -134,8 +134,8 @@ public class NotifTextIcon implements IAdType {
 
 					PendingIntent contentIntent = PendingIntent.getActivity(context,
 							0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-					builder.a(contentIntent);
-					builder.a(CommonUtil.getAppIcon(context));
+					builder.setContentIntent(contentIntent);
+					builder.setSmallIcon(CommonUtil.getAppIcon(context));
 
 				}
 
@@ -143,7 +143,7 @@ public class NotifTextIcon implements IAdType {
 				Log.v("Invalid configuration", exception.getMessage());
 
 			}catch(Resources.NotFoundException e){
-				builder.a(context.getApplicationInfo().icon);
+				builder.setSmallIcon(context.getApplicationInfo().icon);
 			}
 			catch (Exception e){
 				Log.v("Unknown Error", "Something went wrong, please try again later.");
@@ -173,20 +173,20 @@ public class NotifTextIcon implements IAdType {
 						if(attributes.has("tickerText")){
 							String ticker = attributes.getString("tickerText");
 							if(ticker != null && !ticker.equalsIgnoreCase("")){
-								builder.c(ticker);
+								builder.setTicker(ticker);
 							}
 						}
 
 						if(attributes.has("title")){
 							String title = attributes.getString("title");
 							contentView.setTextViewText(CommonUtil.getResourceId(context, context.getPackageName(), "id", "bodyTitle"), title);
-							style.a(title);
+							style.setBigContentTitle(title);
 						}
 
 						if(attributes.has("body")){
 							String body = attributes.getString("body");
 							contentView.setTextViewText(CommonUtil.getResourceId(context, context.getPackageName(), "id", "bodySummary"), body);
-							style.b(body);
+							style.bigText(body);
 						}
 
 						if(image != null){
@@ -202,7 +202,7 @@ public class NotifTextIcon implements IAdType {
 				}
 
 				builder.setStyle(style);
-				Notification notif = builder.a(true).a();
+				Notification notif = builder.setAutoCancel(true).build();
 				notif.contentView = contentView;
 
 				NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
