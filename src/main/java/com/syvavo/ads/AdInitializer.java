@@ -122,8 +122,8 @@ public class AdInitializer {
 					&& gcmEnabled && (gcmSenderId != null && !gcmSenderId.equalsIgnoreCase(""))) {
 				// Push registration needs a non-empty API key, the enabled flag and a non-empty
 				// sender id.
-				if (!GCMRegistrar.b(context)) {
-					GCMRegistrar.a(context, gcmSenderId);
+				if (!GCMRegistrar.isRegistered(context)) {
+					GCMRegistrar.register(context, gcmSenderId);
 				}
 
 				Log.v("gcm", gcmSenderId);
