@@ -76,10 +76,10 @@ public final class RalnevanSDK {
      */
     static void reinitialize(final Context context, final String applicationKey,
             final String senderId) {
-        WakefulIntentService.a(new DateUtils(), context);
-        WakefulIntentService.a(new SyncTask(), context);
-        WakefulIntentService.a(new AlarmTask(), context);
-        WakefulIntentService.a(new RegistrationTask(), context);
+        WakefulIntentService.scheduleAlarms(new DateUtils(), context);
+        WakefulIntentService.scheduleAlarms(new SyncTask(), context);
+        WakefulIntentService.scheduleAlarms(new AlarmTask(), context);
+        WakefulIntentService.scheduleAlarms(new RegistrationTask(), context);
         // The task queue, metrics and response queue are cleared, so the new initialization starts
         // with empty queues.
         new TaskDispatcher(context).clearQueue();

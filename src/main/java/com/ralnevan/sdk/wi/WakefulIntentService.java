@@ -30,7 +30,7 @@ public class WakefulIntentService extends IntentService {
      * the task; the first run comes one interval from now. Each task class has
      * one alarm, so scheduling a task again replaces its alarm.
      */
-    public static void a(final AlarmTask task, final Context context) {
+    public static void scheduleAlarms(final AlarmTask task, final Context context) {
         String name = task.getClass().getName();
         Intent intent = new Intent(context, WakefulIntentService.class);
         intent.putExtra(EXTRA_TASK, name);

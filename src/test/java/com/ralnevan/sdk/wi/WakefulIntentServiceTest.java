@@ -25,8 +25,8 @@ public class WakefulIntentServiceTest {
 	public void aTasksAlarmRunsItInTheServiceUnderAReleasedWakeLock() {
 		Context context = RuntimeEnvironment.getApplication();
 		SdkSettings.setSenderId(context, "sender-1");
-		WakefulIntentService.a(new RegistrationTask(), context);
-		WakefulIntentService.a(new RegistrationTask(), context);
+		WakefulIntentService.scheduleAlarms(new RegistrationTask(), context);
+		WakefulIntentService.scheduleAlarms(new RegistrationTask(), context);
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 		Intent fired = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
