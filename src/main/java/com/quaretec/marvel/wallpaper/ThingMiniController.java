@@ -383,7 +383,7 @@ public class ThingMiniController extends MiniScenarioController {
 			boulderBlurPlane.getBaseObject3D().setY(boulderStartY);
 
 			boulderFalling = true;
-			// Y moves by -boulderStartY, so with start 100 the boulder ends at Y 0 after 2
+			// Y moves to -boulderStartY, so with start 100 the boulder falls to Y -100 in 2
 			// seconds. Only this tween has the finish callback.
 			boulderTweens.add(Tween.to(boulderPlane,2,boulderDuration).target(-boulderStartY).ease(Linear.INOUT).setCallback(boulderFinishedListener).start(tweenManager)); 
 			boulderTweens.add(Tween.to(boulderBlurPlane,2,boulderDuration).target(-boulderStartY).ease(Linear.INOUT).start(tweenManager)); 
