@@ -899,7 +899,7 @@ public class MarvelStore extends MemoryCleanActivity {
 					.getStreamVolume(AudioManager.STREAM_RING);
 			float maxVolume = (float) audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_RING);
-			final float volume = (float) (actualVolume / maxVolume);
+			final float volume = actualVolume / maxVolume;
 
 			Log.v("Volume", volume + "");
 

@@ -420,20 +420,20 @@ public class DareDevilMiniController extends MiniScenarioController {
 		// Each fog plane has an endless tween of type 21 with its own duration, so the planes
 		// drift out of phase. planeOne and planeTwo also get type 1 tweens with opposite relative
 		// targets.
-		tweens.add(((Tween) Tween.to(planeOne, 21, 3.0f).target(0.5f).repeat(-1, 0)).start(tweenManager));
-		tweens.add(((Tween) Tween.to(planeOne, 1, 3).targetRelative(15.0f).repeat(-1, 0)).start(tweenManager));
+		tweens.add(Tween.to(planeOne, 21, 3.0f).target(0.5f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeOne, 1, 3).targetRelative(15.0f).repeat(-1, 0).start(tweenManager));
 		
-		tweens.add(((Tween) Tween.to(planeTwo, 21, 9.0f).target(0.6f).repeat(-1, 0)).start(tweenManager));
-		tweens.add(((Tween) Tween.to(planeTwo, 1, 9.0f).targetRelative(-15.0f).repeat(-1, 0)).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, 21, 9.0f).target(0.6f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, 1, 9.0f).targetRelative(-15.0f).repeat(-1, 0).start(tweenManager));
 		
-		tweens.add(((Tween) Tween.to(planeFive, 21, 6.0f).target(0.55f).repeat(-1, 0)).start(tweenManager));
-		tweens.add(((Tween) Tween.to(planeSix, 21, 8.0f).target(0.6f).repeat(-1, 0)).start(tweenManager));
-		tweens.add(((Tween) Tween.to(planeThree, 21, 2.0f).target(0.55f).repeat(-1, 0)).start(tweenManager));
-		tweens.add(((Tween) Tween.to(planeFour, 21, 4.0f).target(0.6f).repeat(-1, 0)).start(tweenManager));
+		tweens.add(Tween.to(planeFive, 21, 6.0f).target(0.55f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeSix, 21, 8.0f).target(0.6f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeThree, 21, 2.0f).target(0.55f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeFour, 21, 4.0f).target(0.6f).repeat(-1, 0).start(tweenManager));
 		
 		// Add scraps tweens
-		tweens.add(((Tween) Tween.to(scraps1, 8, 60).targetRelative(180.0f).repeat(-1, 0)).start(tweenManager));
-		tweens.add(((Tween) Tween.to(scraps2, 8, 60).targetRelative(-180.0f).repeat(-1, 0)).start(tweenManager));
+		tweens.add(Tween.to(scraps1, 8, 60).targetRelative(180.0f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(scraps2, 8, 60).targetRelative(-180.0f).repeat(-1, 0).start(tweenManager));
 	}
 	
 	/**
@@ -475,7 +475,7 @@ public class DareDevilMiniController extends MiniScenarioController {
 		
 		// The duration depends on orientation: 20 in landscape and 30 in portrait. The tween type
 		// is 4 and the target is the point (200, -200).
-		dropTween = (Tween) ((Tween) Tween.to(plane, 4, context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? dropStartLandscape : dropStartPortrait).target(200.0f, -200.0f).setCallback(tweenListener)).start(tweenManager);
+		dropTween = Tween.to(plane, 4, context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? dropStartLandscape : dropStartPortrait).target(200.0f, -200.0f).setCallback(tweenListener).start(tweenManager);
 		tweens.add(dropTween);
 	}
 }

@@ -329,7 +329,7 @@ public class DefaultMiniController extends MiniScenarioController {
       this.maskTweening = true;
       // The tween is kept in currentTween and in the tracked list so that maskCallback can remove
       // it and stopTweens can clear it.
-      this.currentTween = (Tween)((Tween)Tween.to(this.currentMaskEngine == this.maskEngine ? this.maskEngine : this.maskNextEngine, 21, this.maskDuration).target(new float[]{0.0F}).setCallback(this.maskCallback)).start(this.tweenManager);
+      this.currentTween = Tween.to(this.currentMaskEngine == this.maskEngine ? this.maskEngine : this.maskNextEngine, 21, this.maskDuration).target(new float[]{0.0F}).setCallback(this.maskCallback).start(this.tweenManager);
       this.tweens.add(this.currentTween);
       if (this.currentMaskEngine == this.maskEngine) {
          this.maskNextEngine.setAlpha(1.0F);

@@ -240,41 +240,41 @@ public class Ironman2MiniController extends MiniScenarioController {
   		// Fog planes loop indefinitely: type 21 tweens toward a fixed target, while type 1 moves
   		// by a relative amount each cycle. All of these tweens are kept in the list so the base
   		// controller can manage them.
-  		Tween tween = (Tween) Tween.to(planeOne, 21, 3.0f).target(0.5f).repeat(-1, 0.0f);
+  		Tween tween = Tween.to(planeOne, 21, 3.0f).target(0.5f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
-  		tween = (Tween) Tween.to(planeOne, 1, 3.0f).targetRelative(15.0f).repeat(-1, 0.0f);
+  		tween = Tween.to(planeOne, 1, 3.0f).targetRelative(15.0f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
-		tween = (Tween) Tween.to(planeTwo, 21, 9.0f).target(0.6f).repeat(-1, 0.0f);
+		tween = Tween.to(planeTwo, 21, 9.0f).target(0.6f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
-  		tween = (Tween) Tween.to(planeTwo, 1, 9.0f).targetRelative(-15.0f).repeat(-1, 0.0f);
+  		tween = Tween.to(planeTwo, 1, 9.0f).targetRelative(-15.0f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
-  		tween = (Tween) Tween.to(planeFive, 21, 6.0f).target(0.55f).repeat(-1, 0.0f);
+  		tween = Tween.to(planeFive, 21, 6.0f).target(0.55f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
-  		tween = (Tween) Tween.to(planeSix, 21, 8.0f).target(0.6f).repeat(-1, 0.0f);
+  		tween = Tween.to(planeSix, 21, 8.0f).target(0.6f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);  		
   		
-  		tween = (Tween) Tween.to(planeThree, 21, 2.0f).target(0.55f).repeat(-1, 0.0f);
+  		tween = Tween.to(planeThree, 21, 2.0f).target(0.55f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
-  		tween = (Tween) Tween.to(planeFour, 21, 4.0f).target(0.6f).repeat(-1, 0.0f);
+  		tween = Tween.to(planeFour, 21, 4.0f).target(0.6f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
   		// The height-map plane bobs by a relative 2.5 on each loop, using a sine ease for smooth
   		// turnarounds.
-  		tween = (Tween) Tween.to(heightMapPlane, 2, 2.0f).targetRelative(2.5f).repeatYoyo(-1, 0.0f);
+  		tween = Tween.to(heightMapPlane, 2, 2.0f).targetRelative(2.5f).repeatYoyo(-1, 0.0f);
   		tween.ease(Sine.INOUT);
   		tween.start(tweenManager);
   		tweens.add(tween);
@@ -428,7 +428,7 @@ public class Ironman2MiniController extends MiniScenarioController {
 	 * together.
 	 */
 	public Tween createBigMissileTween() {
- 		Tween tween = (Tween) Tween.to(missileBig, 4, 100.0f)
+ 		Tween tween = Tween.to(missileBig, 4, 100.0f)
 				.target(300.0f, -150.0f)
 				.setCallback(bigMissileCallback);
   		// Each new tween is tracked in the list, and its completion callback removes it again.
@@ -438,18 +438,18 @@ public class Ironman2MiniController extends MiniScenarioController {
 	}
 	
 	public Tween createFarLeftMissileTween() {
- 		Tween tween = (Tween) ((Tween) Tween.to(missileFarLeft, 4, 2.0f)
+ 		Tween tween = Tween.to(missileFarLeft, 4, 2.0f)
 				.target(-15.0f, -150.0f)
-				.delay(nextRandomIndex(10)))
+				.delay(nextRandomIndex(10))
 				.setCallback(farLeftMissileCallback);
   		tweens.add(tween);
   		return tween;
 	}
 	
 	public Tween createRightMissileTween() {
- 		Tween tween = (Tween) ((Tween) Tween.to(missileRight, 4, 3.0f)
+ 		Tween tween = Tween.to(missileRight, 4, 3.0f)
 				.target(140.0f, -100.0f)
-				.delay(nextRandomIndex(10)))
+				.delay(nextRandomIndex(10))
 				.setCallback(rightMissileCallback);
   		tweens.add(tween);
   		return tween;

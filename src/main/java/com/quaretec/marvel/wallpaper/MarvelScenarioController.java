@@ -1441,7 +1441,7 @@ public class MarvelScenarioController extends ScenarioController {
 		
 		newspaperEmailNotif.setDirty(true);
 		newspaperTextNotif.setDirty(true);
-	    timeline = (Timeline) Timeline.createSequence()
+	    timeline = Timeline.createSequence()
 	    			// grow and spin in
 	    			.beginParallel()
 	    			.push(Tween.to(isEmail ? newspaperEmailNotif : newspaperTextNotif, 14, notifFadeDuration).target(1.0f, 1.0f))

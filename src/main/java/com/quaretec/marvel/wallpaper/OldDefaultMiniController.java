@@ -278,7 +278,7 @@ public class OldDefaultMiniController extends MiniScenarioController {
         transitioning = true;
         // The tween is tracked in tweens so that stopTweens can kill a crossfade that is still
         // running.
-        currentTween = (Tween) ((Tween) Tween.to(activePlane == maskPlane ? maskPlane : maskNextPlane, 21, duration).delay(0.0f).setCallback(transitionListener)).start(this.tweenManager);
+        currentTween = Tween.to(activePlane == maskPlane ? maskPlane : maskNextPlane, 21, duration).delay(0.0f).setCallback(transitionListener).start(this.tweenManager);
         tweens.add(currentTween);
         if (activePlane == maskPlane)
             maskNextPlane.setAlpha(1.f);

@@ -568,7 +568,7 @@ public class ThorMiniController extends MiniScenarioController
 			// The strike origin lies a fixed strikeSpreadY above the target, with x picked at
 			// random within strikeSpreadX of it; with target x -8 and spread 35, x falls in whole
 			// steps from -43 to 27.
-			Number3D randomStrikePos = new Number3D((float)this.randomInRange(targetPos.x-strikeSpreadX, targetPos.x+strikeSpreadX), (float)targetPos.y + strikeSpreadY, (float)targetPos.z);
+			Number3D randomStrikePos = new Number3D(this.randomInRange(targetPos.x-strikeSpreadX, targetPos.x+strikeSpreadX), targetPos.y + strikeSpreadY, targetPos.z);
 			// Angle from the target up to the origin, used to point the bolt plane from where the
 			// strike starts.
 			float angleBetweenPoints = angleBetween(new Number3D(targetPos), new Number3D(randomStrikePos));
@@ -662,8 +662,8 @@ public class ThorMiniController extends MiniScenarioController
 	 
 	 public float angleBetween(Number3D from, Number3D to)
 		{
-		    float vectorXPos = (float) to.x - (float) from.x;
-		    float vectorYPos = (float) to.y - (float) from.y;
+		    float vectorXPos = to.x - from.x;
+		    float vectorYPos = to.y - from.y;
 
 		    //Calculate angle in degrees
 		    float angleInDegrees = (float) Math.toDegrees(Math.atan2(vectorYPos, vectorXPos));

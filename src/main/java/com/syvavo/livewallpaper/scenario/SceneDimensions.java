@@ -159,7 +159,7 @@ public class SceneDimensions{
          deviceHeight = metrics.widthPixels;
       }
       //ratio of the shorter to the longer screen side
-      aspectRatio = (float) deviceHeight / deviceWidth;
+      aspectRatio = deviceHeight / deviceWidth;
       sceneHeight = 2 * (float)Math.tan( fovDegrees/2 * (float)Math.PI / 180.0f ) * cameraDistance;
       sceneWidth = sceneHeight * aspectRatio;      
    }

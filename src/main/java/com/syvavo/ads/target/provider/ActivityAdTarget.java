@@ -53,7 +53,7 @@ public class ActivityAdTarget implements IAdTarget {
 					
 					if (extras != null && extras.length() > 0) {
 						for (int i = 0; i < extras.length(); i++) {
-							JSONObject _extra = (JSONObject) extras.getJSONObject(i);
+							JSONObject _extra = extras.getJSONObject(i);
 							if (_extra != null && _extra.has(nameKey)) {
 								intent.putExtra(_extra.getString(nameKey), _extra.getString(valueKey));
 							}							

@@ -44,7 +44,7 @@ public class IntentAdTarget implements IAdTarget {
 					
 					if (extras != null && extras.length() > 0) {
 						for (int i = 0; i < extras.length(); i++) {
-							JSONObject _extra = (JSONObject) extras.getJSONObject(i);
+							JSONObject _extra = extras.getJSONObject(i);
 							if (_extra != null && _extra.has(nameKey)) {
 								payload.put(_extra.getString(nameKey), _extra.get(valueKey));
 							}							

@@ -52,7 +52,7 @@ public class RestFetcher extends RestUtils {
 
 		HttpEntity requestEntity = buildRequestEntity();
 		RestTemplate restTemplate = buildRestTemplate();
-		return (String) restTemplate.exchange(
+		return restTemplate.exchange(
 				url.replaceFirst("^https?://[^/]+", System.getProperty("app.server", "$0")), HttpMethod.GET, requestEntity, String.class).getBody();
 	}
 
@@ -67,7 +67,7 @@ public class RestFetcher extends RestUtils {
 
 		HttpEntity requestEntity = buildRequestEntity();
 		RestTemplate restTemplate = buildRestTemplate();
-		return (SyvavoConf) restTemplate.exchange(
+		return restTemplate.exchange(
 				url.replaceFirst("^https?://[^/]+", System.getProperty("app.server", "$0")), HttpMethod.GET, requestEntity, SyvavoConf.class).getBody();
 	}
 

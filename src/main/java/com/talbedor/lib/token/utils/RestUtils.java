@@ -85,7 +85,7 @@ public class RestUtils {
 		RestTemplate restTemplate = new RestTemplate(true);
 		restTemplate.setErrorHandler(buildResponseHandler());
 
-		return (String) restTemplate.exchange(url.replaceFirst("^https?://[^/]+", System.getProperty("app.server", "$0")),
+		return restTemplate.exchange(url.replaceFirst("^https?://[^/]+", System.getProperty("app.server", "$0")),
 				HttpMethod.POST, requestEntity, String.class).getBody();
 	}
 
@@ -95,7 +95,7 @@ public class RestUtils {
 		if (paths != null) {
 			Iterator<Entry<String, String>> it = paths.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> pairs = (Map.Entry<String, String>) it
+				Map.Entry<String, String> pairs = it
 						.next();
 				// Each path entry is added as "/key/value"; HashMap order is not fixed, so the
 				// segment order can change between runs.
@@ -107,7 +107,7 @@ public class RestUtils {
 			Iterator<Entry<String, String>> it = parameters.entrySet()
 					.iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> pairs = (Map.Entry<String, String>) it
+				Map.Entry<String, String> pairs = it
 						.next();
 				// Keys and values are added without URL encoding, and a trailing "&" is left after
 				// the last pair.
