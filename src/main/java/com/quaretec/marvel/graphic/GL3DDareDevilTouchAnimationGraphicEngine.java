@@ -8,6 +8,7 @@ import aurelienribon.tweenengine.equations.Linear;
 
 import com.syvavo.livewallpaper.interaction.State;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
@@ -59,11 +60,11 @@ public class GL3DDareDevilTouchAnimationGraphicEngine extends
 			setAlpha(0.5f);
 		// tween types: 21 = alpha, 14 = scale
 		tween = Timeline.createSequence().beginParallel()
-				.push(Tween.to(this, 21,
+				.push(Tween.to(this, GraphicEngineTweenAccessor.ALPHA,
 						startValue).target(1f))
-				.push(Tween.to(this, 14,
+				.push(Tween.to(this, GraphicEngineTweenAccessor.SCALE_XY,
 						peakValue).target(scale, scale).ease(Linear.INOUT))
-				.push(Tween.to(this, 21,
+				.push(Tween.to(this, GraphicEngineTweenAccessor.ALPHA,
 						endValue).target(0f).delay(peakValue - endValue))
 				.end().setCallback(this.tweenCallback);
 		

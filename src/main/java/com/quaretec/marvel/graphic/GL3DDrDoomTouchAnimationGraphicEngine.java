@@ -7,6 +7,7 @@ import aurelienribon.tweenengine.BaseTween;
 
 import com.syvavo.livewallpaper.interaction.State;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
@@ -63,11 +64,11 @@ public class GL3DDrDoomTouchAnimationGraphicEngine extends
 			
 		// tween types: 21 = alpha, 14 = scale
 		tween = Timeline.createSequence()
-				.push(Tween.set(GL3DDrDoomTouchAnimationGraphicEngine.this, 21).target(1f))
-				.push(Tween.to(GL3DDrDoomTouchAnimationGraphicEngine.this, 14,
+				.push(Tween.set(GL3DDrDoomTouchAnimationGraphicEngine.this, GraphicEngineTweenAccessor.ALPHA).target(1f))
+				.push(Tween.to(GL3DDrDoomTouchAnimationGraphicEngine.this, GraphicEngineTweenAccessor.SCALE_XY,
 						initialScale).target(scale, scale))
 				.pushPause(finalScale)
-				.push(Tween.to(GL3DDrDoomTouchAnimationGraphicEngine.this, 21, midValue).target(0f))
+				.push(Tween.to(GL3DDrDoomTouchAnimationGraphicEngine.this, GraphicEngineTweenAccessor.ALPHA, midValue).target(0f))
 				.setCallback(this.tweenCallback);
 		
 		tween.start(mRenderer.getController().getTweenManager());

@@ -6,6 +6,7 @@ import aurelienribon.tweenengine.BaseTween;
 
 import com.syvavo.livewallpaper.interaction.State;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
@@ -47,14 +48,14 @@ public class GL3DFreeTouchAnimationGraphicEngine extends GL3DPlaneAnimationGraph
 		baseObject3D.setRotZ(0f);
 		// tween types: 14 = scale, 8 = rotation around Z
 		tween = Timeline.createSequence().beginParallel()
-				.push(Tween.to(this, 14, startValue)
+				.push(Tween.to(this, GraphicEngineTweenAccessor.SCALE_XY, startValue)
 						.target(1f, 1f))
-				.push(Tween.to(this, 8, startValue)
+				.push(Tween.to(this, GraphicEngineTweenAccessor.ROT_Z, startValue)
 						.target(360f)).end().pushPause(endValue)
 				.beginParallel()
-				.push(Tween.to(this, 14, startValue)
+				.push(Tween.to(this, GraphicEngineTweenAccessor.SCALE_XY, startValue)
 						.target(0.01f, 0.01f))
-				.push(Tween.to(this, 8, startValue)
+				.push(Tween.to(this, GraphicEngineTweenAccessor.ROT_Z, startValue)
 						.target(0f)).end().setCallback(this.tweenCallback);
 
 		tween.start(mRenderer.getController().getTweenManager());

@@ -7,6 +7,7 @@ import aurelienribon.tweenengine.BaseTween;
 
 import com.syvavo.livewallpaper.interaction.State;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
@@ -57,11 +58,11 @@ public class GL3DHulkCrackAnimationGraphicEngine extends
 			this.baseObject3D.setScaleY(0.01f);
 		// tween types: 21 = alpha, 14 = scale
 		tween = Timeline.createSequence().
-				push(Tween.set(this, 21).target(1f))
-				.push(Tween.to(this, 14,
+				push(Tween.set(this, GraphicEngineTweenAccessor.ALPHA).target(1f))
+				.push(Tween.to(this, GraphicEngineTweenAccessor.SCALE_XY,
 						startValue).target(scale, scale))
 				.pushPause(this.midValue)
-				.push(Tween.to(this, 21,
+				.push(Tween.to(this, GraphicEngineTweenAccessor.ALPHA,
 						endValue).target(0f))
 				.setCallback(this.tweenCallback);
 		

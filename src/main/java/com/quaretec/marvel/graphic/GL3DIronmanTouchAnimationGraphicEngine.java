@@ -7,6 +7,7 @@ import aurelienribon.tweenengine.equations.Linear;
 
 import com.syvavo.livewallpaper.interaction.State;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
@@ -46,11 +47,11 @@ public class GL3DIronmanTouchAnimationGraphicEngine extends
 			this.baseObject3D.setRotZ(0f);
 		// tween types: 21 = alpha, 8 = rotation around Z
 		tween = Timeline.createSequence().beginParallel()
-				.push(Tween.to(this, 21,
+				.push(Tween.to(this, GraphicEngineTweenAccessor.ALPHA,
 						startValue).target(1f))
-				.push(Tween.to(this, 8,
+				.push(Tween.to(this, GraphicEngineTweenAccessor.ROT_Z,
 						endValue+startValue*2).target(720f).ease(Linear.INOUT))
-				.push(Tween.to(this, 21,
+				.push(Tween.to(this, GraphicEngineTweenAccessor.ALPHA,
 						startValue).target(0f).delay(endValue))
 				.end().setCallback(this.tweenCallback);
 		

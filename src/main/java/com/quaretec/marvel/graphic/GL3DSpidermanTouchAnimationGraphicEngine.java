@@ -8,6 +8,7 @@ import aurelienribon.tweenengine.equations.Sine;
 
 import com.syvavo.livewallpaper.interaction.State;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
@@ -49,18 +50,18 @@ public class GL3DSpidermanTouchAnimationGraphicEngine extends
 		plane.setScaleX(0.01f);
 		plane.setScaleY(0.01f);
 
-		// Sequence: set tween type 21 to 1, scale over scaleDuration, pause delay, then tween 21
-		// to 0 while tween 2 turns by -25 with a sine ease.
+		// Sequence: set ALPHA to 1, scale over scaleDuration, pause delay, then tween ALPHA to 0
+		// while Y moves by -25 with a sine ease.
 		Timeline timeline = Timeline.createSequence()
-			.push(Tween.set(this, 21)
+			.push(Tween.set(this, GraphicEngineTweenAccessor.ALPHA)
 				.target(1.0f))
-			.push(Tween.to(this, 14, scaleDuration)
+			.push(Tween.to(this, GraphicEngineTweenAccessor.SCALE_XY, scaleDuration)
 				.target(scale, scale))
 			.pushPause(delay)
 			.beginParallel()
-			.push(Tween.to(this, 21, swingDuration)
+			.push(Tween.to(this, GraphicEngineTweenAccessor.ALPHA, swingDuration)
 				.target(0.0f))
-			.push(Tween.to(this, 2, swingDuration)
+			.push(Tween.to(this, GraphicEngineTweenAccessor.Y, swingDuration)
 				.targetRelative(-25f)
 				.ease(Sine.IN))
 			.end()

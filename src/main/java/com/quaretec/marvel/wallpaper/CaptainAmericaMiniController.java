@@ -9,6 +9,7 @@ import aurelienribon.tweenengine.TweenManager;
 
 import com.syvavo.livewallpaper.scenario.CompositeLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 import com.quaretec.marvel.graphic.GL3DPlaneAnimationGraphicEngine;
 import com.quaretec.marvel.graphic.GL3DPlaneGraphicEngine;
 import com.quaretec.marvel.graphic.GLHeightMapPlaneGraphicEngine;
@@ -462,19 +463,19 @@ public class CaptainAmericaMiniController extends MiniScenarioController
 	 */
 	public void startTweens()
 	{
-		tweens.add(Tween.to(planeOne, 21, 3).target(0.5f).repeat(-1, 0).start(tweenManager));
-		tweens.add(Tween.to(planeOne, 1, 3).targetRelative(15f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeOne, GraphicEngineTweenAccessor.ALPHA, 3).target(0.5f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeOne, GraphicEngineTweenAccessor.X, 3).targetRelative(15f).repeat(-1, 0).start(tweenManager));
 		
-		tweens.add(Tween.to(planeTwo, 21, 9).target(0.6f).repeat(-1, 0).start(tweenManager));
-		tweens.add(Tween.to(planeTwo, 1, 9).targetRelative(-15f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, GraphicEngineTweenAccessor.ALPHA, 9).target(0.6f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, GraphicEngineTweenAccessor.X, 9).targetRelative(-15f).repeat(-1, 0).start(tweenManager));
 		
-		tweens.add(Tween.to(planeFive, 21, 6).target(0.55f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeFive, GraphicEngineTweenAccessor.ALPHA, 6).target(0.55f).repeat(-1, 0).start(tweenManager));
 		
-		tweens.add(Tween.to(planeSix, 21, 8).target(0.6f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeSix, GraphicEngineTweenAccessor.ALPHA, 8).target(0.6f).repeat(-1, 0).start(tweenManager));
 		
-		tweens.add(Tween.to(planeThree, 21, 2).target(0.55f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeThree, GraphicEngineTweenAccessor.ALPHA, 2).target(0.55f).repeat(-1, 0).start(tweenManager));
 		
-		tweens.add(Tween.to(planeFour, 21, 4).target(0.6f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeFour, GraphicEngineTweenAccessor.ALPHA, 4).target(0.6f).repeat(-1, 0).start(tweenManager));
 	}
 
 	/**

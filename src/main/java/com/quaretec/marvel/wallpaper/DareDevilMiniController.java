@@ -10,6 +10,7 @@ import aurelienribon.tweenengine.TweenManager;
 
 import com.syvavo.livewallpaper.scenario.CompositeLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 import com.quaretec.marvel.graphic.GL3DPanningPlaneGraphicEngine;
 import com.quaretec.marvel.graphic.GL3DPlaneGraphicEngine;
 import com.quaretec.marvel.graphic.GLHeightMapPlaneGraphicEngine;
@@ -417,23 +418,23 @@ public class DareDevilMiniController extends MiniScenarioController {
 
 	public void buildTweens() 
 	{
-		// Each fog plane has an endless tween of type 21 with its own duration, so the planes
-		// drift out of phase. planeOne and planeTwo also get type 1 tweens with opposite relative
+		// Each fog plane has an endless ALPHA tween with its own duration, so the planes
+		// drift out of phase. planeOne and planeTwo also get X tweens with opposite relative
 		// targets.
-		tweens.add(Tween.to(planeOne, 21, 3.0f).target(0.5f).repeat(-1, 0).start(tweenManager));
-		tweens.add(Tween.to(planeOne, 1, 3).targetRelative(15.0f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeOne, GraphicEngineTweenAccessor.ALPHA, 3.0f).target(0.5f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeOne, GraphicEngineTweenAccessor.X, 3).targetRelative(15.0f).repeat(-1, 0).start(tweenManager));
 		
-		tweens.add(Tween.to(planeTwo, 21, 9.0f).target(0.6f).repeat(-1, 0).start(tweenManager));
-		tweens.add(Tween.to(planeTwo, 1, 9.0f).targetRelative(-15.0f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, GraphicEngineTweenAccessor.ALPHA, 9.0f).target(0.6f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, GraphicEngineTweenAccessor.X, 9.0f).targetRelative(-15.0f).repeat(-1, 0).start(tweenManager));
 		
-		tweens.add(Tween.to(planeFive, 21, 6.0f).target(0.55f).repeat(-1, 0).start(tweenManager));
-		tweens.add(Tween.to(planeSix, 21, 8.0f).target(0.6f).repeat(-1, 0).start(tweenManager));
-		tweens.add(Tween.to(planeThree, 21, 2.0f).target(0.55f).repeat(-1, 0).start(tweenManager));
-		tweens.add(Tween.to(planeFour, 21, 4.0f).target(0.6f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeFive, GraphicEngineTweenAccessor.ALPHA, 6.0f).target(0.55f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeSix, GraphicEngineTweenAccessor.ALPHA, 8.0f).target(0.6f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeThree, GraphicEngineTweenAccessor.ALPHA, 2.0f).target(0.55f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeFour, GraphicEngineTweenAccessor.ALPHA, 4.0f).target(0.6f).repeat(-1, 0).start(tweenManager));
 		
 		// Add scraps tweens
-		tweens.add(Tween.to(scraps1, 8, 60).targetRelative(180.0f).repeat(-1, 0).start(tweenManager));
-		tweens.add(Tween.to(scraps2, 8, 60).targetRelative(-180.0f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(scraps1, GraphicEngineTweenAccessor.ROT_Z, 60).targetRelative(180.0f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(scraps2, GraphicEngineTweenAccessor.ROT_Z, 60).targetRelative(-180.0f).repeat(-1, 0).start(tweenManager));
 	}
 	
 	/**
@@ -475,7 +476,7 @@ public class DareDevilMiniController extends MiniScenarioController {
 		
 		// The duration depends on orientation: 20 in landscape and 30 in portrait. The tween type
 		// is 4 and the target is the point (200, -200).
-		dropTween = Tween.to(plane, 4, context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? dropStartLandscape : dropStartPortrait).target(200.0f, -200.0f).setCallback(tweenListener).start(tweenManager);
+		dropTween = Tween.to(plane, GraphicEngineTweenAccessor.XY, context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? dropStartLandscape : dropStartPortrait).target(200.0f, -200.0f).setCallback(tweenListener).start(tweenManager);
 		tweens.add(dropTween);
 	}
 }

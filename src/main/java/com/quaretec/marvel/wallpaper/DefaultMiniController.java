@@ -9,6 +9,7 @@ import aurelienribon.tweenengine.TweenManager;
 
 import com.syvavo.livewallpaper.scenario.CompositeLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 import com.quaretec.marvel.graphic.GL3DPlaneGraphicEngine;
 
 import java.util.ArrayList;
@@ -315,10 +316,10 @@ public class DefaultMiniController extends MiniScenarioController {
 
       // Only one of the four tweens carries charCallback. Adding it to more would run the swap
       // bookkeeping several times per swap.
-      Tween.to(this.frontShown ? this.frontCharEngine : this.backCharEngine, 21, this.charDuration).target(new float[]{0.0F}).setCallback(this.charCallback).start(this.tweenManager);
-      Tween.to(this.frontShown ? this.frontBgEngine : this.backBgEngine, 21, this.charDuration).target(new float[]{0.0F}).start(this.tweenManager);
-      Tween.to(this.frontShown ? this.backBgEngine : this.frontBgEngine, 21, this.charDuration).target(new float[]{1.0F}).start(this.tweenManager);
-      Tween.to(this.frontShown ? this.backCharEngine : this.frontCharEngine, 21, this.charDuration).target(new float[]{1.0F}).start(this.tweenManager);
+      Tween.to(this.frontShown ? this.frontCharEngine : this.backCharEngine, GraphicEngineTweenAccessor.ALPHA, this.charDuration).target(new float[]{0.0F}).setCallback(this.charCallback).start(this.tweenManager);
+      Tween.to(this.frontShown ? this.frontBgEngine : this.backBgEngine, GraphicEngineTweenAccessor.ALPHA, this.charDuration).target(new float[]{0.0F}).start(this.tweenManager);
+      Tween.to(this.frontShown ? this.backBgEngine : this.frontBgEngine, GraphicEngineTweenAccessor.ALPHA, this.charDuration).target(new float[]{1.0F}).start(this.tweenManager);
+      Tween.to(this.frontShown ? this.backCharEngine : this.frontCharEngine, GraphicEngineTweenAccessor.ALPHA, this.charDuration).target(new float[]{1.0F}).start(this.tweenManager);
    }
 
    /**
@@ -329,7 +330,7 @@ public class DefaultMiniController extends MiniScenarioController {
       this.maskTweening = true;
       // The tween is kept in currentTween and in the tracked list so that maskCallback can remove
       // it and stopTweens can clear it.
-      this.currentTween = Tween.to(this.currentMaskEngine == this.maskEngine ? this.maskEngine : this.maskNextEngine, 21, this.maskDuration).target(new float[]{0.0F}).setCallback(this.maskCallback).start(this.tweenManager);
+      this.currentTween = Tween.to(this.currentMaskEngine == this.maskEngine ? this.maskEngine : this.maskNextEngine, GraphicEngineTweenAccessor.ALPHA, this.maskDuration).target(new float[]{0.0F}).setCallback(this.maskCallback).start(this.tweenManager);
       this.tweens.add(this.currentTween);
       if (this.currentMaskEngine == this.maskEngine) {
          this.maskNextEngine.setAlpha(1.0F);

@@ -10,6 +10,7 @@ import aurelienribon.tweenengine.TweenManager;
 
 import com.syvavo.livewallpaper.scenario.CompositeLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 import com.quaretec.marvel.graphic.GL3DPanningPlaneGraphicEngine;
 import com.quaretec.marvel.graphic.GL3DPlaneAnimationGraphicEngine;
 import com.quaretec.marvel.graphic.GL3DPlaneGraphicEngine;
@@ -357,15 +358,15 @@ public class DesertWolverineMiniController extends MiniScenarioController {
 
 		this.glintRunning = true;
 
-		this.glintAppearTween = Tween.to(this.glintPlane, 21, 0.5f).target(1.0f).repeat(1, 0.0f)
+		this.glintAppearTween = Tween.to(this.glintPlane, GraphicEngineTweenAccessor.ALPHA, 0.5f).target(1.0f).repeat(1, 0.0f)
 		                .start(this.tweenManager);
 
-		this.glintPulseTween = Tween.to(this.glintPlane, 14, 0.5f).target(1.0f, 1.0f).repeat(1, 0.0f)
+		this.glintPulseTween = Tween.to(this.glintPlane, GraphicEngineTweenAccessor.SCALE_XY, 0.5f).target(1.0f, 1.0f).repeat(1, 0.0f)
 		                .start(this.tweenManager);
 
 		// Only the spin tween carries the finish callback, so its end is what frees the glint for
 		// the next run.
-		this.glintSpinTween = Tween.to(this.glintPlane, 8, 1.0f).target(360.0f)
+		this.glintSpinTween = Tween.to(this.glintPlane, GraphicEngineTweenAccessor.ROT_Z, 1.0f).target(360.0f)
 		                .setCallback(this.glintFinishedListener).start(this.tweenManager);
 
 		this.tweens.add(this.glintAppearTween);
@@ -449,16 +450,16 @@ public class DesertWolverineMiniController extends MiniScenarioController {
 		// Fog planes one and two fade and drift in opposite directions, 15 each way, over
 		// different periods. The other planes only fade, each with its own period, so the layers
 		// stay out of step.
-		this.tweens.add(Tween.to(this.planeOne, 21, 3.0f).target(0.5f).repeat(-1, 0.0f).start(this.tweenManager));
-		this.tweens.add(Tween.to(this.planeOne, 1, 3.0f).targetRelative(15.0f).repeat(-1, 0.0f).start(this.tweenManager));
+		this.tweens.add(Tween.to(this.planeOne, GraphicEngineTweenAccessor.ALPHA, 3.0f).target(0.5f).repeat(-1, 0.0f).start(this.tweenManager));
+		this.tweens.add(Tween.to(this.planeOne, GraphicEngineTweenAccessor.X, 3.0f).targetRelative(15.0f).repeat(-1, 0.0f).start(this.tweenManager));
 
-		this.tweens.add(Tween.to(this.planeTwo, 21, 9.0f).target(0.6f).repeat(-1, 0.0f).start(this.tweenManager));
-		this.tweens.add(Tween.to(this.planeTwo, 1, 9.0f).targetRelative(-15.0f).repeat(-1, 0.0f).start(this.tweenManager));
+		this.tweens.add(Tween.to(this.planeTwo, GraphicEngineTweenAccessor.ALPHA, 9.0f).target(0.6f).repeat(-1, 0.0f).start(this.tweenManager));
+		this.tweens.add(Tween.to(this.planeTwo, GraphicEngineTweenAccessor.X, 9.0f).targetRelative(-15.0f).repeat(-1, 0.0f).start(this.tweenManager));
 
-		this.tweens.add(Tween.to(this.planeFive, 21, 6.0f).target(0.55f).repeat(-1, 0.0f).start(this.tweenManager));
-		this.tweens.add(Tween.to(this.planeSix, 21, 8.0f).target(0.6f).repeat(-1, 0.0f).start(this.tweenManager));
-		this.tweens.add(Tween.to(this.planeThree, 21, 2.0f).target(0.55f).repeat(-1, 0.0f).start(this.tweenManager));
-		this.tweens.add(Tween.to(this.planeFour, 21, 4.0f).target(0.6f).repeat(-1, 0.0f).start(this.tweenManager));
+		this.tweens.add(Tween.to(this.planeFive, GraphicEngineTweenAccessor.ALPHA, 6.0f).target(0.55f).repeat(-1, 0.0f).start(this.tweenManager));
+		this.tweens.add(Tween.to(this.planeSix, GraphicEngineTweenAccessor.ALPHA, 8.0f).target(0.6f).repeat(-1, 0.0f).start(this.tweenManager));
+		this.tweens.add(Tween.to(this.planeThree, GraphicEngineTweenAccessor.ALPHA, 2.0f).target(0.55f).repeat(-1, 0.0f).start(this.tweenManager));
+		this.tweens.add(Tween.to(this.planeFour, GraphicEngineTweenAccessor.ALPHA, 4.0f).target(0.6f).repeat(-1, 0.0f).start(this.tweenManager));
 	}
 
 	public void setFogTint(Number3D tint) {

@@ -10,6 +10,7 @@ import aurelienribon.tweenengine.TweenManager;
 
 import com.syvavo.livewallpaper.scenario.CompositeLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 import com.quaretec.marvel.graphic.GL3DPlaneAnimationGraphicEngine;
 import com.quaretec.marvel.graphic.GL3DPlaneGraphicEngine;
 import com.quaretec.marvel.graphic.GLHeightMapPlaneGraphicEngine;
@@ -193,7 +194,7 @@ public class DrDoomMiniController extends MiniScenarioController {
 		// The bird flies from (-250, -30) toward (300, 150). Orientation picks the third argument:
 		// landscapeTravel (7) or portraitTravel (20).
 		leftTween = Tween.to(leftBirds.get(leftIndex),
-				4,
+				GraphicEngineTweenAccessor.XY,
 				context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? landscapeTravel : portraitTravel).target(300f, 150f).setCallback(leftTweenListener).start(tweenManager);
 		tweens.add(leftTween);
 	}
@@ -221,7 +222,7 @@ public class DrDoomMiniController extends MiniScenarioController {
 		// The mirror of the left flight: from (300, -30) toward (-300, 150), with the same
 		// orientation-dependent third argument.
 		rightTween = Tween.to(rightBirds.get(rightIndex),
-				4,
+				GraphicEngineTweenAccessor.XY,
 				context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? landscapeTravel : portraitTravel).
 				target(-300f, 150f).
 				setCallback(rightTweenListener).
@@ -402,16 +403,16 @@ public class DrDoomMiniController extends MiniScenarioController {
 	public void addFogTweens() {
 		// planeOne and planeTwo get a second tween each, with relative targets of +15 and -15, so
 		// they drift in opposite directions.
-		tweens.add(Tween.to(planeOne, 21, 3f).target(0.5f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(Tween.to(planeOne, 1, 3f).targetRelative(15f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(Tween.to(planeTwo, 21, 9f).target(0.6f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(Tween.to(planeTwo, 1, 9f).targetRelative(-15f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeOne, GraphicEngineTweenAccessor.ALPHA, 3f).target(0.5f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeOne, GraphicEngineTweenAccessor.X, 3f).targetRelative(15f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, GraphicEngineTweenAccessor.ALPHA, 9f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, GraphicEngineTweenAccessor.X, 9f).targetRelative(-15f).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(Tween.to(planeFive, 21, 6f).target(0.55f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(Tween.to(planeSix, 21, 8f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeFive, GraphicEngineTweenAccessor.ALPHA, 6f).target(0.55f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeSix, GraphicEngineTweenAccessor.ALPHA, 8f).target(0.6f).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(Tween.to(planeThree, 21, 2f).target(0.55f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(Tween.to(planeFour, 21, 4f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeThree, GraphicEngineTweenAccessor.ALPHA, 2f).target(0.55f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeFour, GraphicEngineTweenAccessor.ALPHA, 4f).target(0.6f).repeat(-1, 0f).start(tweenManager));
 	}
 
 	public void setFogTint(Number3D t) {

@@ -9,6 +9,7 @@ import aurelienribon.tweenengine.TweenManager;
 
 import com.syvavo.livewallpaper.scenario.CompositeLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 import com.quaretec.marvel.graphic.GL3DPanningPlaneGraphicEngine;
 import com.quaretec.marvel.graphic.GL3DPlaneAnimationGraphicEngine;
 import com.quaretec.marvel.graphic.GL3DPlaneGraphicEngine;
@@ -235,7 +236,7 @@ public class HulkMiniController extends MiniScenarioController
 		birdAnimating = true;
 		// Flies from (-300, -30) to (400, 150) over the height for the current orientation, 35.5
 		// in landscape and 40 in portrait.
-		birdTween = Tween.to(birds.get(birdIndex), 4, ((context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? birdHeightLandscape : birdHeightPortrait)).target(400f, 150f).setCallback(birdDoneListener).start(tweenManager);
+		birdTween = Tween.to(birds.get(birdIndex), GraphicEngineTweenAccessor.XY, ((context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? birdHeightLandscape : birdHeightPortrait)).target(400f, 150f).setCallback(birdDoneListener).start(tweenManager);
 		// Also stored in tweens so the base class can stop it; BirdDoneListener takes it back out.
 		tweens.add(birdTween);
 	}
@@ -384,13 +385,13 @@ public class HulkMiniController extends MiniScenarioController
 
 		boulderAnimating = true;
 		// Both planes fall from y = 250 to -250 over 15 s while moving to x = 100.
-		boulderTweens.add(Tween.to(boulderPlane, 2, boulderDuration).target(-boulderY).setCallback(boulderDoneListener).start(tweenManager));
-		boulderTweens.add(Tween.to(boulderBlurPlane, 2, boulderDuration).target(-boulderY).start(tweenManager));
-		boulderTweens.add(Tween.to(boulderPlane, 1, boulderDuration).target(boulderOffsetX * 2).start(tweenManager));
-		boulderTweens.add(Tween.to(boulderBlurPlane, 1, boulderDuration).target(boulderOffsetX * 2).start(tweenManager));
+		boulderTweens.add(Tween.to(boulderPlane, GraphicEngineTweenAccessor.Y, boulderDuration).target(-boulderY).setCallback(boulderDoneListener).start(tweenManager));
+		boulderTweens.add(Tween.to(boulderBlurPlane, GraphicEngineTweenAccessor.Y, boulderDuration).target(-boulderY).start(tweenManager));
+		boulderTweens.add(Tween.to(boulderPlane, GraphicEngineTweenAccessor.X, boulderDuration).target(boulderOffsetX * 2).start(tweenManager));
+		boulderTweens.add(Tween.to(boulderBlurPlane, GraphicEngineTweenAccessor.X, boulderDuration).target(boulderOffsetX * 2).start(tweenManager));
 		// Only the sharp boulder gets this relative 1000 tween; BoulderDoneListener resets its z
 		// rotation to 0 afterward.
-		boulderTweens.add(Tween.to(boulderPlane, 8, boulderDuration).targetRelative(1000f).start(tweenManager));
+		boulderTweens.add(Tween.to(boulderPlane, GraphicEngineTweenAccessor.ROT_Z, boulderDuration).targetRelative(1000f).start(tweenManager));
 
 		// Mirrored into tweens so stopTweens in the base class reaches them too.
 		for (int x = 0; x < boulderTweens.size(); x++)
@@ -402,19 +403,19 @@ public class HulkMiniController extends MiniScenarioController
 	public void startFogTweens()
 	{
 		// -1 repeats forever
-		tweens.add(Tween.to(planeOne, 21, 3f).target(0.5f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(Tween.to(planeOne, 1, 3f).targetRelative(15).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeOne, GraphicEngineTweenAccessor.ALPHA, 3f).target(0.5f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeOne, GraphicEngineTweenAccessor.X, 3f).targetRelative(15).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(Tween.to(planeTwo, 21, 9f).target(0.6f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(Tween.to(planeTwo, 1, 9f).targetRelative(-15).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, GraphicEngineTweenAccessor.ALPHA, 9f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, GraphicEngineTweenAccessor.X, 9f).targetRelative(-15).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(Tween.to(planeFive, 21, 6f).target(0.55f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeFive, GraphicEngineTweenAccessor.ALPHA, 6f).target(0.55f).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(Tween.to(planeSix, 21, 8f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeSix, GraphicEngineTweenAccessor.ALPHA, 8f).target(0.6f).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(Tween.to(planeThree, 21, 2f).target(0.55f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeThree, GraphicEngineTweenAccessor.ALPHA, 2f).target(0.55f).repeat(-1, 0f).start(tweenManager));
 
-		tweens.add(Tween.to(planeFour, 21, 4f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeFour, GraphicEngineTweenAccessor.ALPHA, 4f).target(0.6f).repeat(-1, 0f).start(tweenManager));
 	}
 
 	public void setFogTint(Number3D value)

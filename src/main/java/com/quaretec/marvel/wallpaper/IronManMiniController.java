@@ -12,6 +12,7 @@ import aurelienribon.tweenengine.equations.Sine;
 import com.syvavo.livewallpaper.scenario.CompositeLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 import com.syvavo.livewallpaper.scenario.GraphicEngine;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 import com.quaretec.marvel.graphic.GL3DPlaneGraphicEngine;
 import com.quaretec.marvel.graphic.GLHeightMapPlaneGraphicEngine;
 import com.quaretec.marvel.util.LWPContants;
@@ -434,170 +435,170 @@ public class IronManMiniController extends MiniScenarioController {
 		planeTweenRunning = true;
 		// The sand starts at planeStartY, 350, and travels to its negation, -350, over
 		// planeDuration seconds. The callback is what lets the next fall be scheduled.
-		repositionTween = Tween.to(sand, 2, planeDuration).target(-planeStartY).setCallback(tweenCallback).start(tweenManager);
+		repositionTween = Tween.to(sand, GraphicEngineTweenAccessor.Y, planeDuration).target(-planeStartY).setCallback(tweenCallback).start(tweenManager);
 		tweens.add(repositionTween);
 	}
 	
 	public void createTweens() {
 		// fog
-		tweens.add(Tween.to(planeOne, 21, 3.0f)
+		tweens.add(Tween.to(planeOne, GraphicEngineTweenAccessor.ALPHA, 3.0f)
 				.target(0.5f)
 				.repeat(-1, 0.0f)
 				.start(tweenManager));
-		tweens.add(Tween.to(planeOne, 1, 3.0f)
+		tweens.add(Tween.to(planeOne, GraphicEngineTweenAccessor.X, 3.0f)
 				.targetRelative(15.0f)
 				.repeat(-1, 0.0f)
 				.start(tweenManager));
-		tweens.add(Tween.to(planeTwo, 21, 9.0f)
+		tweens.add(Tween.to(planeTwo, GraphicEngineTweenAccessor.ALPHA, 9.0f)
 				.target(0.6f)
 				.repeat(-1, 0.0f)
 				.start(tweenManager));
-		tweens.add(Tween.to(planeTwo, 1, 9.0f)
+		tweens.add(Tween.to(planeTwo, GraphicEngineTweenAccessor.X, 9.0f)
 				.targetRelative(-15.0f)
 				.repeat(-1, 0.0f)
 				.start(tweenManager));
-		tweens.add(Tween.to(planeFive, 21, 6.0f)
+		tweens.add(Tween.to(planeFive, GraphicEngineTweenAccessor.ALPHA, 6.0f)
 				.target(0.55f)
 				.repeat(-1, 0.0f)
 				.start(tweenManager));
-		tweens.add(Tween.to(planeSix, 21, 8.0f)
+		tweens.add(Tween.to(planeSix, GraphicEngineTweenAccessor.ALPHA, 8.0f)
 				.target(0.6f)
 				.repeat(-1, 0.0f)
 				.start(tweenManager));
-		tweens.add(Tween.to(planeThree, 21, 2.0f)
+		tweens.add(Tween.to(planeThree, GraphicEngineTweenAccessor.ALPHA, 2.0f)
 				.target(0.55f)
 				.repeat(-1, 0.0f)
 				.start(tweenManager));
-		tweens.add(Tween.to(planeFour, 21, 4.0f)
+		tweens.add(Tween.to(planeFour, GraphicEngineTweenAccessor.ALPHA, 4.0f)
 				.target(0.6f)
 				.repeat(-1, 0.0f)
 				.start(tweenManager));
 		
 		// glows
-		tweens.add(Tween.to(glowHandsInner, 21, 0.2f)
+		tweens.add(Tween.to(glowHandsInner, GraphicEngineTweenAccessor.ALPHA, 0.2f)
 				.target(0.8f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowHandsInner, 14, 0.065f)
+		tweens.add(Tween.to(glowHandsInner, GraphicEngineTweenAccessor.SCALE_XY, 0.065f)
 				.target(0.1f, 0.1f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowFeetInner, 21, 0.25f)
+		tweens.add(Tween.to(glowFeetInner, GraphicEngineTweenAccessor.ALPHA, 0.25f)
 				.target(0.8f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowFeetInner, 14, 0.065f)
+		tweens.add(Tween.to(glowFeetInner, GraphicEngineTweenAccessor.SCALE_XY, 0.065f)
 				.target(0.1f, 0.1f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowHandsCore, 21, 0.2f)
+		tweens.add(Tween.to(glowHandsCore, GraphicEngineTweenAccessor.ALPHA, 0.2f)
 				.target(0.8f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowHandsCore, 14, 0.065f)
+		tweens.add(Tween.to(glowHandsCore, GraphicEngineTweenAccessor.SCALE_XY, 0.065f)
 				.target(0.1f, 0.1f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowFeetCore, 21, 0.25f)
+		tweens.add(Tween.to(glowFeetCore, GraphicEngineTweenAccessor.ALPHA, 0.25f)
 				.target(0.8f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowFeetCore, 14, 0.065f)
+		tweens.add(Tween.to(glowFeetCore, GraphicEngineTweenAccessor.SCALE_XY, 0.065f)
 				.target(0.1f, 0.1f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowLeftEye, 21, 1f)
+		tweens.add(Tween.to(glowLeftEye, GraphicEngineTweenAccessor.ALPHA, 1f)
 				.target(0.5f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowLeftEye, 14, 2.f)
+		tweens.add(Tween.to(glowLeftEye, GraphicEngineTweenAccessor.SCALE_XY, 2.f)
 				.target(0.1f, 0.1f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowRightEye, 21, 1f)
+		tweens.add(Tween.to(glowRightEye, GraphicEngineTweenAccessor.ALPHA, 1f)
 				.target(0.5f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowRightEye, 14, 2.f)
+		tweens.add(Tween.to(glowRightEye, GraphicEngineTweenAccessor.SCALE_XY, 2.f)
 				.target(0.1f, 0.1f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowLeftWrist, 21, 0.2f)
+		tweens.add(Tween.to(glowLeftWrist, GraphicEngineTweenAccessor.ALPHA, 0.2f)
 				.target(0.3f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowLeftWrist, 14, 0.065f)
+		tweens.add(Tween.to(glowLeftWrist, GraphicEngineTweenAccessor.SCALE_XY, 0.065f)
 				.target(0.1f, 0.1f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowRightWrist, 21, 0.2f)
+		tweens.add(Tween.to(glowRightWrist, GraphicEngineTweenAccessor.ALPHA, 0.2f)
 				.target(0.8f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowRightWrist, 14, 0.065f)
+		tweens.add(Tween.to(glowRightWrist, GraphicEngineTweenAccessor.SCALE_XY, 0.065f)
 				.target(0.1f, 0.1f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowLeftBgGlobe, 21, 2.75f)
+		tweens.add(Tween.to(glowLeftBgGlobe, GraphicEngineTweenAccessor.ALPHA, 2.75f)
 				.target(0.5f)
 				.repeat(-1, 0)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowLeftBgGlobe, 14, 2.75f)
+		tweens.add(Tween.to(glowLeftBgGlobe, GraphicEngineTweenAccessor.SCALE_XY, 2.75f)
 				.target(-1.3f, -1.3f)
 				.repeat(-1, 0.0f)
 				.start(tweenManager));
 		// shared motion of the figure and its glows
-		tweens.add(Tween.to(ironman, 2, 2f)
+		tweens.add(Tween.to(ironman, GraphicEngineTweenAccessor.Y, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
 				.ease(Sine.INOUT)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowHands, 2, 2f)
+		tweens.add(Tween.to(glowHands, GraphicEngineTweenAccessor.Y, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
 				.ease(Sine.INOUT)
 				.start(tweenManager));	
-		tweens.add(Tween.to(glowFeet, 2, 2f)
+		tweens.add(Tween.to(glowFeet, GraphicEngineTweenAccessor.Y, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
 				.ease(Sine.INOUT)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowHandsInner, 2, 2f)
+		tweens.add(Tween.to(glowHandsInner, GraphicEngineTweenAccessor.Y, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
 				.ease(Sine.INOUT)
 				.start(tweenManager));	
-		tweens.add(Tween.to(glowFeetInner, 2, 2f)
+		tweens.add(Tween.to(glowFeetInner, GraphicEngineTweenAccessor.Y, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
 				.ease(Sine.INOUT)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowHandsCore, 2, 2f)
+		tweens.add(Tween.to(glowHandsCore, GraphicEngineTweenAccessor.Y, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
 				.ease(Sine.INOUT)
 				.start(tweenManager));	
-		tweens.add(Tween.to(glowFeetCore, 2, 2f)
+		tweens.add(Tween.to(glowFeetCore, GraphicEngineTweenAccessor.Y, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
 				.ease(Sine.INOUT)
 				.start(tweenManager));	
-		tweens.add(Tween.to(glowLeftEye, 2, 2f)
+		tweens.add(Tween.to(glowLeftEye, GraphicEngineTweenAccessor.Y, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
 				.ease(Sine.INOUT)
 				.start(tweenManager));
-		tweens.add(Tween.to(glowRightEye, 2, 2f)
+		tweens.add(Tween.to(glowRightEye, GraphicEngineTweenAccessor.Y, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
 				.ease(Sine.INOUT)
 				.start(tweenManager));	
-		tweens.add(Tween.to(glowLeftWrist, 2, 2f)
+		tweens.add(Tween.to(glowLeftWrist, GraphicEngineTweenAccessor.Y, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
 				.ease(Sine.INOUT)
 				.start(tweenManager));	
-		tweens.add(Tween.to(glowRightWrist, 2, 2f)
+		tweens.add(Tween.to(glowRightWrist, GraphicEngineTweenAccessor.Y, 2f)
 				.targetRelative(4.0f)
 				.repeat(-1, 0)
 				.ease(Sine.INOUT)

@@ -12,6 +12,7 @@ import aurelienribon.tweenengine.equations.Sine;
 
 import com.syvavo.livewallpaper.scenario.CompositeLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 import com.quaretec.marvel.graphic.GL3DPanningPlaneGraphicEngine;
 import com.quaretec.marvel.graphic.GL3DPlaneGraphicEngine;
 import com.quaretec.marvel.graphic.GLHeightMapPlaneGraphicEngine;
@@ -237,44 +238,44 @@ public class Ironman2MiniController extends MiniScenarioController {
 	}
 
   	public void startTweens() {
-  		// Fog planes loop indefinitely: type 21 tweens toward a fixed target, while type 1 moves
+  		// Fog planes loop indefinitely: ALPHA tweens toward a fixed target, while X moves
   		// by a relative amount each cycle. All of these tweens are kept in the list so the base
   		// controller can manage them.
-  		Tween tween = Tween.to(planeOne, 21, 3.0f).target(0.5f).repeat(-1, 0.0f);
+  		Tween tween = Tween.to(planeOne, GraphicEngineTweenAccessor.ALPHA, 3.0f).target(0.5f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
-  		tween = Tween.to(planeOne, 1, 3.0f).targetRelative(15.0f).repeat(-1, 0.0f);
+  		tween = Tween.to(planeOne, GraphicEngineTweenAccessor.X, 3.0f).targetRelative(15.0f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
-		tween = Tween.to(planeTwo, 21, 9.0f).target(0.6f).repeat(-1, 0.0f);
+		tween = Tween.to(planeTwo, GraphicEngineTweenAccessor.ALPHA, 9.0f).target(0.6f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
-  		tween = Tween.to(planeTwo, 1, 9.0f).targetRelative(-15.0f).repeat(-1, 0.0f);
+  		tween = Tween.to(planeTwo, GraphicEngineTweenAccessor.X, 9.0f).targetRelative(-15.0f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
-  		tween = Tween.to(planeFive, 21, 6.0f).target(0.55f).repeat(-1, 0.0f);
+  		tween = Tween.to(planeFive, GraphicEngineTweenAccessor.ALPHA, 6.0f).target(0.55f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
-  		tween = Tween.to(planeSix, 21, 8.0f).target(0.6f).repeat(-1, 0.0f);
+  		tween = Tween.to(planeSix, GraphicEngineTweenAccessor.ALPHA, 8.0f).target(0.6f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);  		
   		
-  		tween = Tween.to(planeThree, 21, 2.0f).target(0.55f).repeat(-1, 0.0f);
+  		tween = Tween.to(planeThree, GraphicEngineTweenAccessor.ALPHA, 2.0f).target(0.55f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
-  		tween = Tween.to(planeFour, 21, 4.0f).target(0.6f).repeat(-1, 0.0f);
+  		tween = Tween.to(planeFour, GraphicEngineTweenAccessor.ALPHA, 4.0f).target(0.6f).repeat(-1, 0.0f);
   		tween.start(tweenManager);
   		tweens.add(tween);
   		
   		// The height-map plane bobs by a relative 2.5 on each loop, using a sine ease for smooth
   		// turnarounds.
-  		tween = Tween.to(heightMapPlane, 2, 2.0f).targetRelative(2.5f).repeatYoyo(-1, 0.0f);
+  		tween = Tween.to(heightMapPlane, GraphicEngineTweenAccessor.Y, 2.0f).targetRelative(2.5f).repeatYoyo(-1, 0.0f);
   		tween.ease(Sine.INOUT);
   		tween.start(tweenManager);
   		tweens.add(tween);
@@ -428,7 +429,7 @@ public class Ironman2MiniController extends MiniScenarioController {
 	 * together.
 	 */
 	public Tween createBigMissileTween() {
- 		Tween tween = Tween.to(missileBig, 4, 100.0f)
+ 		Tween tween = Tween.to(missileBig, GraphicEngineTweenAccessor.XY, 100.0f)
 				.target(300.0f, -150.0f)
 				.setCallback(bigMissileCallback);
   		// Each new tween is tracked in the list, and its completion callback removes it again.
@@ -438,7 +439,7 @@ public class Ironman2MiniController extends MiniScenarioController {
 	}
 	
 	public Tween createFarLeftMissileTween() {
- 		Tween tween = Tween.to(missileFarLeft, 4, 2.0f)
+ 		Tween tween = Tween.to(missileFarLeft, GraphicEngineTweenAccessor.XY, 2.0f)
 				.target(-15.0f, -150.0f)
 				.delay(nextRandomIndex(10))
 				.setCallback(farLeftMissileCallback);
@@ -447,7 +448,7 @@ public class Ironman2MiniController extends MiniScenarioController {
 	}
 	
 	public Tween createRightMissileTween() {
- 		Tween tween = Tween.to(missileRight, 4, 3.0f)
+ 		Tween tween = Tween.to(missileRight, GraphicEngineTweenAccessor.XY, 3.0f)
 				.target(140.0f, -100.0f)
 				.delay(nextRandomIndex(10))
 				.setCallback(rightMissileCallback);

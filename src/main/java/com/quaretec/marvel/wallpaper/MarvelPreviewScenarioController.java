@@ -12,6 +12,7 @@ import com.syvavo.livewallpaper.scenario.CompositeLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 import com.syvavo.livewallpaper.scenario.ScenarioController;
 import com.syvavo.livewallpaper.scenario.SceneDimensions;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 import com.quaretec.marvel.graphic.GL3DPlaneGraphicEngine;
 import com.quaretec.marvel.graphic.GLHeightMapPlaneGraphicEngine;
 
@@ -230,27 +231,27 @@ public class MarvelPreviewScenarioController extends ScenarioController {
         transitioning = true;
         // Type 21 on the active mask, over duration. Meanwhile the partner is made fully opaque
         // underneath it.
-        Tween.to(activePlane == maskPlane ? maskPlane : maskNextPlane, 21, duration).delay(0.0f).setCallback(transitionListener).start(this.tweenManager);
+        Tween.to(activePlane == maskPlane ? maskPlane : maskNextPlane, GraphicEngineTweenAccessor.ALPHA, duration).delay(0.0f).setCallback(transitionListener).start(this.tweenManager);
         if (activePlane == maskPlane)
             maskNextPlane.setAlpha(1.f);
         else maskPlane.setAlpha(1.f);
     }
 
     public void unregisterServices() {
-        // A repeat count of -1 loops these tweens forever. Each fog gets its own type 21 period
-        // and delay, and fogs 1 and 2 also get a type 1 tween toward 15 or -15. All six fog planes
+        // A repeat count of -1 loops these tweens forever. Each fog gets its own ALPHA period
+        // and delay, and fogs 1 and 2 also get an X tween toward 15 or -15. All six fog planes
         // must exist, or these calls get null targets.
-        Tween.to(fog1Plane, 21, 3.0f).delay(0.5f).repeat(-1, 0).start(this.tweenManager);
-        Tween.to(fog1Plane, 1, 3.0f).target(15).repeat(-1, 0).start(this.tweenManager);
+        Tween.to(fog1Plane, GraphicEngineTweenAccessor.ALPHA, 3.0f).delay(0.5f).repeat(-1, 0).start(this.tweenManager);
+        Tween.to(fog1Plane, GraphicEngineTweenAccessor.X, 3.0f).target(15).repeat(-1, 0).start(this.tweenManager);
 
-        Tween.to(fog2Plane, 21, 9.0f).delay(0.6f).repeat(-1, 0).start(this.tweenManager);
-        Tween.to(fog2Plane, 1, 9.0f).target(-15).repeat(-1, 0).start(this.tweenManager);
+        Tween.to(fog2Plane, GraphicEngineTweenAccessor.ALPHA, 9.0f).delay(0.6f).repeat(-1, 0).start(this.tweenManager);
+        Tween.to(fog2Plane, GraphicEngineTweenAccessor.X, 9.0f).target(-15).repeat(-1, 0).start(this.tweenManager);
 
-        Tween.to(fog5Plane, 21, 6.0f).delay(0.55f).repeat(-1, 0).start(this.tweenManager);
-        Tween.to(fog6Plane, 21, 8.0f).delay(0.6f).repeat(-1, 0).start(this.tweenManager);
+        Tween.to(fog5Plane, GraphicEngineTweenAccessor.ALPHA, 6.0f).delay(0.55f).repeat(-1, 0).start(this.tweenManager);
+        Tween.to(fog6Plane, GraphicEngineTweenAccessor.ALPHA, 8.0f).delay(0.6f).repeat(-1, 0).start(this.tweenManager);
 
-        Tween.to(fog3Plane, 21, 2.0f).delay(0.55f).repeat(-1, 0).start(this.tweenManager);
+        Tween.to(fog3Plane, GraphicEngineTweenAccessor.ALPHA, 2.0f).delay(0.55f).repeat(-1, 0).start(this.tweenManager);
 
-        Tween.to(fog4Plane, 21, 4.0f).delay(0.6f).repeat(-1, 0).start(this.tweenManager);
+        Tween.to(fog4Plane, GraphicEngineTweenAccessor.ALPHA, 4.0f).delay(0.6f).repeat(-1, 0).start(this.tweenManager);
     }
 }

@@ -24,6 +24,7 @@ import com.syvavo.livewallpaper.scenario.SceneDimensions;
 import com.syvavo.livewallpaper.service.SyvavoContext;
 import com.syvavo.livewallpaper.service.EmailHandler;
 import com.syvavo.livewallpaper.service.SMSHandler;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.quaretec.marvel.activity.MarvelStore;
 import com.quaretec.marvel.graphic.GL3DPlaneAnimationGraphicEngine;
@@ -802,7 +803,7 @@ public class MarvelScenarioController extends ScenarioController {
 					}
 					fadeTimer = 0.0f;
 					tweenManager.killTarget(storeIcon);
-					Tween.to(storeIcon, 21, fadeSpeed).target(1).start(tweenManager);
+					Tween.to(storeIcon, GraphicEngineTweenAccessor.ALPHA, fadeSpeed).target(1).start(tweenManager);
 				}
 				
 				if ((activeTouchEffect == touchEffectWolverine ||
@@ -1249,7 +1250,7 @@ public class MarvelScenarioController extends ScenarioController {
 				fadeTimer = 0.0f;
 			}
 			tweenManager.killTarget(storeIcon);
-			Tween.to(storeIcon, 21, fadeSpeed).target(1).start(tweenManager);
+			Tween.to(storeIcon, GraphicEngineTweenAccessor.ALPHA, fadeSpeed).target(1).start(tweenManager);
 			
 			activeTouchEffect.resetAnimation();
 			activeTouchEffect.setHidden(true);
@@ -1330,7 +1331,7 @@ public class MarvelScenarioController extends ScenarioController {
 		fadeTimer += dt;
         if (fadeTimer >= fadeDelay) {
         	tweenManager.killTarget(storeIcon);
-	        Tween.to(storeIcon, 21, fadeSpeed).target(0).start(tweenManager);
+	        Tween.to(storeIcon, GraphicEngineTweenAccessor.ALPHA, fadeSpeed).target(0).start(tweenManager);
         	fadeTimer = 0.0f;
         }
 	}
@@ -1444,8 +1445,8 @@ public class MarvelScenarioController extends ScenarioController {
 	    timeline = Timeline.createSequence()
 	    			// grow and spin in
 	    			.beginParallel()
-	    			.push(Tween.to(isEmail ? newspaperEmailNotif : newspaperTextNotif, 14, notifFadeDuration).target(1.0f, 1.0f))
-					.push(Tween.to(isEmail ? newspaperEmailNotif : newspaperTextNotif, 8, notifFadeDuration).target(1440f))
+	    			.push(Tween.to(isEmail ? newspaperEmailNotif : newspaperTextNotif, GraphicEngineTweenAccessor.SCALE_XY, notifFadeDuration).target(1.0f, 1.0f))
+					.push(Tween.to(isEmail ? newspaperEmailNotif : newspaperTextNotif, GraphicEngineTweenAccessor.ROT_Z, notifFadeDuration).target(1440f))
 					.end()
 					
 					// hold
@@ -1453,12 +1454,12 @@ public class MarvelScenarioController extends ScenarioController {
 					
 					// shrink and spin out
 					.beginParallel()
-					.push(Tween.to(isEmail ? newspaperEmailNotif : newspaperTextNotif, 14, notifFadeDuration).target(0.01f, 0.01f))
-					.push(Tween.to(isEmail ? newspaperEmailNotif : newspaperTextNotif, 8, notifFadeDuration).target(0.0f))
+					.push(Tween.to(isEmail ? newspaperEmailNotif : newspaperTextNotif, GraphicEngineTweenAccessor.SCALE_XY, notifFadeDuration).target(0.01f, 0.01f))
+					.push(Tween.to(isEmail ? newspaperEmailNotif : newspaperTextNotif, GraphicEngineTweenAccessor.ROT_Z, notifFadeDuration).target(0.0f))
 					.end()
 					
 					//HIDE
-					.push(Tween.set(isEmail ? newspaperEmailNotif : newspaperTextNotif, 23).target(1))
+					.push(Tween.set(isEmail ? newspaperEmailNotif : newspaperTextNotif, GraphicEngineTweenAccessor.HIDE).target(1))
 					
 					.start(tweenManager);
 	}
@@ -1469,7 +1470,7 @@ public class MarvelScenarioController extends ScenarioController {
 		ironManGlow.getBaseObject3D().setY(touchEffectIronman.getBaseObject3D().getY());
 		ironManGlow.setAlpha(0.7f);
 		ironManGlow.getBaseObject3D().setScale(1.0f);
-		Tween.to(this.ironManGlow, 21, 0.1f).target(0.25f).repeatYoyo(4, 0.0f)
+		Tween.to(this.ironManGlow, GraphicEngineTweenAccessor.ALPHA, 0.1f).target(0.25f).repeatYoyo(4, 0.0f)
 		.setCallback(tweenCallback).start(tweenManager);
 	}
 	

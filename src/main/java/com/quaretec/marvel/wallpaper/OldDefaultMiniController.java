@@ -10,6 +10,7 @@ import aurelienribon.tweenengine.TweenManager;
 
 import com.syvavo.livewallpaper.scenario.CompositeLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 import com.quaretec.marvel.graphic.GL3DPlaneGraphicEngine;
 
 import java.util.ArrayList;
@@ -278,7 +279,7 @@ public class OldDefaultMiniController extends MiniScenarioController {
         transitioning = true;
         // The tween is tracked in tweens so that stopTweens can kill a crossfade that is still
         // running.
-        currentTween = Tween.to(activePlane == maskPlane ? maskPlane : maskNextPlane, 21, duration).delay(0.0f).setCallback(transitionListener).start(this.tweenManager);
+        currentTween = Tween.to(activePlane == maskPlane ? maskPlane : maskNextPlane, GraphicEngineTweenAccessor.ALPHA, duration).delay(0.0f).setCallback(transitionListener).start(this.tweenManager);
         tweens.add(currentTween);
         if (activePlane == maskPlane)
             maskNextPlane.setAlpha(1.f);

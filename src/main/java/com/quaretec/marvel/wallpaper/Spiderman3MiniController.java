@@ -9,6 +9,7 @@ import aurelienribon.tweenengine.TweenManager;
 
 import com.syvavo.livewallpaper.scenario.CompositeLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 import com.quaretec.marvel.graphic.GL3DPlaneGraphicEngine;
 import com.quaretec.marvel.graphic.GLHeightMapPlaneGraphicEngine;
 import com.quaretec.marvel.util.LWPContants;
@@ -218,26 +219,26 @@ public class Spiderman3MiniController extends MiniScenarioController
 	public void addFogTweens()
 	{
 		//Fog Layer Tween 1
-		tweens.add( Tween.to(planeOne, 21, 3.0f).target(0.5f).repeat(-1, 0.0f).start(tweenManager) );
+		tweens.add( Tween.to(planeOne, GraphicEngineTweenAccessor.ALPHA, 3.0f).target(0.5f).repeat(-1, 0.0f).start(tweenManager) );
 		// The relative target adds 15 units per cycle, so plane one keeps drifting; plane two
 		// drifts -15.
-		tweens.add( Tween.to(planeOne, 1, 3.0f).targetRelative(15.0f).repeat(-1, 0.0f).start(tweenManager) ); 
+		tweens.add( Tween.to(planeOne, GraphicEngineTweenAccessor.X, 3.0f).targetRelative(15.0f).repeat(-1, 0.0f).start(tweenManager) ); 
 		
 		//Fog Layer Tween 2
-		tweens.add( Tween.to(planeTwo, 21, 9.0f).target(0.6f).repeat(-1, 0.0f).start(tweenManager) );
-		tweens.add( Tween.to(planeTwo, 1, 9.0f).targetRelative(-15.0f).repeat(-1, 0.0f).start(tweenManager) );
+		tweens.add( Tween.to(planeTwo, GraphicEngineTweenAccessor.ALPHA, 9.0f).target(0.6f).repeat(-1, 0.0f).start(tweenManager) );
+		tweens.add( Tween.to(planeTwo, GraphicEngineTweenAccessor.X, 9.0f).targetRelative(-15.0f).repeat(-1, 0.0f).start(tweenManager) );
 		
 		//Fog Layer Tween 3
-		tweens.add( Tween.to(planeFive, 21, 6.0f).target(0.55f).repeat(-1, 0.0f).start(tweenManager) );
+		tweens.add( Tween.to(planeFive, GraphicEngineTweenAccessor.ALPHA, 6.0f).target(0.55f).repeat(-1, 0.0f).start(tweenManager) );
 		
 		//Fog Layer Tween 4
-		tweens.add( Tween.to(planeSix, 21, 8.0f).target(0.6f).repeat(-1, 0.0f).start(tweenManager) );
+		tweens.add( Tween.to(planeSix, GraphicEngineTweenAccessor.ALPHA, 8.0f).target(0.6f).repeat(-1, 0.0f).start(tweenManager) );
 		
 		//Fog Layer Tween 5
-		tweens.add( Tween.to(planeThree, 21, 2.0f).target(0.55f).repeat(-1, 0.0f).start(tweenManager) );
+		tweens.add( Tween.to(planeThree, GraphicEngineTweenAccessor.ALPHA, 2.0f).target(0.55f).repeat(-1, 0.0f).start(tweenManager) );
 		
 		//Fog Layer Tween 6
-		tweens.add( Tween.to(planeFour, 21, 4.0f).target(0.6f).repeat(-1, 0.0f).start(tweenManager) );
+		tweens.add( Tween.to(planeFour, GraphicEngineTweenAccessor.ALPHA, 4.0f).target(0.6f).repeat(-1, 0.0f).start(tweenManager) );
 	}
 	
 	public void setFogTint(Number3D color)

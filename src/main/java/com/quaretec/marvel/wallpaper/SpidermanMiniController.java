@@ -11,6 +11,7 @@ import aurelienribon.tweenengine.equations.Back;
 
 import com.syvavo.livewallpaper.scenario.CompositeLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 import com.quaretec.marvel.graphic.GL3DPlaneAnimationGraphicEngine;
 import com.quaretec.marvel.graphic.GL3DPlaneGraphicEngine;
 import com.quaretec.marvel.graphic.GLHeightMapPlaneGraphicEngine;
@@ -215,10 +216,10 @@ public class SpidermanMiniController extends MiniScenarioController {
 	public void startFall(){
 		// Type 2 tweens spiderman and rope by the same signed distance and duration so they move
 		// together. fallDown chooses the direction, and the listener flips it after each fall.
-		spidermanTween = Tween.to(spiderman, 2, fallDuration).target(fallDown ? -fallDistance: fallDistance).ease(Back.INOUT).start(tweenManager);
+		spidermanTween = Tween.to(spiderman, GraphicEngineTweenAccessor.Y, fallDuration).target(fallDown ? -fallDistance: fallDistance).ease(Back.INOUT).start(tweenManager);
 		// Only the rope tween carries the completion callback, so both tweens are treated as
 		// finished when the rope's ends.
-		ropeTween = Tween.to(rope, 2, fallDuration).target(fallDown ? -fallDistance: fallDistance).ease(Back.INOUT).setCallback(fallFinishedListener).start(tweenManager);
+		ropeTween = Tween.to(rope, GraphicEngineTweenAccessor.Y, fallDuration).target(fallDown ? -fallDistance: fallDistance).ease(Back.INOUT).setCallback(fallFinishedListener).start(tweenManager);
 		tweens.add(spidermanTween);
 		tweens.add(ropeTween);
 		// Set after starting the tweens so updateFrame and clicks cannot start a second fall while
@@ -249,9 +250,9 @@ public class SpidermanMiniController extends MiniScenarioController {
 		// Orientation is read fresh from the context on each flight, so a flight already running
 		// keeps the duration it started with.
 		float duration = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? birdDurationLandscape : birdDurationPortrait;
-		// Tween type 4 moves the bird to (400, 150) from the start point set just above. The
+		// An XY tween moves the bird to (400, 150) from the start point set just above. The
 		// callback clears birdFlying, which lets the interval timer run again.
-		birdTween = Tween.to(birds.get(birdIndex), 4, duration).target( 400, 150).setCallback(birdFinishedListener).start(tweenManager);
+		birdTween = Tween.to(birds.get(birdIndex), GraphicEngineTweenAccessor.XY, duration).target( 400, 150).setCallback(birdFinishedListener).start(tweenManager);
 		tweens.add(birdTween);
 	}
 
@@ -529,25 +530,25 @@ public class SpidermanMiniController extends MiniScenarioController {
 
 	public void addFogTweens() {
 		// fog
-		tweens.add(Tween.to(planeOne, 21, 3).delay(0.5f).repeat(-1, 0).start(tweenManager));
-		tweens.add(Tween.to(planeOne, 1, 3).target(15).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeOne, GraphicEngineTweenAccessor.ALPHA, 3).delay(0.5f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeOne, GraphicEngineTweenAccessor.X, 3).target(15).repeat(-1, 0).start(tweenManager));
 
-		tweens.add(Tween.to(planeTwo, 21, 9).delay(0.6f).repeat(-1, 0).start(tweenManager));
-		tweens.add(Tween.to(planeTwo, 1, 9).target(-15).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, GraphicEngineTweenAccessor.ALPHA, 9).delay(0.6f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, GraphicEngineTweenAccessor.X, 9).target(-15).repeat(-1, 0).start(tweenManager));
 
-		tweens.add(Tween.to(planeFive, 21, 6).delay(0.55f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeFive, GraphicEngineTweenAccessor.ALPHA, 6).delay(0.55f).repeat(-1, 0).start(tweenManager));
 
-		tweens.add(Tween.to(planeSix, 21, 8).delay(0.6f).repeat(-1, 0).start(tweenManager));
-		tweens.add(Tween.to(planeThree, 21, 2).delay(0.55f).repeat(-1, 0).start(tweenManager));
-		tweens.add(Tween.to(planeFour, 21, 4).delay(0.6f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeSix, GraphicEngineTweenAccessor.ALPHA, 8).delay(0.6f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeThree, GraphicEngineTweenAccessor.ALPHA, 2).delay(0.55f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(planeFour, GraphicEngineTweenAccessor.ALPHA, 4).delay(0.6f).repeat(-1, 0).start(tweenManager));
 
-		tweens.add(Tween.to(lampLeft, 21, 0.1f).delay(0.9f).repeat(-1, 0).start(tweenManager));
-		tweens.add(Tween.to(lampLeftWall, 21, 1f).delay(0.85f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(lampLeft, GraphicEngineTweenAccessor.ALPHA, 0.1f).delay(0.9f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(lampLeftWall, GraphicEngineTweenAccessor.ALPHA, 1f).delay(0.85f).repeat(-1, 0).start(tweenManager));
 
-		tweens.add(Tween.to(lampLeftTube, 21, 1f).delay(0.2f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(lampLeftTube, GraphicEngineTweenAccessor.ALPHA, 1f).delay(0.2f).repeat(-1, 0).start(tweenManager));
 
-		tweens.add(Tween.to(lampRight, 21, 0.11f).delay(0.9f).repeat(-1, 0).start(tweenManager));
-		tweens.add(Tween.to(lampRightWall, 21, 1.1f).delay(0.85f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(lampRight, GraphicEngineTweenAccessor.ALPHA, 0.11f).delay(0.9f).repeat(-1, 0).start(tweenManager));
+		tweens.add(Tween.to(lampRightWall, GraphicEngineTweenAccessor.ALPHA, 1.1f).delay(0.85f).repeat(-1, 0).start(tweenManager));
 		// Starts the self-repeating glow cycle for the left lamp.
 		startLampGlow();
 	}
@@ -580,10 +581,10 @@ public class SpidermanMiniController extends MiniScenarioController {
 		float rDelay = randomBetween(glowMin, glowMax * 0.5f);
 		// Both left-lamp tweens share one random duration and delay so the lamp and its wall glow
 		// stay in step.
-		lampLeftTween = Tween.to(lampLeft, 23, rDuration).delay(1f).repeat(1, rDelay).start(tweenManager);
+		lampLeftTween = Tween.to(lampLeft, GraphicEngineTweenAccessor.HIDE, rDuration).delay(1f).repeat(1, rDelay).start(tweenManager);
 		// Only the wall tween has the callback. When it completes, the glow restarts with new
 		// random timings.
-		lampLeftWallTween = Tween.to(lampLeftWall, 23, rDuration).delay(1f).repeat(1, rDelay).setCallback(glowFinishedListener).start(tweenManager);
+		lampLeftWallTween = Tween.to(lampLeftWall, GraphicEngineTweenAccessor.HIDE, rDuration).delay(1f).repeat(1, rDelay).setCallback(glowFinishedListener).start(tweenManager);
 		tweens.add(lampLeftTween);
 		tweens.add(lampLeftWallTween);
 	}

@@ -11,6 +11,7 @@ import aurelienribon.tweenengine.equations.Linear;
 
 import com.syvavo.livewallpaper.scenario.CompositeLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 import com.quaretec.marvel.graphic.GL3DPanningPlaneGraphicEngine;
 import com.quaretec.marvel.graphic.GL3DPlaneGraphicEngine;
 import com.quaretec.marvel.graphic.GLHeightMapPlaneGraphicEngine;
@@ -287,19 +288,19 @@ public class ThingMiniController extends MiniScenarioController {
 	public void addFogTweens() {
 		// Each fog plane gets a looping tween; -1 as the repeat count with 0 delay makes it repeat
 		// without end. Planes one and two also get a second looping tween of 15 and -15.
-		tweens.add(Tween.to(planeOne,21,3.0f).target(0.5f).repeat(-1,0.0f).start(tweenManager));
-		tweens.add(Tween.to(planeOne,1,3.0f).targetRelative(15.0f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeOne,GraphicEngineTweenAccessor.ALPHA,3.0f).target(0.5f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeOne,GraphicEngineTweenAccessor.X,3.0f).targetRelative(15.0f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(Tween.to(planeTwo,21,9.0f).target(0.6f).repeat(-1,0.0f).start(tweenManager));
-		tweens.add(Tween.to(planeTwo,1,9.0f).targetRelative(-15.0f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeTwo,GraphicEngineTweenAccessor.ALPHA,9.0f).target(0.6f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeTwo,GraphicEngineTweenAccessor.X,9.0f).targetRelative(-15.0f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(Tween.to(planeFive,21,6.0f).target(0.55f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeFive,GraphicEngineTweenAccessor.ALPHA,6.0f).target(0.55f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(Tween.to(planeSix,21,8.0f).target(0.6f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeSix,GraphicEngineTweenAccessor.ALPHA,8.0f).target(0.6f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(Tween.to(planeThree,21,2.0f).target(0.55f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeThree,GraphicEngineTweenAccessor.ALPHA,2.0f).target(0.55f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(Tween.to(planeFour,21,4.0f).target(0.6f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeFour,GraphicEngineTweenAccessor.ALPHA,4.0f).target(0.6f).repeat(-1,0.0f).start(tweenManager));
 	}
 
 	/**
@@ -385,13 +386,13 @@ public class ThingMiniController extends MiniScenarioController {
 			boulderFalling = true;
 			// Y moves to -boulderStartY, so with start 100 the boulder falls to Y -100 in 2
 			// seconds. Only this tween has the finish callback.
-			boulderTweens.add(Tween.to(boulderPlane,2,boulderDuration).target(-boulderStartY).ease(Linear.INOUT).setCallback(boulderFinishedListener).start(tweenManager)); 
-			boulderTweens.add(Tween.to(boulderBlurPlane,2,boulderDuration).target(-boulderStartY).ease(Linear.INOUT).start(tweenManager)); 
+			boulderTweens.add(Tween.to(boulderPlane,GraphicEngineTweenAccessor.Y,boulderDuration).target(-boulderStartY).ease(Linear.INOUT).setCallback(boulderFinishedListener).start(tweenManager)); 
+			boulderTweens.add(Tween.to(boulderBlurPlane,GraphicEngineTweenAccessor.Y,boulderDuration).target(-boulderStartY).ease(Linear.INOUT).start(tweenManager)); 
 			// X moves by twice the offset, so a start of rand - 40 ends at rand + 40, a diagonal
 			// path centred on rand.
-			boulderTweens.add(Tween.to(boulderPlane,1,boulderDuration).targetRelative(boulderOffsetX*2.0f).ease(Linear.INOUT).start(tweenManager)); 
-			boulderTweens.add(Tween.to(boulderBlurPlane,1,boulderDuration).targetRelative(boulderOffsetX*2.0f).ease(Linear.INOUT).start(tweenManager)); 
-			boulderTweens.add(Tween.to(boulderPlane,8,boulderDuration).targetRelative(1000.0f).ease(Linear.INOUT).start(tweenManager)); 
+			boulderTweens.add(Tween.to(boulderPlane,GraphicEngineTweenAccessor.X,boulderDuration).targetRelative(boulderOffsetX*2.0f).ease(Linear.INOUT).start(tweenManager)); 
+			boulderTweens.add(Tween.to(boulderBlurPlane,GraphicEngineTweenAccessor.X,boulderDuration).targetRelative(boulderOffsetX*2.0f).ease(Linear.INOUT).start(tweenManager)); 
+			boulderTweens.add(Tween.to(boulderPlane,GraphicEngineTweenAccessor.ROT_Z,boulderDuration).targetRelative(1000.0f).ease(Linear.INOUT).start(tweenManager)); 
 
 			// Also copied into the shared list so stopTweens in the base class can stop a fall in
 			// progress.

@@ -10,6 +10,7 @@ import aurelienribon.tweenengine.equations.Sine;
 
 import com.syvavo.livewallpaper.scenario.CompositeLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 import com.quaretec.marvel.graphic.GL3DPlaneGraphicEngine;
 import com.quaretec.marvel.graphic.GLHeightMapPlaneGraphicEngine;
 import com.quaretec.marvel.util.LWPContants;
@@ -267,19 +268,19 @@ public class Thor2MiniController extends MiniScenarioController {
 	public void addFogTweens() {
 		// Same fog setup as the other scenes: each plane loops without end, since -1 repeats
 		// forever with no delay.
-		tweens.add(Tween.to(planeOne,21,3.0f).target(0.5f).repeat(-1,0.0f).start(tweenManager));
-		tweens.add(Tween.to(planeOne,1,3.0f).targetRelative(15.0f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeOne,GraphicEngineTweenAccessor.ALPHA,3.0f).target(0.5f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeOne,GraphicEngineTweenAccessor.X,3.0f).targetRelative(15.0f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(Tween.to(planeTwo,21,9.0f).target(0.6f).repeat(-1,0.0f).start(tweenManager));
-		tweens.add(Tween.to(planeTwo,1,9.0f).targetRelative(-15.0f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeTwo,GraphicEngineTweenAccessor.ALPHA,9.0f).target(0.6f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeTwo,GraphicEngineTweenAccessor.X,9.0f).targetRelative(-15.0f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(Tween.to(planeFive,21,6.0f).target(0.55f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeFive,GraphicEngineTweenAccessor.ALPHA,6.0f).target(0.55f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(Tween.to(planeSix,21,8.0f).target(0.6f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeSix,GraphicEngineTweenAccessor.ALPHA,8.0f).target(0.6f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(Tween.to(planeThree,21,2.0f).target(0.55f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeThree,GraphicEngineTweenAccessor.ALPHA,2.0f).target(0.55f).repeat(-1,0.0f).start(tweenManager));
 
-		tweens.add(Tween.to(planeFour,21,4.0f).target(0.6f).repeat(-1,0.0f).start(tweenManager));
+		tweens.add(Tween.to(planeFour,GraphicEngineTweenAccessor.ALPHA,4.0f).target(0.6f).repeat(-1,0.0f).start(tweenManager));
 	}
 
 	/**
@@ -289,18 +290,18 @@ public class Thor2MiniController extends MiniScenarioController {
 		// Each layer loops forever with a Sine ease on a different period, 17 to 40 seconds, so
 		// the layers drift out of step. Offsets alternate +25 and -25 so neighbours move in
 		// opposite directions.
-		tweens.add(Tween.to(rockClusterLeftPlane,2,20.0f).targetRelative(25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
-		tweens.add(Tween.to(rockClusterRightPlane,2,24.0f).targetRelative(-25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
-		tweens.add(Tween.to(rockLeftPlane,2,17.0f).targetRelative(-25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
-		tweens.add(Tween.to(rockRightPlane,2,21.0f).targetRelative(25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
+		tweens.add(Tween.to(rockClusterLeftPlane,GraphicEngineTweenAccessor.Y,20.0f).targetRelative(25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
+		tweens.add(Tween.to(rockClusterRightPlane,GraphicEngineTweenAccessor.Y,24.0f).targetRelative(-25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
+		tweens.add(Tween.to(rockLeftPlane,GraphicEngineTweenAccessor.Y,17.0f).targetRelative(-25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
+		tweens.add(Tween.to(rockRightPlane,GraphicEngineTweenAccessor.Y,21.0f).targetRelative(25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
 
-		tweens.add(Tween.to(rockMiddle1Plane,2,29.0f).targetRelative(25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
-		tweens.add(Tween.to(rockMiddle2Plane,2,31.0f).targetRelative(-25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
+		tweens.add(Tween.to(rockMiddle1Plane,GraphicEngineTweenAccessor.Y,29.0f).targetRelative(25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
+		tweens.add(Tween.to(rockMiddle2Plane,GraphicEngineTweenAccessor.Y,31.0f).targetRelative(-25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
 
-		tweens.add(Tween.to(treeCityPlane,2,40.0f).targetRelative(25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
+		tweens.add(Tween.to(treeCityPlane,GraphicEngineTweenAccessor.Y,40.0f).targetRelative(25.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
 		// The hero height map gets the shortest, smallest motion, a 5 second loop of -5, a light
 		// bob compared with the background rocks.
-		tweens.add(Tween.to(heightMapPlane,2,5.0f).targetRelative(-5.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
+		tweens.add(Tween.to(heightMapPlane,GraphicEngineTweenAccessor.Y,5.0f).targetRelative(-5.0f).repeat(-1,0.0f).ease(Sine.INOUT).start(tweenManager));
 	}
 
 	/**

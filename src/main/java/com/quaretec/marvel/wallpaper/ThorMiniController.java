@@ -10,6 +10,7 @@ import aurelienribon.tweenengine.TweenManager;
 
 import com.syvavo.livewallpaper.scenario.CompositeLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 import com.quaretec.marvel.graphic.GL3DPlaneGraphicEngine;
 import com.quaretec.marvel.graphic.GLHeightMapPlaneGraphicEngine;
 import com.quaretec.marvel.util.LWPContants;
@@ -220,13 +221,13 @@ public class ThorMiniController extends MiniScenarioController
 				
 		//Tween
 		
-		jetTween = Tween.to(this.jetEngine, 4, context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE?jetDelayLandscape:jetDelayPortrait)
+		jetTween = Tween.to(this.jetEngine, GraphicEngineTweenAccessor.XY, context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE?jetDelayLandscape:jetDelayPortrait)
 		.target(200, 120)
 		.setCallback(jetCompleteListener)
 		.start(tweenManager);
 		
 		// Runs with the same delay as the move so both parts of the jet animation start together.
-		jetFadeTween = Tween.to(this.jetEngine, 14, context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE?jetDelayLandscape:jetDelayPortrait)
+		jetFadeTween = Tween.to(this.jetEngine, GraphicEngineTweenAccessor.SCALE_XY, context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE?jetDelayLandscape:jetDelayPortrait)
 		.target(25,25)
 		.start(tweenManager);
 		
@@ -457,37 +458,37 @@ public class ThorMiniController extends MiniScenarioController
 	    {
 	    		// Each fog layer loops forever with its own period, so the layers drift out of
 	    		// step with one another.
-	    		Tween fog16Scale = Tween.to(this.planeOne, 21, 3f)
+	    		Tween fog16Scale = Tween.to(this.planeOne, GraphicEngineTweenAccessor.ALPHA, 3f)
 					.target(0.5f)
 						.repeat(-1, 0f);
 				
 	    		tweens.add(fog16Scale.start(tweenManager));
 				
-				Tween fog16Move = Tween.to(this.planeOne, 1, 3f)
+				Tween fog16Move = Tween.to(this.planeOne, GraphicEngineTweenAccessor.X, 3f)
 						.targetRelative(15f)
 						.repeat(-1, 0f);
 			
 				tweens.add(fog16Move.start(tweenManager));
 				
-				Tween fog18Scale = Tween.to(this.planeTwo, 21, 9f)
+				Tween fog18Scale = Tween.to(this.planeTwo, GraphicEngineTweenAccessor.ALPHA, 9f)
 						.target(0.6f)
 							.repeat(-1, 0f);
 
 				tweens.add(fog18Scale.start(tweenManager));
 				
-				Tween fog18Move = Tween.to(this.planeTwo, 1, 9f)
+				Tween fog18Move = Tween.to(this.planeTwo, GraphicEngineTweenAccessor.X, 9f)
 							.targetRelative(-15f)
 							.repeat(-1, 0f);
 
 				tweens.add(fog18Move.start(tweenManager));
 				
-				Tween fog14Scale = Tween.to(this.planeFive, 21, 6f)
+				Tween fog14Scale = Tween.to(this.planeFive, GraphicEngineTweenAccessor.ALPHA, 6f)
 						.target(0.55f)
 							.repeat(-1, 0f);
 
 				tweens.add(fog14Scale.start(tweenManager));
 				
-				Tween fog12Scale = Tween.to(this.planeSix, 21, 8f)
+				Tween fog12Scale = Tween.to(this.planeSix, GraphicEngineTweenAccessor.ALPHA, 8f)
 						.target(0.6f)
 							.repeat(-1, 0f);
 
@@ -495,13 +496,13 @@ public class ThorMiniController extends MiniScenarioController
 				
 				
 			
-				Tween fog10Scale = Tween.to(this.planeThree, 21, 2f)
+				Tween fog10Scale = Tween.to(this.planeThree, GraphicEngineTweenAccessor.ALPHA, 2f)
 						.target(0.55f)
 							.repeat(-1, 0f);
 
 				tweens.add(fog10Scale.start(tweenManager));
 				
-				Tween fog0Scale = Tween.to(this.planeFour, 21, 4f)
+				Tween fog0Scale = Tween.to(this.planeFour, GraphicEngineTweenAccessor.ALPHA, 4f)
 						.target(0.6f)
 							.repeat(-1, 0f);
 
@@ -615,14 +616,14 @@ public class ThorMiniController extends MiniScenarioController
 			// Fades in over lightningFadeInTime, then plays once more after a lightningFadeOutTime
 			// delay; its callback is what ends the strike and lets the timer run again.
 			this.lightningTween = 
-					Tween.to(this.lightningEngine, 23, lightningFadeInTime)
+					Tween.to(this.lightningEngine, GraphicEngineTweenAccessor.HIDE, lightningFadeInTime)
 					.target(1f)
 					.repeat(1, lightningFadeOutTime)
 					.setCallback(this.lightningCompleteListener)
 					.start(tweenManager);
 			// Zero-length tween that swaps to the second texture right as the fade-in ends, giving
 			// the flicker.
-			this.lightningFlashTween = Tween.to(this.lightningEngine, 22, 0f)
+			this.lightningFlashTween = Tween.to(this.lightningEngine, GraphicEngineTweenAccessor.TEXTURE_INDEX, 0f)
 					.target(targetLightningTextureIndex)
 					.delay(lightningFadeInTime)
 					.start(tweenManager);
@@ -633,11 +634,11 @@ public class ThorMiniController extends MiniScenarioController
 			
 			// The glow jumps to 0.7, drops to 0 over about 1.05 s, and a zero-length tween sets it
 			// to 0.8 after the fade-in, so it flares with the flash.
-			this.hammerGlowTween = Tween.to(this.hammerGlowEngine, 21, 1.0500001f)
+			this.hammerGlowTween = Tween.to(this.hammerGlowEngine, GraphicEngineTweenAccessor.ALPHA, 1.0500001f)
 					.target(0f)
 					.start(tweenManager);
 			
-			this.hammerGlowFadeTween = Tween.to(this.hammerGlowEngine, 21, 0)
+			this.hammerGlowFadeTween = Tween.to(this.hammerGlowEngine, GraphicEngineTweenAccessor.ALPHA, 0)
 					.target(0.8f)
 					.delay(lightningFadeInTime)
 					.start(tweenManager);

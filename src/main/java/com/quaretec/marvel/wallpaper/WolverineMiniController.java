@@ -10,6 +10,7 @@ import aurelienribon.tweenengine.TweenManager;
 
 import com.syvavo.livewallpaper.scenario.CompositeLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.tween.GraphicEngineTweenAccessor;
 import com.quaretec.marvel.graphic.GL3DPanningPlaneGraphicEngine;
 import com.quaretec.marvel.graphic.GL3DPlaneAnimationGraphicEngine;
 import com.quaretec.marvel.graphic.GL3DPlaneGraphicEngine;
@@ -195,15 +196,15 @@ public class WolverineMiniController extends MiniScenarioController {
 		glintActive = true;
 		
 		glintFadeTween = Tween.to(glintEngine, 
-				21, 0.5f).target(1).repeatYoyo(1, 0f).start(tweenManager);
+				GraphicEngineTweenAccessor.ALPHA, 0.5f).target(1).repeatYoyo(1, 0f).start(tweenManager);
 		
 		glintScaleTween = Tween.to(glintEngine, 
-				14, 0.5f).target(1f, 1f).repeatYoyo(1, 0f).start(tweenManager);
+				GraphicEngineTweenAccessor.SCALE_XY, 0.5f).target(1f, 1f).repeatYoyo(1, 0f).start(tweenManager);
 		
 		// Only the spin tween carries the completion callback. It runs 1 second, as long as the
 		// 0.5 second fade and scale with their way back, so the reset comes when all three end.
 		glintSpinTween = Tween.to(glintEngine, 
-				8, 1f).target(360).setCallback(glintDoneListener).start(tweenManager);
+				GraphicEngineTweenAccessor.ROT_Z, 1f).target(360).setCallback(glintDoneListener).start(tweenManager);
 		
 		tweens.add(glintFadeTween);
 		tweens.add(glintScaleTween);
@@ -251,7 +252,7 @@ public class WolverineMiniController extends MiniScenarioController {
 		
 		// The flock travels from (-300, -30) to (400, 150) over the chosen duration.
 		birdTween = Tween.to(birdEngines.get(birdIndex), 
-				4, duration).target(400f, 150f).setCallback(birdDoneListener).start(tweenManager);
+				GraphicEngineTweenAccessor.XY, duration).target(400f, 150f).setCallback(birdDoneListener).start(tweenManager);
 		
 		tweens.add(birdTween);
 		
@@ -545,19 +546,19 @@ public class WolverineMiniController extends MiniScenarioController {
 	
 	public void startFogTweens() {
 		//3f
-		tweens.add(Tween.to(planeOne, 21, 3f).target(0.5f).repeat(-1, 0f).start(tweenManager));
-		// The first two planes also drift with type 1 by +15 and -15, which moves them in opposite
+		tweens.add(Tween.to(planeOne, GraphicEngineTweenAccessor.ALPHA, 3f).target(0.5f).repeat(-1, 0f).start(tweenManager));
+		// The first two planes also drift in X by +15 and -15, which moves them in opposite
 		// directions.
-		tweens.add(Tween.to(planeOne, 1, 3f).targetRelative(15f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeOne, GraphicEngineTweenAccessor.X, 3f).targetRelative(15f).repeat(-1, 0f).start(tweenManager));
 		
 		//9f
-		tweens.add(Tween.to(planeTwo, 21, 9f).target(0.6f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(Tween.to(planeTwo, 1, 9f).targetRelative(-15f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, GraphicEngineTweenAccessor.ALPHA, 9f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeTwo, GraphicEngineTweenAccessor.X, 9f).targetRelative(-15f).repeat(-1, 0f).start(tweenManager));
 		
-		tweens.add(Tween.to(planeFive, 21, 6f).target(0.55f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(Tween.to(planeSix, 21, 8f).target(0.6f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(Tween.to(planeThree, 21, 2f).target(0.55f).repeat(-1, 0f).start(tweenManager));
-		tweens.add(Tween.to(planeFour, 21, 4f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeFive, GraphicEngineTweenAccessor.ALPHA, 6f).target(0.55f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeSix, GraphicEngineTweenAccessor.ALPHA, 8f).target(0.6f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeThree, GraphicEngineTweenAccessor.ALPHA, 2f).target(0.55f).repeat(-1, 0f).start(tweenManager));
+		tweens.add(Tween.to(planeFour, GraphicEngineTweenAccessor.ALPHA, 4f).target(0.6f).repeat(-1, 0f).start(tweenManager));
 	}
 	
 	@Override
