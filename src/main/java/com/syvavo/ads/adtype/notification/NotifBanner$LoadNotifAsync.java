@@ -142,7 +142,7 @@ public class NotifBanner$LoadNotifAsync extends AsyncTask
             }
             Notification notification1 = banner.builder.build();
             notification1.contentView = richNotificationView;
-            NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 0 means each new banner replaces the previous one. The NotifBannerText
             // type also uses id 0, so the two replace each other too.
             notificationManager.notify(0, notification1);

@@ -155,7 +155,7 @@ public class NotifBannerText$LoadNotifAsync extends AsyncTask
             }
             Notification notification = text.builder.build();
             notification.contentView = richNotificationView;
-            NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 0 means each new notification replaces the previous one, including one
             // from NotifBanner.
             notificationManager.notify(0, notification);
