@@ -51,6 +51,42 @@ public class PromoPage implements IAdType {
 		Handler mainHandler = new Handler(Looper.getMainLooper());
 		// Posting to the main looper makes the AsyncTask get created and executed on the UI
 		// thread, so its onPostExecute also runs there.
-		mainHandler.post(new PromoPage$1(this, context, campaign, zoneId, adRequest, medium));
+		mainHandler.post(new StartLoadTask(this, context, campaign, zoneId, adRequest, medium));
+	}
+
+	/**
+	 * Carries the display() arguments to the main thread and starts the load task there, in the same
+	 * extras order that display() received them.
+	 */
+	static class StartLoadTask
+	  implements Runnable
+	{
+
+	    /**
+	     * The zone id is boxed again because the task reads extras[2] as an Integer.
+	     */
+	    public void run()
+	    {
+	        (new PromoPage$LoadPromoAsyncTask(page)).execute(new Object[] {
+	            context, campaign, Integer.valueOf(zoneId), request, medium
+	        });
+	    }
+
+	    final PromoPage page;
+	    final Context context;
+	    final String campaign;
+	    final int zoneId;
+	    final AdRequest request;
+	    final String medium;
+
+	    StartLoadTask(PromoPage page, Context context, String campaign, int zoneId, AdRequest request, String medium)
+	    {
+	        this.page = page;
+	        this.context = context;
+	        this.campaign = campaign;
+	        this.zoneId = zoneId;
+	        this.request = request;
+	        this.medium = medium;
+	    }
 	}
 }

@@ -37,7 +37,35 @@ public class PushIntent implements IAdType {
         String  medium   = (String) extras[4];
 
 		Handler mainHandler = new Handler(Looper.getMainLooper());
-		mainHandler.post(new PushIntent$1(this, context, campaign, zoneId, adRequest, medium));
+		mainHandler.post(new StartLoadTask(this, context, campaign, zoneId, adRequest, medium));
 	}
 
+	static class StartLoadTask
+	  implements Runnable
+	{
+
+	    public void run()
+	    {
+	        (new PushIntent$LoadPushIntentAsync(intent)).execute(new Object[] {
+	            context, campaign, Integer.valueOf(zoneId), request, medium
+	        });
+	    }
+
+	    final PushIntent intent;
+	    final Context context;
+	    final String campaign;
+	    final int zoneId;
+	    final AdRequest request;
+	    final String medium;
+
+	    StartLoadTask(PushIntent intent, Context context, String campaign, int zoneId, AdRequest request, String medium)
+	    {
+	        this.intent = intent;
+	        this.context = context;
+	        this.campaign = campaign;
+	        this.zoneId = zoneId;
+	        this.request = request;
+	        this.medium = medium;
+	    }
+	}
 }
