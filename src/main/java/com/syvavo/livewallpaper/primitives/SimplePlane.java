@@ -65,7 +65,7 @@ public class SimplePlane extends BaseObject3D {
 		int texCoordIndex = 0;
 
 		// Vertices are stored column by column, i then j, each column holding heightSegments+1
-		// entries. The index loop below uses wVertexCount as its stride.
+		// entries. The index loop below uses hVertexCount as its stride.
 		for (int i = 0; i <= widthSegments; i++) {
 			for (int j = 0; j <= heightSegments; j++, vertexIndex += 3) {
 				// Maps i from 0..widthSegments onto -width/2..width/2, so the plane is centred on
@@ -94,7 +94,7 @@ public class SimplePlane extends BaseObject3D {
 			}
 		}
 		
-		int wVertexCount = heightSegments + 1;
+		int hVertexCount = heightSegments + 1;
 		int index = 0;
 		
 		for (int i = 1; i <= widthSegments; i++)
@@ -103,9 +103,9 @@ public class SimplePlane extends BaseObject3D {
 			{
 				// a is the current corner. b is its left neighbour, c is one stride back, and d is
 				// diagonal to a.
-				int a = i * wVertexCount + j;
+				int a = i * hVertexCount + j;
 				int b = a - 1;
-				int c = a - wVertexCount;
+				int c = a - hVertexCount;
 				int d = c - 1;
 				
 				// Two triangles per quad
