@@ -211,15 +211,8 @@ public class GL3DPlaneAnimationGraphicEngine extends GL3DPlaneGraphicEngine {
 	 */
 	public void resetAnimation() {
 		setDirty(false);
-		paused = false;
-		reversing = false;
-		frameElapsed = 0;
-		remainingPlays = plays;
-		previousFrame = currentFrame;
 		currentFrame = 0;
-		if (initialized && mRenderer != null) {
-			applyTexture(getContext(), mRenderer);
-		}
+		init(getContext(), mRenderer);
 	}
 
 	/**
