@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Storage helpers that prefer app-specific external storage when it is mounted and fall back to
@@ -160,6 +161,23 @@ public class FileUtils {
         }
     }
 
+    /**
+     * Copies in to out in 16 KB chunks; a read that returns 0 ends the copy just as end of stream
+     * does. Neither stream is closed.
+     */
+    private static void copyStream(InputStream in, OutputStream out) throws IOException {
+        int bufferSize = 16384;
+        byte[] buf = new byte[bufferSize];
+
+        // read from in write to out
+        // until we have read all of in
+        int read = in.read(buf, 0, bufferSize);
+        while (read > 0) {
+            out.write(buf, 0, read);
+            read = in.read(buf, 0, bufferSize);
+        }
+    }
+
     public static File saveRingtone(Context ctx, InputStream in,
             String fileName, String extraPath) {
         boolean error = false;
@@ -174,19 +192,7 @@ public class FileUtils {
             fd.mkdirs();
             fd = new File(filePath, fileName);
             fo = new FileOutputStream(fd);
-            // The stream is copied in 16 KB chunks; a read that returns 0 would end the loop just
-            // as end of stream does.
-            int bufferSize = 16384;
-            byte[] buf = new byte[bufferSize];
-
-            // read from in write to fo
-            // until we have read all of in
-            int read = in.read(buf, 0, bufferSize);
-            while (read > 0) {
-                fo.write(buf, 0, read);
-                read = in.read(buf, 0, bufferSize);
-            }
-
+            copyStream(in, fo);
             fo.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -230,17 +236,7 @@ public class FileUtils {
             fd.mkdirs();
             fd = new File(filePath, fileName);
             fo = new FileOutputStream(fd);
-            int bufferSize = 16384;
-            byte[] buf = new byte[bufferSize];
-
-            // read from in write to fo
-            // until we have read all of in
-            int read = in.read(buf, 0, bufferSize);
-            while (read > 0) {
-                fo.write(buf, 0, read);
-                read = in.read(buf, 0, bufferSize);
-            }
-
+            copyStream(in, fo);
             fo.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -269,18 +265,7 @@ public class FileUtils {
 			// Opens the file as private and does not use extraPath, so it is written directly in
 			// the files directory.
 			fo = ctx.openFileOutput(fileName,Context.MODE_PRIVATE);
-                        
-                        int bufferSize = 16384;
-                        byte[] buf = new byte[bufferSize];
-
-                        // read from in write to fo
-                        // until we have read all of in
-                        int read = in.read(buf, 0, bufferSize);
-                        while (read > 0) {
-                            fo.write(buf, 0, read);
-                            read = in.read(buf, 0, bufferSize);
-                        }
-
+                        copyStream(in, fo);
                         // On an exception the stream is not closed and no partial file is deleted.
                         fo.close();
 		} catch (FileNotFoundException e) {
@@ -297,13 +282,7 @@ public class FileUtils {
         FileOutputStream fo = null;
         try {
             fo = new FileOutputStream(new File(dir, fileName));
-            int bufferSize = 16384;
-            byte[] buf = new byte[bufferSize];
-            int read = in.read(buf, 0, bufferSize);
-            while (read > 0) {
-                fo.write(buf, 0, read);
-                read = in.read(buf, 0, bufferSize);
-            }
+            copyStream(in, fo);
             fo.close();
         } catch (IOException e) {
             e.printStackTrace();
