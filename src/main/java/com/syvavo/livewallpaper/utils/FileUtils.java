@@ -66,15 +66,6 @@ public class FileUtils {
         return filePath;
     }
 
-    // returns the bare file name, not a full path
-    public static String getInternalFileName(Context ctx, String path) {
-        String fileName = path;
-        // getFileStreamPath rejects names containing a path separator, so nested paths fail here.
-        File fs = ctx.getFileStreamPath(path);
-        fileName = fs.getName();
-        return fileName;
-    }
-
     public static String getExternalBaseDir(Context context) {
         String baseDir;
         File dir = context.getExternalFilesDir(null);
