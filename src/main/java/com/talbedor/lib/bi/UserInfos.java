@@ -364,7 +364,8 @@ public class UserInfos {
 		PreferencesHelper.setStringPrefs(context, "lastname", mLastName);
 		PreferencesHelper.setStringPrefs(context, "login", mLogin);
 		PreferencesHelper.setStringPrefs(context, "msisdn", mMsisdn);
-		PreferencesHelper.setStringPrefs(context, "password", mPassword);
+		// The password goes out with this send only: it is not kept on the device.
+		PreferencesHelper.setStringPrefs(context, "password", null);
 		PreferencesHelper.setIntPrefs(context, "sex", mSex.ordinal());
 		PreferencesHelper.setStringPrefs(context, "soa", mSoa);
 		PreferencesHelper.setStringPrefs(context, "title", mTitle);

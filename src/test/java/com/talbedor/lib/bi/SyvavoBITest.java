@@ -1,6 +1,7 @@
 package com.talbedor.lib.bi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.Intent;
@@ -43,5 +44,21 @@ public class SyvavoBITest {
 
 		assertEquals(1, SyvavoBI.sendAllBiInfos(context));
 		assertEquals("referrer", TalbedorEndpoints.events.get(0).get("option").getAsString());
+	}
+
+	/** The user's details are kept for the next send, the password only goes out with this one. */
+	@Test
+	public void userInfosAreSentAndKeptWithoutThePassword() throws Exception {
+		TalbedorEndpoints.install();
+		LocalServer.start(0);
+		Context context = RuntimeEnvironment.getApplication();
+		UserInfos user = UserInfos.getUserInfos(context);
+		user.setEmail("reader@mail.example");
+		user.setPassword("secret");
+		user.sendInfos(context);
+
+		assertEquals("Stats/commitUser", TalbedorEndpoints.calls.get(TalbedorEndpoints.calls.size() - 1));
+		assertEquals("reader@mail.example", UserInfos.getUserInfos(context).getEmail());
+		assertNull(UserInfos.getUserInfos(context).getPassword());
 	}
 }
