@@ -136,7 +136,9 @@ public class UserLocationService extends Service
 		if ((bestResult == null) || (bestTime < minTime))
 		{
 			IntentFilter singleUpdateFilters = new IntentFilter("com.quaretec.marvel.SINGLE_LOCATION_UPDATE");
-			context.registerReceiver(singleUpdateReceiver, singleUpdateFilters);
+			// Only a sender holding the app's own signature permission is heard: the location
+			// manager sends the update as this app.
+			context.registerReceiver(singleUpdateReceiver, singleUpdateFilters, "com.quaretec.marvel.permission.LOCATION_UPDATE", null);
 
 			locationManager.requestSingleUpdate(criteria, getSingleUpdateIntent(context));
 		}
@@ -170,7 +172,8 @@ public class UserLocationService extends Service
 
 	protected PendingIntent getSingleUpdateIntent(Context context)
 	{
-		Intent singleLocationUpdateIntent = new Intent("com.quaretec.marvel.SINGLE_LOCATION_UPDATE");
+		// Addressed to this app alone, so no other app receives the location.
+		Intent singleLocationUpdateIntent = new Intent("com.quaretec.marvel.SINGLE_LOCATION_UPDATE").setPackage(context.getPackageName());
 
 		// FLAG_UPDATE_CURRENT with request code 0 returns the same PendingIntent on each call,
 		// which removeUpdates relies on.
