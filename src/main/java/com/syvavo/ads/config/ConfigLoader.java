@@ -50,8 +50,8 @@ public class ConfigLoader extends BroadcastReceiver {
 
 			Log.v("Config Loader", "get-config/?" + params);
 
-			String configFeedUrl = CommonUtil.isStaging(context) ? "http://staging.feed.example/feed/"
-					: "http://feed.example/feed/";
+			String configFeedUrl = CommonUtil.isStaging(context) ? "https://staging.feed.example/feed/"
+					: "https://feed.example/feed/";
 
 			response = NetworkUtil.postRequest(configFeedUrl + "get-config/",
 					params);
