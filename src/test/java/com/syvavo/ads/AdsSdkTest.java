@@ -2,6 +2,7 @@ package com.syvavo.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +12,20 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.syvavo.ads.filter.AdCapper;
 import com.syvavo.ads.model.Ad;
 import com.syvavo.ads.model.AdRequest;
 import com.syvavo.ads.model.Event;
+import com.syvavo.ads.model.OnAdLoadListener;
 import com.syvavo.ads.receiver.AdTriggerBrocastReceiver;
+import com.syvavo.ads.tracking.model.CampaignInfo;
+import com.syvavo.ads.ui.ImageAd;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -120,5 +127,38 @@ public class AdsSdkTest {
 
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void imageAdTellsItsListenerOnceOnTheMainThread() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		AdEndpoints.image("hulk.png", png.toByteArray());
+		AdEndpoints.ad(pkg, 5, "{\"adName\":\"Hulk\",\"adType\":{\"name\":\"image\",\"attr\":[{}]},"
+				+ "\"img\":[{\"imgSizeCat\":\"medium\",\"imgUrl\":\"http://img.example/ad-images/hulk.png\"}]}");
+		// the load runs on a worker thread, as on a device
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			Thread worker = new Thread(task);
+			worker.start();
+			try {
+				worker.join();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		final List<Thread> loaded = new ArrayList<Thread>();
+
+		new ImageAd(context, "Banner", 5, "gp", new OnAdLoadListener() {
+			public void onAdLoaded(CampaignInfo campaign) {
+				loaded.add(Thread.currentThread());
+			}
+
+			public void onAdFailed(CampaignInfo campaign) {
+			}
+		});
+		idle();
+
+		assertEquals(1, loaded.size());
+		assertSame(Looper.getMainLooper().getThread(), loaded.get(0));
 	}
 }

@@ -86,7 +86,5 @@ public class ImageAd extends ImageAdView {
 		if(!utmContactLogged){
 			CampaignTracker.getInstance().track(context, 1, campaignInfo);
 		}
-		// adListener is not null-checked here, unlike in the parent method.
-		adListener.onAdLoaded(campaignInfo);
 	}
 }

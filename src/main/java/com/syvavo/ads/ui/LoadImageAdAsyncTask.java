@@ -25,6 +25,10 @@ class LoadImageAdAsyncTask extends AsyncTask {
 	private Ad ad;
 	private Context context;
 	private ImageView imageView;
+	/**
+	 * The loaded ad's campaign, set only once the ad is in the view; showImage tells the listener.
+	 */
+	private CampaignInfo info;
 
 	LoadImageAdAsyncTask(ImageAdView view) {
 		super();
@@ -75,14 +79,9 @@ class LoadImageAdAsyncTask extends AsyncTask {
 					ImageCache.getInstance(context).put(cacheKey, bm);
 				}
 				view.setAd(ad);
-				CampaignInfo info = ad.getCampaign();
+				info = ad.getCampaign();
 				info.setCampaign(campaign);
 				info.setMedium(view.medium);
-				// This runs in the background thread, so listeners and click setup here run off
-				// the UI thread.
-				view.notifyAdListener(context, info);
-				view.setAdClickListener(context);
-				
 			}
 		} catch (InvalidConfigurationException e) {
 			Log.v("Invalid configuration", e.getMessage());
@@ -94,10 +93,15 @@ class LoadImageAdAsyncTask extends AsyncTask {
 	}
 		
 	/**
-	 * This runs on the UI thread; a null bitmap from a failed load leaves the view unchanged.
+	 * This runs on the UI thread, where the listener is told of a loaded ad and the click is set
+	 * up; a null bitmap from a failed load leaves the view unchanged.
 	 */
 	protected void showImage(Bitmap bm) {
 		super.onPostExecute(bm);
+		if (info != null) {
+			view.notifyAdListener(context, info);
+			view.setAdClickListener(context);
+		}
 		if ((imageView != null) && (bm != null)) {
 			imageView.setImageBitmap(view.scaleBitmap(bm));
 			imageView.invalidate();
