@@ -59,8 +59,7 @@ public class OldDefaultMiniController extends MiniScenarioController {
     protected int defaultIndex = -1, spidermanIndex = -1, hulkIndex = -1, ironManIndex = -1, wolverineIndex = -1, thorIndex = -1, desertWolverineIndex = -1;
 
     /**
-     * On the first switch, activeIndex becomes 3. This requires at least four mini scenes, or the
-     * list lookup fails.
+     * On the first switch, activeIndex becomes 3, or 0 when there are fewer than four mini scenes.
      */
     protected int nextIndex = 3;
 
@@ -205,7 +204,7 @@ public class OldDefaultMiniController extends MiniScenarioController {
                 // resetState starts a new transition only after stopTweens has cleared the old
                 // ones.
                 resetState();
-                activeIndex = nextIndex;
+                activeIndex = nextIndex < size ? nextIndex : 0;
                 ((MiniScenarioController) miniControllers.get(activeIndex)).setActive(true);
 
                 pendingSwitch = false;
