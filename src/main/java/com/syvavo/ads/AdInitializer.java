@@ -226,9 +226,12 @@ public class AdInitializer {
 							if (ConfigLoader.isUpdateWeekly(context)) {
 								String time = parser.getText();
 								Log.v("Tiime to update config", time);
-								// Non-numeric text throws NumberFormatException, which the catches
-								// below do not handle.
-								ConfigLoader.setTimeToUpdate(context, Integer.parseInt(time));
+								// Non-numeric text is logged and leaves the stored hour in place.
+								try {
+									ConfigLoader.setTimeToUpdate(context, Integer.parseInt(time));
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 								currentTag = null;
 							}
 						}
