@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.valneno.city.CityInfoData;
 import com.valneno.reader.WeatherForecastModel;
+import com.valneno.utils.Locator;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherApiTest {
@@ -84,5 +88,22 @@ public class WeatherApiTest {
 
 		Shadows.shadowOf(cm).setActiveNetworkInfo(online);
 		assertEquals("Light snow", ((WeatherForecastModel) api.fetchForecast(context, "Montreal", 1).get(0)).getCondition());
+	}
+
+	@Test
+	public void locatorReportsTheFirstAccurateFix() {
+		final float[] found = new float[2];
+		new Locator(context, (status, lon, lat) -> {
+			found[0] = lon;
+			found[1] = lat;
+		});
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(45.5);
+		fix.setLongitude(-73.57);
+		fix.setAccuracy(50);
+		Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		ShadowLooper.idleMainLooper();
+
+		assertArrayEquals(new float[] { -73.57f, 45.5f }, found, 0.001f);
 	}
 }

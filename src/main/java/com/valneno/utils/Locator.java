@@ -31,6 +31,7 @@ public class Locator {
 
 			// The listener keeps the first Locator, so results go to that instance's callback.
 			locationListener = new LocatorLocationListener(this);
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
 		}
 		callback = callBack;
 

@@ -22,6 +22,7 @@ public class Locator {
 		if( locationManager == null) {
 			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			locationListener = new LocatorLocationListener(this);
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
 		}
 		listener = _listener;
 	}
