@@ -298,13 +298,14 @@ public class HeightMapPlane extends BaseObject3D
 					int r, g, b;
 					Number3D n = new Number3D();
 
-					r = c & 0xff;
+					// The pixel is ARGB: red (x) is the third byte, blue (z) the low one.
+					r = (c >> 16) & 0xff;
 					n.x = (float) r * inc + h;
 
 					g = (c >> 8) & 0xff;
 					n.y = (float) g * inc + h;
 
-					b = (c >> 16) & 0xff;
+					b = c & 0xff;
 					n.z = (float) b * inc + h;
 
 					n.normalize();

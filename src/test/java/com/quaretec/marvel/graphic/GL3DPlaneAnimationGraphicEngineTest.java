@@ -25,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import rajawali.materials.SimpleMaterial;
 
-/** The frame animation of the touch effects and birds, driven the way the controllers drive it. */
+/**
+ * The frame animation of the touch effects and birds, driven the way the controllers drive it,
+ * and the stage's height-mapped wall.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GL3DPlaneAnimationGraphicEngineTest {
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -102,5 +105,21 @@ public class GL3DPlaneAnimationGraphicEngineTest {
 		assertEquals("[1, 2, 1, 0]", frames(flash, 4).toString());
 		assertFalse(flash.isDirty());
 		assertEquals("end", last.getName());
+	}
+
+	/** The stage's back wall: a normal map pixel that points along +x pushes its deep vertex along it. */
+	@Test
+	public void redNormalMapPixelMovesTheWallAlongX() {
+		HeightMapPlane wall = new HeightMapPlane(context, "back_wall", "height_map.png", "", 10, false, false, 2, 2, 1, 1);
+		wall.mHeightMap = Bitmap.createBitmap(new int[] { 0xFFFFFFFF }, 1, 1, Bitmap.Config.ARGB_8888);
+		wall.mNormalMap = Bitmap.createBitmap(new int[] { 0xFFFF0000 }, 1, 1, Bitmap.Config.ARGB_8888);
+		wall.recalculatePlane(2, 2, 10, 0, 1, 1);
+
+		// the normal (1, -1, -1) / sqrt 3 at a depth of -10, from x = -1
+		float shift = 10 / (float) Math.sqrt(3);
+		float[] corner = wall.getGeometry().getVertices();
+		assertEquals(-1 - shift, corner[0], 0.01f);
+		assertEquals(-1 + shift, corner[1], 0.01f);
+		assertEquals(shift, corner[2], 0.01f);
 	}
 }
